@@ -1,0 +1,252 @@
+package com.dordenor.doushang.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.syvolin.manager.CoverImageManager;
+import com.syvolin.manager.LoginUserManager;
+import com.syvolin.manager.PromoteManager;
+import com.syvolin.model.PromoteUser;
+import com.dordenor.doushang.R;
+import com.dordenor.doushang.data.AllConstanceData;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the users promoted by the logged-in user. Each row has a button that opens that user's own
+ * list in PromoteUsersSecondActivity.
+ */
+public class PromoteUsersActivity extends Activity {
+
+    private ListView listView;
+    private TextView titleTextView;
+    private ProgressBar loadingStickView;
+
+    private Button backButton;
+    private final int BEGIN_LOADING = 1;
+    private final int END_LOADING = 2;
+
+    private PromoteUserListAdapter kindAdapter = null;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_promote_users);
+        listView = (ListView) findViewById(R.id.vipUserListView);
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        titleTextView = (TextView) findViewById(R.id.detail_title);
+        loadingStickView = (ProgressBar) this
+                .findViewById(R.id.loading_stick_detail_progress);
+        backButton = (Button) findViewById(R.id.back_stick);
+
+        backButton.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                PromoteUsersActivity.this.finish();
+            }
+        });
+
+        initVipList();
+    }
+
+    /**
+     * END_LOADING carries the result of getUserPromoteList in msg.obj. It is cast unchecked to
+     * ArrayList<PromoteUser>, so the manager must return that type.
+     */
+    protected Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == END_LOADING) {
+                loadingStickView.setVisibility(View.GONE);
+                updateGridView((ArrayList<PromoteUser>) msg.obj);
+            } else if (msg.what == BEGIN_LOADING) {
+                loadingStickView.setVisibility(View.VISIBLE);
+            }
+        }
+    };
+
+    /**
+     * Builds a new adapter for every load instead of updating the previous one.
+     */
+    private void updateGridView(ArrayList<PromoteUser> kinds) {
+        kindAdapter = new PromoteUserListAdapter(PromoteUsersActivity.this, kinds);
+        listView.setAdapter(kindAdapter);
+    }
+
+    /**
+     * Requires a logged-in user, because getLogingUser() is read here without an isLogin() check.
+     * BEGIN_LOADING is sent before the blocking call, so the spinner shows for the whole request.
+     */
+    private void initVipList() {
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                Message msg = new Message();
+                msg.what = BEGIN_LOADING;
+                mHandler.sendMessage(msg);
+                Message m = new Message();
+                m.what = END_LOADING;
+                m.obj = PromoteManager.getUserPromoteList(
+                        LoginUserManager.getLogingUser().getUsername(),
+                        LoginUserManager.getLogingUser().getWebToken(), "");
+                mHandler.sendMessage(m);
+            }
+        }).start();
+    }
+
+    /**
+     * Adapter over the list handed to the constructor, which replaces the empty default. Item ids
+     * are just positions.
+     */
+    public class PromoteUserListAdapter extends BaseAdapter {
+        private Context mContext;
+        private ArrayList<PromoteUser> bsList = new ArrayList<PromoteUser>();
+        private LayoutInflater mInflater;
+
+        private int default_width = 0;
+        private int default_height = 0;
+
+        protected final CoverImageManager mExecutor = new CoverImageManager();
+
+        public PromoteUserListAdapter(Context context,
+                ArrayList<PromoteUser> bbsList) {
+            mContext = context;
+            mInflater = LayoutInflater.from(context);
+            bsList = bbsList;
+        }
+
+        @Override
+        public int getCount() {
+            return bsList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return bsList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView,
+                ViewGroup parent) {
+            KindViewHolder holder = null;
+            // Inflates once per new row and caches its views in the tag. Recycled rows take the
+            // holder back from the tag.
+            if (convertView == null) {
+                holder = new KindViewHolder();
+                convertView = mInflater.inflate(
+                        R.layout.promote_user_list_item, null);
+                holder.vip_img = (ImageView) convertView
+                        .findViewById(R.id.vip_img);
+                holder.group_id = (TextView) convertView
+                        .findViewById(R.id.group_id);
+                holder.vip_name = (TextView) convertView
+                        .findViewById(R.id.vip_nickname);
+                holder.from_time = (TextView) convertView
+                        .findViewById(R.id.from_time);
+                holder.vip_username = (TextView) convertView
+                        .findViewById(R.id.vip_username);
+                holder.secondUser = (Button) convertView
+                        .findViewById(R.id.second_user);
+                convertView.setTag(holder);
+            } else {
+                holder = (KindViewHolder) convertView.getTag();
+            }
+            final PromoteUser user = bsList.get(position);
+            // Fields are set only when a value is present, so a recycled row keeps the previous
+            // user's text for any missing field.
+            if (user != null) {
+                if (user.getUsername() != null) {
+                    holder.vip_username.setText("" + user.getUsername());
+                }
+
+                if (user.getNickname() != null && user.getNickname() != "") {
+                    holder.vip_name.setText("" + user.getNickname());
+                }
+
+                if (user.getEndTime() != null) {
+                    holder.from_time.setText(user.getFromTime());
+                }
+
+                // Group 9 shows as VIP and 7 as an ordinary user. Any other id leaves the label
+                // from the row's earlier use.
+                if (user.getGroupId() == 9) {
+                    holder.group_id.setText("VIP");
+                } else if (user.getGroupId() == 7) {
+                    holder.group_id.setText("普通用户");
+                }
+            }
+
+            if (user.getSmallImgUrl() != null) {
+                // The tag is reset on every bind, so a recycled image view carries the URL of the
+                // row now shown.
+                holder.vip_img.setTag(user.getSmallImgUrl());
+                loadThumb(mContext, bsList, position, holder.vip_img);
+            } else {
+                holder.vip_img.setBackgroundResource(R.drawable.default_img);
+            }
+
+            // A new listener is set on every bind and captures this row's user, so a recycled row
+            // opens the right user's list.
+            holder.secondUser.setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (user != null) {
+                        Intent intent = new Intent(PromoteUsersActivity.this,
+                                PromoteUsersSecondActivity.class);
+                        intent.putExtra("second_username", user.getUsername());
+                        startActivity(intent);
+                    }
+
+                }
+            });
+
+            return convertView;
+        }
+
+        /**
+         * Passes default_width and default_height, which stay 0 because nothing in this adapter
+         * changes them.
+         */
+        public void loadThumb(Context context,
+                ArrayList<PromoteUser> kindsList, int position,
+                ImageView mImageView) {
+            mExecutor.loadPromoteUserBitmap(context, AllConstanceData
+                    .getNamePath(AllConstanceData.ImageTempPathName),
+                    kindsList.get(position), mImageView, default_width,
+                    default_height);
+        }
+
+        public class KindViewHolder {
+            public ImageView vip_img;
+            public TextView group_id;
+            public TextView vip_name;
+            public TextView vip_username;
+            public TextView from_time;
+            public Button secondUser;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.syvolin.utils;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class MyCatchException extends FragmentActivity implements Thread.UncaughtExceptionHandler {
+
+
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+        }
+
+    /**
+     * Only logs the throwable at info level; nothing is rethrown and the thread is not restarted.
+     */
+    @Override
+    public void uncaughtException(Thread t,final Throwable e) {
+        Log.i("＝＝＝＝＝＝mmm=====", "uncaughtException   "+e);
+
+    }
+
+
+}
