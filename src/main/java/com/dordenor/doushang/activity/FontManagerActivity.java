@@ -206,7 +206,7 @@ public class FontManagerActivity extends PermissionActivity {
 		videoSavePathTextView.setText(getResources().getString(
 				R.string.save_video_path)
 				+ AllConstanceData
-						.getNamePath(AllConstanceData.PicturePathName));
+						.getNamePath(AllConstanceData.VideoPathName));
 
 		backButton = (Button) findViewById(R.id.back_font);
 		exitLoginButton = (Button) findViewById(R.id.exit_login_setting);

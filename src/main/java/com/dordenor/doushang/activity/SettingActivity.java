@@ -55,10 +55,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		mFontTypefaceTextView.setText(getResources().getString(R.string.font_path)
 				+ AllConstanceData.getNamePath(AllConstanceData.FontTypeFacePathName));
 		
-		// A relative File resolves against the process working directory. convert recognises this
-		// entry only by the absolute path "/Default", so that match holds while the working
-		// directory is the root.
-		File defautFontFile= new File("Default");
+		// convert recognises this entry by the absolute path "/Default".
+		File defautFontFile= new File("/Default");
 		// The Default entry goes first, so position 0 always selects it.
 		mFontTypefaceList.add(0,defautFontFile);
 		// App font folder entries come before system fonts. A font present in both folders appears

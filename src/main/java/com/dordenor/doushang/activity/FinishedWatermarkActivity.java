@@ -1,0 +1,117 @@
+package com.dordenor.doushang.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.dordenor.doushang.R;
+import com.dordenor.doushang.adapter.FinishedWatermarkAdapter;
+import com.dordenor.doushang.data.AllConstanceData;
+import com.dordenor.doushang.utils.L;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 我的作品：保存目录里加好水印的图片和视频。点选后可分享或删除，长按打开。
+ */
+public class FinishedWatermarkActivity extends Activity implements View.OnClickListener,
+		FinishedWatermarkAdapter.SelectInterface {
+	private TextView mTitleTextView;
+	private GridView mGridView;
+	private FinishedWatermarkAdapter mAdapter;
+	private final List<File> mFiles = new ArrayList<File>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_finished_watermark);
+		L.title_black(this);
+		mTitleTextView = (TextView) findViewById(R.id.finished_title);
+		mGridView = (GridView) findViewById(R.id.finished_grid);
+		findViewById(R.id.finished_back).setOnClickListener(this);
+		findViewById(R.id.finished_share).setOnClickListener(this);
+		findViewById(R.id.finished_delete).setOnClickListener(this);
+		loadWorks();
+	}
+
+	private void loadWorks() {
+		mFiles.clear();
+		File[] files = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName)).listFiles();
+		if (files != null) {
+			Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+			for (File file : files) {
+				String name = file.getName().toLowerCase();
+				if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".gif")
+						|| name.endsWith(".mp4"))) {
+					mFiles.add(file);
+				}
+			}
+		}
+		mAdapter = new FinishedWatermarkAdapter(this, mFiles, R.layout.grid_item_finished);
+		mAdapter.setSelectInterface(this);
+		mGridView.setAdapter(mAdapter);
+		mTitleTextView.setText(getString(R.string.done_name) + "(" + mFiles.size() + ")");
+	}
+
+	private Uri uriOf(File file) {
+		return FileProvider.getUriForFile(this, "com.dordenor.doushang.fileprovider", file);
+	}
+
+	private static String typeOf(File file) {
+		return file.getName().toLowerCase().endsWith(".mp4") ? "video/*" : "image/*";
+	}
+
+	@Override
+	public void selectItem(List<File> selectedFiles) {
+		mTitleTextView.setText(getString(R.string.done_name) + "(" + selectedFiles.size() + "/" + mFiles.size() + ")");
+	}
+
+	@Override
+	public void onLongClickItem(File fileItem) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(uriOf(fileItem), typeOf(fileItem));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		startActivity(Intent.createChooser(intent, getString(R.string.done_name)));
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.finished_back) {
+			finish();
+			return;
+		}
+		List<File> selected = mAdapter.getSelectImgsList();
+		if (selected.isEmpty()) {
+			Toast.makeText(this, "请先点选作品", Toast.LENGTH_SHORT).show();
+		} else if (id == R.id.finished_share) {
+			ArrayList<Uri> uris = new ArrayList<Uri>();
+			for (File file : selected) {
+				uris.add(uriOf(file));
+			}
+			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+			intent.setType(typeOf(selected.get(0)));
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			startActivity(Intent.createChooser(intent, getString(R.string.share_name)));
+		} else if (id == R.id.finished_delete) {
+			for (File file : selected) {
+				file.delete();
+				// 视频的缩略图与视频同名、无扩展名
+				new File(file.getParent(), file.getName().replaceFirst("\\.mp4$", "")).delete();
+			}
+			Toast.makeText(this, R.string.delete_success, Toast.LENGTH_SHORT).show();
+			loadWorks();
+		}
+	}
+}

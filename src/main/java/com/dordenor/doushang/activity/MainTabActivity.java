@@ -1,0 +1,130 @@
+package com.dordenor.doushang.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.dordenor.doushang.R;
+import com.dordenor.doushang.ui.view.ShowMainPager;
+import com.dordenor.doushang.utils.L;
+import com.dordenor.doushang.utils.MyConfig;
+
+/**
+ * 主界面：ShowMainPager 的首页、拍摄、我的三页，底部三个按钮切换；在拍摄页再按拍摄按钮即拍照或开始/结束录像。
+ */
+public class MainTabActivity extends Activity {
+	private ShowMainPager mMainPager;
+	private boolean mRecording = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main_tab);
+		L.title_black(this);
+		mMainPager = (ShowMainPager) findViewById(R.id.main_pager);
+		mMainPager.setMainActivity(this);
+		mMainPager.setMainListener(new MainListener());
+		mMainPager.setOffscreenPageLimit(ShowMainPager.VIEW_COUNT - 1);
+		mMainPager.setAdapter(mMainPager.new ViewPagerAdapter(this, null));
+		mMainPager.setCurrentItem(ShowMainPager.IS_HOME);
+		MainListener tabListener = new MainListener();
+		findViewById(R.id.tab_home).setOnClickListener(tabListener);
+		findViewById(R.id.tab_camera).setOnClickListener(tabListener);
+		findViewById(R.id.tab_me).setOnClickListener(tabListener);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMainPager.initLoginHomeView();
+		mMainPager.initLoginMeView();
+		if (mMainPager.getCurrentItem() == ShowMainPager.IS_CAMERA) {
+			mMainPager.cameraOnResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMainPager.cameraOnPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMainPager.cameraOnRelease();
+		super.onDestroy();
+	}
+
+	private void showPage(int page) {
+		if (mMainPager.getCurrentItem() == ShowMainPager.IS_CAMERA && page != ShowMainPager.IS_CAMERA) {
+			mMainPager.cameraOnPause();
+		}
+		mMainPager.setCurrentItem(page);
+		if (page == ShowMainPager.IS_HOME) {
+			mMainPager.initLoginHomeView();
+		} else if (page == ShowMainPager.IS_ME) {
+			mMainPager.initLoginMeView();
+		} else {
+			mMainPager.cameraOnResume();
+		}
+	}
+
+	private void shoot() {
+		if (!MyConfig.getIsCameraPicture(this)) {
+			mMainPager.takePhoto();
+		} else if (mRecording) {
+			mRecording = false;
+			mMainPager.stopVideo();
+		} else {
+			mRecording = true;
+			mMainPager.takeVideo();
+		}
+	}
+
+	/** 首页各项和底部按钮的点击：打开做这件事的界面。 */
+	public class MainListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			Class<?> target = null;
+			if (id == R.id.tab_home) {
+				showPage(ShowMainPager.IS_HOME);
+			} else if (id == R.id.tab_me) {
+				showPage(ShowMainPager.IS_ME);
+			} else if (id == R.id.tab_camera) {
+				if (mMainPager.getCurrentItem() == ShowMainPager.IS_CAMERA) {
+					shoot();
+				} else {
+					showPage(ShowMainPager.IS_CAMERA);
+				}
+			} else if (id == R.id.video_watermark_layout || id == R.id.picture_water_layout) {
+				target = ImgMainActivity.class;
+			} else if (id == R.id.video_repaint_layout) {
+				target = MainRepaintVideoActivity.class;
+			} else if (id == R.id.video_crop_layout) {
+				target = CropVideoActivity.class;
+			} else if (id == R.id.picture_combine_layout) {
+				target = PintuActivity.class;
+			} else if (id == R.id.picture_crop_layout) {
+				target = InpaintActivity.class;
+			} else if (id == R.id.picture_search_layout) {
+				target = DouyinMainActivity.class;
+			} else if (id == R.id.other_works_layout) {
+				target = FinishedWatermarkActivity.class;
+			} else if (id == R.id.other_teach_layout || id == R.id.add_tech || id == R.id.repaint_tech
+					|| id == R.id.crop_tech || id == R.id.hot_tech) {
+				target = TeachUseActivity.class;
+			} else if (id == R.id.other_recommend_layout) {
+				target = YinQuanActivity.class;
+			} else if (id == R.id.other_xiaodian) {
+				target = AboutAppActivity.class;
+			} else if (id == R.id.home_user_level_img) {
+				target = BuyVipActivity.class;
+			}
+			if (target != null) {
+				startActivity(new Intent(MainTabActivity.this, target));
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.dordenor.doushang.utils;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+/** Conversions between Bitmap and Drawable. */
+public class DrawableBitmapUtils {
+	public static Drawable bitmapToDrawable(Resources res, Bitmap bitmap) {
+		return new BitmapDrawable(res, bitmap);
+	}
+
+	/** The drawable's own bitmap, or the drawable drawn at its intrinsic size into a new ARGB bitmap. */
+	public static Bitmap drawableToBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int w = Math.max(1, drawable.getIntrinsicWidth());
+		int h = Math.max(1, drawable.getIntrinsicHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+}
