@@ -97,7 +97,7 @@ public static boolean checkWebTokenValid(Context mContext,String username,String
 public static void updateUserRules(final Context mContext){
 	new Thread(new Runnable() {
 		public void run() {
-			if(WeixinUser.Instance()!=null){
+			if(WeixinUser.Instance().getWebToken()!=null){
 				//更新用户组信息
 				String result=LoginUserManager.updateUserGroupRules(
 						WeixinUser.Instance().getUsername(),
@@ -107,7 +107,7 @@ public static void updateUserRules(final Context mContext){
 				//持久化可保存的信息
 				MyPreferenceUtil.setWeixinUserLocal(mContext, WeixinUser.Instance().toString());
 			}else{
-				if(SYWUser.Instance()!=null){
+				if(SYWUser.Instance().getWebToken()!=null){
 					String result=LoginUserManager.updateUserGroupRules(SYWUser.Instance().getUsername(), 
 							SYWUser.Instance().getWebToken());
 					LoginUserManager.updateInfoNow(SYWUser.Instance(), result);
@@ -223,7 +223,7 @@ public static boolean isUserValid(WeixinUser mWeixinUser){
 		return false;
 	}else{
 		//如果返回为true，则access_token失效了
-		if(!MyWeixinHtppUtil.isAccessTokenIsInvalid(mWeixinUser.getAccess_token(),mWeixinUser.getOpenid())){
+		if(MyWeixinHtppUtil.isAccessTokenIsInvalid(mWeixinUser.getAccess_token(),mWeixinUser.getOpenid())){
 			//查看refreshToken的时效,如果仍有过期，则需要重新获取
 			return MyWeixinHtppUtil.isRefreshAccessToken(mWeixinUser.getOpenid(),mWeixinUser.getRefresh_token());
 		}else{

@@ -1,6 +1,6 @@
 package com.syvolin.model;
 
-import com.syvolin.myutils.MD5Config;
+import com.syvolin.utils.MD5Config;
 
 import java.io.File;
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import com.syvolin.http.L;
-import com.syvolin.http.MyHttpHelper;
+import com.syvolin.utils.L;
+import com.syvolin.https.MyHttpHelper;
 import com.syvolin.myutils.DocumentLocalSaveUtil;
 
 import java.io.File;

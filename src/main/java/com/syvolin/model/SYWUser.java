@@ -186,12 +186,13 @@ public class SYWUser {
 
     @Override
     public String toString(){
-        // Includes username, email, mobile, group, both times, rules and web_token, but not
-        // password, agent_tag or mt_id.
+        // Includes username, email, mobile, group, both times, rules, web_token, mt_id and
+        // agent_tag, but not password.
         return "{username:\""+this.username+"\",email:\""+this.email+"\""
                 +",mobile:\""+this.mobile+"\",group_id:\""+this.group_id+"\""
                 +",from_time:\""+this.from_time+"\",end_time:\""+this.end_time+"\""
-                +",rules:\""+this.rules+"\",web_token:\""+this.web_token+"\"}";
+                +",rules:\""+this.rules+"\",web_token:\""+this.web_token+"\""
+                +",mt_id:\""+this.mt_id+"\",agent_tag:\""+this.agent_tag+"\"}";
     }
 
 }

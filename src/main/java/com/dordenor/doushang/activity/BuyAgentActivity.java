@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.syvolin.goods.Goods;
 import com.syvolin.goods.GoodsVip;
-import com.syvolin.http.MyHttpHelper;
+import com.syvolin.https.MyHttpHelper;
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.manager.PostUnpayOrderManager;
 import com.syvolin.model.SYWUser;

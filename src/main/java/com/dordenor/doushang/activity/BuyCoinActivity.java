@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.syvolin.goods.Goods;
 import com.syvolin.goods.GoodsCoin;
-import com.syvolin.http.MyHttpHelper;
+import com.syvolin.https.MyHttpHelper;
 import com.syvolin.manager.PostUnpayOrderManager;
 import com.syvolin.model.SYWUser;
 import com.syvolin.model.WeixinUser;
@@ -151,7 +151,7 @@ public class BuyCoinActivity extends Activity implements WXPayEntryActivity.PayF
                 public void run() {
                     // A WeChat login takes precedence over an SYW login when both are present.
                     // With neither present, nothing is sent.
-                    if (WeixinUser.Instance()!=null) {
+                    if (WeixinUser.Instance().getWebToken()!=null) {
                         PostUnpayOrderManager.cancelPayOrder(currentOrderId, WeixinUser.Instance().getWebToken());
                     }else if (SYWUser.Instance()!=null) {
                         PostUnpayOrderManager.cancelPayOrder(currentOrderId, SYWUser.Instance().getWebToken());

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alipay.sdk.app.PayTask;
 import com.syvolin.goods.Goods;
 import com.syvolin.goods.GoodsVip;
-import com.syvolin.http.MyHttpHelper;
+import com.syvolin.https.MyHttpHelper;
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.manager.PostUnpayOrderManager;
 import com.syvolin.model.SYWUser;
@@ -87,8 +87,8 @@ public class BuyVipActivity extends AppCompatActivity implements WXPayEntryActiv
 
     private Button returnBuyButton;
     /**
-     * Index into the filtered goodsVipsList, not into the server array. The default of 2 assumes
-     * at least three goods remain after filtering.
+     * Index into the filtered goodsVipsList, not into the server array. showVipGoods keeps it
+     * inside the list.
      */
     private int SELECTED_INDEX = 2;//默认选中
     private Dialog pay_method_dialog = null;
@@ -198,7 +198,7 @@ public class BuyVipActivity extends AppCompatActivity implements WXPayEntryActiv
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if(WeixinUser.Instance() != null)
+                    if(WeixinUser.Instance().getWebToken() != null)
                         PostUnpayOrderManager.cancelPayOrder(currentOrderId, WeixinUser.Instance().getWebToken());
                     else if(SYWUser.Instance() != null)
                         PostUnpayOrderManager.cancelPayOrder(currentOrderId, SYWUser.Instance().getWebToken());
@@ -213,6 +213,7 @@ public class BuyVipActivity extends AppCompatActivity implements WXPayEntryActiv
      */
     private void showVipGoods(){
         if (goodsVipsList.size() > 0) {
+            SELECTED_INDEX = Math.min(SELECTED_INDEX, goodsVipsList.size() - 1);
             vipGoodGridViewAdapter = new VipGoodGridViewAdapter(this, goodsVipsList);
             vipGoodGridView.setAdapter(vipGoodGridViewAdapter);
             // Restores the highlight for the current SELECTED_INDEX, so it matches what the buy

@@ -291,9 +291,11 @@ public class CameraActivity extends MyCatchException implements View.OnClickList
             Bitmap mSrcBitmap = BitmapFactory.decodeFile(MyConfig.getDefaultWatermarkPath(CameraActivity.this));
             // Keeps the source aspect ratio at the stored watermark height. For example, a 400x200
             // source with height 100 gives a 200x100 thumbnail.
+            if (mSrcBitmap != null) {
             double scale = (double)mSrcBitmap.getWidth() / (double)mSrcBitmap.getHeight();
             mWatermarkBitmap = ImageUtil.getTransparentBitmap(ThumbnailUtils.extractThumbnail(mSrcBitmap, (int)(MyConfig.getImgWatermarkHeight() * scale), MyConfig.getImgWatermarkHeight()),
                     MyConfig.getDefaultWatermarkAlpha(this));
+            }
         }else if(MyConfig.getDefaultWatermarkWatermarkType(CameraActivity.this) == MyConfig.WATERMARK_TYPE_TEMPLATE){
             mWatermarkBitmap = ImageUtil.getTransparentBitmap(BitmapFactory.decodeFile(MyConfig.getDefaultWatermarkPath(CameraActivity.this)),
                     MyConfig.getDefaultWatermarkAlpha(this));

@@ -43,6 +43,8 @@ import com.dordenor.doushang.utils.MyConfig;
 import com.dordenor.doushang.utils.SharedPreferencesUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -360,7 +362,7 @@ public class CameraVideoActivity extends BaseCGEActivity {
 					String path = AllConstanceData.getNamePath(AllConstanceData.VideoPathName) 
 							+ File.separator + FileUtils.generateFileName(FileUtils.PREFIX_VIDEO, "jpg");
 					// The path is stored before saveBitmap runs.
-					SharedPreferencesUtils.setDefaultCurrentCameraPhotoPath(
+					SharedPreferencesUtils.setDefaultCurrentCameraVideoPath(
 							CameraVideoActivity.this, path);
 					
 					ImageUtil.saveBitmap(bmp, path);
@@ -786,13 +788,14 @@ public class CameraVideoActivity extends BaseCGEActivity {
 		recordFilename = FileUtil.getPath(this)
 				+ File.separator + shortFileName;
 
-		// isValid blocks a second call until the end-recording callback reopens it. If nothing is
-		// recording, the gate reopens at once and the call returns.
+		// isValid blocks a second call until the start or end callback reopens it. If nothing is
+		// recording, a thumbnail shot is taken and a recording starts.
 		if (!isValid)
 			return;
 		isValid = false;
 		if (!mCameraView.isRecording()) {
-			isValid = true;
+			mCameraView.takeShot(new VideoSnapshotCallback(this), false);
+			mCameraView.startRecording(recordFilename, new RecordStartCallback(this));
 			return;
 		}
 
@@ -804,6 +807,23 @@ public class CameraVideoActivity extends BaseCGEActivity {
 				mHandler.sendEmptyMessage(0);
 			}
 		});
+	}
+
+	// 保存缩略图到本地
+	String saveCurrentBitmap(Bitmap bitmap, String path) {
+		if (bitmap == null) {
+			return "";
+		}
+		new File(path).getParentFile().mkdirs();
+		try {
+			FileOutputStream fos = new FileOutputStream(path);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
+		}
+		return path;
 	}
 
 	/**
@@ -827,7 +847,8 @@ public class CameraVideoActivity extends BaseCGEActivity {
 				return;
 			isValid = false;
 			if (!mCameraView.isRecording()) {
-				isValid = true;
+				mCameraView.takeShot(new RecordSnapshotCallback(CameraVideoActivity.this), false);
+				mCameraView.startRecording(recordFilename, new RecordListenerStartCallback(CameraVideoActivity.this, this));
 				return;
 			}
 

@@ -33,7 +33,6 @@ import com.mc.ink.mcmusicplayer.loader.SongLoader;
 import com.mc.ink.mcmusicplayer.service.PlayerService;
 import com.mc.ink.mcmusicplayer.util.LogUtil;
 import com.mc.ink.mcmusicplayer.util.TimeUtil;
-import com.welvevia.kuaiqu.ad.MyConfig;
 import com.welvevia.kuaiqu.crop.util.FileUtils;
 import com.welvevia.kuaiqu.ui.FinishDealActivity;
 import com.welvevia.kuaiqu.utils.ImageUtils;
@@ -42,9 +41,10 @@ import com.welvevia.kuaiqu.utils.L;
 import com.welvevia.kuaiqu.utils.UriUtil;
 import com.welvevia.kuaiqu.view.AppQuitDialog;
 import com.welvevia.kuaiqu.view.DividerItemDecoration;
-import com.welvevia.kuaiqu.view.RangeSeekBar;
+import com.dordenor.doushang.ui.view.RangeSeekBar;
 import com.dordenor.doushang.R;
 import com.dordenor.doushang.data.AllConstanceData;
+import com.dordenor.doushang.utils.MyConfig;
 
 import java.io.File;
 import java.util.List;
@@ -213,7 +213,7 @@ public class CropAudioActivity extends AppCompatActivity  {
                 public void onClick(View v) {
                     // With a source path set, play toggles that path; otherwise the service
                     // toggles its own play status.
-                    if (mCurrentMusicName != "" && mCurrentMusicName != null) {
+                    if (mCurrentMusicName != null && !mCurrentMusicName.equals("")) {
                         LogUtil.i(Tag, "用户点击播放歌曲");
                         playerService.playOrPauseLocalPathMusic();
                     } else {
@@ -293,6 +293,8 @@ public class CropAudioActivity extends AppCompatActivity  {
                     // The range bar works in units of DIV_NUMBER of the service's duration: a
                     // duration of 215000 gives 2150.
                     mAudioRangeSeekBar.setCurrentVideoDuration((int) (mCurrentAudioMillis / DIV_NUMBER));
+                    MyConfig.setCurrentAudioMin(CropAudioActivity.this, 0);
+                    MyConfig.setCurrentAudioMax(CropAudioActivity.this, total);
                     // Max is the track duration, so progress and seekTo use the same unit as the
                     // position reports from the service.
                     seekBar.setMax(total);
@@ -331,7 +333,7 @@ public class CropAudioActivity extends AppCompatActivity  {
         cropAudioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mCurrentMusicName != "" && mCurrentMusicName != null){
+                if(mCurrentMusicName != null && !mCurrentMusicName.equals("")){
                     int currentSaveCount = 0;
                     // Below the limit, each crop proceeds and raises the stored count. Past it, a
                     // crop runs only once the comment flag is set; otherwise the comment dialog is
@@ -522,6 +524,17 @@ public class CropAudioActivity extends AppCompatActivity  {
         // mCurrentAudioMillis is still 0 here, so the range bar starts with zero length until the
         // service reports a duration.
         mAudioRangeSeekBar.setCurrentVideoDuration((int) (mCurrentAudioMillis / DIV_NUMBER));
+        mAudioRangeSeekBar.setOnRangeChangeListener(new RangeSeekBar.OnRangeChangeListener() {
+            @Override
+            public void onRangeChange(double leftValue, double rightValue) {
+                // 百分比换算为毫秒
+                int min = (int) (Math.min(leftValue, rightValue) * mCurrentAudioMillis / 100);
+                int max = (int) (Math.max(leftValue, rightValue) * mCurrentAudioMillis / 100);
+                MyConfig.setCurrentAudioMin(CropAudioActivity.this, min);
+                MyConfig.setCurrentAudioMax(CropAudioActivity.this, max);
+                mCurrentAudioCropTextView.setText("裁剪保留从第" + min / 1000.0 + "秒到第" + max / 1000.0 + "秒");
+            }
+        });
 
     }
 
@@ -540,9 +553,9 @@ public class CropAudioActivity extends AppCompatActivity  {
 
     private String getFormatAudioTime(int mills) {
         int minute = mills / 60 / 1000;
-        int hour = minute / 60 / 1000;
+        int hour = minute / 60;
 
-        int second = mills % 60;
+        int second = mills / 1000 % 60;
         minute %= 60;
         return String.format("%02d:%02d:%02d", hour, minute, second);
     }

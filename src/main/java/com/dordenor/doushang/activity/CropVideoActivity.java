@@ -40,7 +40,7 @@ import com.welvevia.kuaiqu.utils.KuaiquConfig;
 import com.welvevia.kuaiqu.view.AbstractDrawView;
 import com.welvevia.kuaiqu.view.CoverPaintDrawView;
 import com.welvevia.kuaiqu.view.MyVideoView;
-import com.welvevia.kuaiqu.view.RangeSeekBar;
+import com.dordenor.doushang.ui.view.RangeSeekBar;
 import com.welvevia.kuaiqu.view.drawtool.DrawTool;
 import com.welvevia.kuaiqu.view.drawtool.DrawToolFactory;
 import com.dordenor.doushang.R;
@@ -180,9 +180,8 @@ public class CropVideoActivity extends Activity {
                 //当前处理进度的百分比
                 int current = FFmpegCmd.nativeGetCurrTime();
                 // Multiplying before dividing keeps integer precision. For example, 30000 against
-                // a 60000 ms duration gives 50. The duration is divided by before the check below
-                // looks at it.
-                current = current * 100 / mVideoView.getDuration();
+                // a 60000 ms duration gives 50. An unknown duration (0) gives 0.
+                current = mVideoView.getDuration() > 0 ? current * 100 / mVideoView.getDuration() : 0;
 
                 // Between 0 and 100 the percentage is shown and refreshed every second. Otherwise
                 // it polls every 100 ms without updating the text. The loop only stops when
@@ -1015,12 +1014,14 @@ public class CropVideoActivity extends Activity {
         int size = list.size();
         if (size == 1) {
 
-            // The crop box is measured from startX/startY to endX/endY as drawn, scaled to video
-            // pixels. The left and top edges are kept at least at 1.
-            int x = Max((int) (list.get(0).startX * scaleW), 1);
-            int y = Max((int) (list.get(0).startY * scaleH), 1);
-            int w = (int) ((list.get(0).endX - list.get(0).startX) * scaleW);
-            int h = (int) ((list.get(0).endY - list.get(0).startY) * scaleH);
+            // The crop box is ordered by getRealRect, so it may be drawn in any direction, then
+            // scaled to video pixels. The left and top edges are kept at least at 1.
+            Rect rect = getRealRect((int) list.get(0).startX, (int) list.get(0).startY,
+                    (int) list.get(0).endX, (int) list.get(0).endY);
+            int x = Max((int) (rect.x * scaleW), 1);
+            int y = Max((int) (rect.y * scaleH), 1);
+            int w = (int) (rect.width * scaleW);
+            int h = (int) (rect.height * scaleH);
 
             if (x + w >= mVideoView.getVideoWidth()) {
                 w = mVideoView.getVideoWidth() - x - 1;
@@ -1030,6 +1031,9 @@ public class CropVideoActivity extends Activity {
                 h = mVideoView.getVideoHeight() - y - 1;
             }
 
+            // libx264 with yuv420p needs an even width and height.
+            w -= w % 2;
+            h -= h % 2;
             // ffmpeg's crop filter takes width:height:x:y in that order.
             sb.append("crop=" + w + ":" + h + ":" + x + ":" + y);
 
@@ -1198,7 +1202,7 @@ public class CropVideoActivity extends Activity {
                     if (data != null) {
                         String filePath = data.getStringExtra(KEY_PATH);
 
-                        if (mCurrentVideoPath == filePath) {
+                        if (TextUtils.equals(mCurrentVideoPath, filePath)) {
                             mPlayPauseBtn.setBackgroundResource(R.drawable.play_red);
                         } else {
                             if (!TextUtils.isEmpty(filePath)) {
@@ -1222,7 +1226,7 @@ public class CropVideoActivity extends Activity {
 
                             String path = item.getPathOrigin(this);
 
-                            if (mCurrentVideoPath == path) {
+                            if (TextUtils.equals(mCurrentVideoPath, path)) {
                                 mPlayPauseBtn.setBackgroundResource(R.drawable.play_red);
                             } else {
                                 if (!TextUtils.isEmpty(path)) {
@@ -1268,7 +1272,7 @@ public class CropVideoActivity extends Activity {
                 AbstractDrawView.POSITION.CENTER_CENTER);
 
         //设置画框工具
-        coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(CropVideoActivity.this, 8));
+        coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(CropVideoActivity.this, DrawToolFactory.RECT_STYLE));
         coverPaintView.setDrawToolAlpha(80);
 
         if (addDefaultCoverPaint) {
@@ -1328,7 +1332,7 @@ public class CropVideoActivity extends Activity {
                         AbstractDrawView.POSITION.CENTER_CENTER);
 
                 //设置画框工具
-                coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(CropVideoActivity.this, 8));
+                coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(CropVideoActivity.this, DrawToolFactory.RECT_STYLE));
                 coverPaintView.setDrawToolAlpha(80);
             }
             firstTimeTag = false;

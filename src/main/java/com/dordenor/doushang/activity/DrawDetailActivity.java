@@ -86,10 +86,10 @@ public class DrawDetailActivity extends Activity {
 
     /**
      * The request runs off the main thread, and both states are posted to mHandler because views
-     * may only be changed on the main thread. A logged-in user is assumed, since getLogingUser()
-     * is used directly.
+     * may only be changed on the main thread. Without a logged-in user nothing is fetched.
      */
     private void initVipList() {
+        if (!LoginUserManager.isLogin()) { loadingStickView.setVisibility(View.GONE); return; }
         new Thread(new Runnable() {
             @Override
             public void run() {

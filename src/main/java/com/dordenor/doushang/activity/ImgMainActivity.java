@@ -83,7 +83,7 @@ import java.util.Random;
 import pl.droidsonroids.gif.AnimatedGifEncoder;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.GifWatermarkImageView;
+import pl.droidsonroids.gif.DrawableWatermarkImageView;
 
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.activities.MediaPickerActivity;
@@ -95,7 +95,7 @@ public class ImgMainActivity extends Activity
 	private Button mButtonImage;//返回
 	private ImageView mOriginalPictureButton;
 	private ImageButton mWatermarkButton;//水印
-	private GifWatermarkImageView mWaterMarkImageView;
+	private DrawableWatermarkImageView mWaterMarkImageView;
 
 	private VideoWatermarkImageView mWaterMarkVideoView;
 	private RelativeLayout mWaterMarkRelativeLayout;
@@ -1193,7 +1193,7 @@ public class ImgMainActivity extends Activity
 		mButtonImage = (Button) this.findViewById(R.id.btn_load_img);
 		mOriginalPictureButton = (ImageView) this.findViewById(R.id.img_xiangce);
 		mWatermarkButton = (ImageButton) this.findViewById(R.id.img_shuiyin);
-		mWaterMarkImageView = (GifWatermarkImageView) this.findViewById(R.id.iv_watermark);
+		mWaterMarkImageView = (DrawableWatermarkImageView) this.findViewById(R.id.iv_watermark);
 
 		mWaterMarkVideoView = (VideoWatermarkImageView) this.findViewById(R.id.video_watermark);
 		mWaterMarkVideoControl = (Button)this.findViewById(R.id.video_watermark_control);

@@ -20,6 +20,7 @@ import com.syvolin.manager.RulesAccessManager;
 import com.syvolin.utils.SecurityUtil;
 import com.welvevia.kuaiqu.utils.KuaiquConfig;
 import com.welvevia.kuaiqu.utils.L;
+import com.welvevia.kuaiqu.utils.UriUtil;
 import com.welvevia.kuaiqu.view.AbstractDrawView;
 import com.welvevia.kuaiqu.view.AppQuitDialog;
 import com.welvevia.kuaiqu.view.PaintMatMaskDrawView;
@@ -262,8 +263,8 @@ public class InpaintActivity extends MyCatchException {
 	private void initData() {
 		if (getIntent() != null) {
 			if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-				// The encoded path keeps any percent-escapes from the URI.
-				picturePath = getIntent().getData().getEncodedPath();
+				// file:// gives its decoded path; content:// is resolved to a readable file.
+				picturePath = UriUtil.getFilePathByUri(this, getIntent().getData());
 			} else {
 				Bundle bundle = getIntent().getBundleExtra("All");
 				if (bundle != null) {
@@ -335,7 +336,7 @@ public class InpaintActivity extends MyCatchException {
 			// Only result code 1 with a non-null image_path replaces the background. The image is
 			// scaled and centred.
 			if (requestCode == LOAD_FROM_GALLERY && resultCode == 1) {
-				String picturePath = data.getStringExtra("image_path");
+				picturePath = data.getStringExtra("image_path");
 				if (picturePath != null) {
 					mPaintMatMaskDrawView.setBackgroundBitmap(
 							BitmapFactory.decodeFile(picturePath),

@@ -119,7 +119,7 @@ public class LoginUserActivity extends AppCompatActivity implements WXEntryActiv
 		private void systemUserRegister(SYWUser user) {
 			String result =  LoginUserManager.sysRegister(user);
 			L.l("===============result:"+result);
-			if (result!="") {
+			if (result!=null && result.length()>0) {
 				try {
 					JSONObject obj = new JSONObject(result);
 					int code = obj.getInt("status");

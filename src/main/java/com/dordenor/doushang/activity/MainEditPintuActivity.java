@@ -8,11 +8,10 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.syvolin.imageedit.activity.MainEditImageActivity;
-import com.syvolin.imageedit.activity.MainPuzzleActivity;
 import com.syvolin.imageedit.activity.MainStylizeTensorActivity;
 import com.syvolin.imageedit.activity.MainSwitchActivity;
 import com.syvolin.imageedit.utils.L;
+import com.welvevia.kuaiqu.ui.CropMainActivity;
 import com.dordenor.doushang.R;
 
 public class MainEditPintuActivity extends AppCompatActivity {
@@ -53,7 +52,7 @@ public class MainEditPintuActivity extends AppCompatActivity {
 	private final class EditImageClick implements OnClickListener {
 		public void onClick(View v) {
 			startActivity(new Intent(MainEditPintuActivity.this,
-					MainEditImageActivity.class));
+					CropMainActivity.class));
 		}
 	}
 
@@ -67,7 +66,7 @@ public class MainEditPintuActivity extends AppCompatActivity {
 	private final class PuzzleImageClick implements OnClickListener {
 		public void onClick(View v) {
 			startActivity(new Intent(MainEditPintuActivity.this,
-					MainPuzzleActivity.class));
+					PintuActivity.class));
 		}
 	}
 

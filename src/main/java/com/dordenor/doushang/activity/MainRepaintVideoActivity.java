@@ -36,14 +36,14 @@ import com.ffmpegcmd.FFmpegCmd;
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.manager.RulesAccessManager;
 import com.syvolin.utils.SecurityUtil;
-import com.welvevia.kuaiqu.ad.MyConfig;
+import com.dordenor.doushang.utils.MyConfig;
 import com.welvevia.kuaiqu.crop.util.FileUtils;
 import com.welvevia.kuaiqu.model.Rect;
 import com.welvevia.kuaiqu.utils.KuaiquConfig;
 import com.welvevia.kuaiqu.view.AbstractDrawView;
 import com.welvevia.kuaiqu.view.CoverPaintDrawView;
 import com.welvevia.kuaiqu.view.MyVideoView;
-import com.welvevia.kuaiqu.view.RangeSeekBar;
+import com.dordenor.doushang.ui.view.RangeSeekBar;
 import com.welvevia.kuaiqu.view.SwitchButton;
 import com.welvevia.kuaiqu.view.drawtool.DrawTool;
 import com.welvevia.kuaiqu.view.drawtool.DrawToolFactory;
@@ -144,7 +144,7 @@ public class MainRepaintVideoActivity extends Activity {
                 // polling loop.
                 removeMessages(MSG_UPDATE);
                 // Percentage of the clip duration: a native value of half the duration gives 50.
-                int progress = FFmpegCmd.nativeGetCurrTime() * 100 / mVideoView.getDuration() ;
+                int progress = mVideoView.getDuration() > 0 ? FFmpegCmd.nativeGetCurrTime() * 100 / mVideoView.getDuration() : 0;
                 // Polling stops for good at 100% or when the duration is not positive; only a new
                 // MSG_UPDATE restarts it.
                 if (progress < 100 && mVideoView.getDuration() > 0) {
@@ -359,9 +359,9 @@ public class MainRepaintVideoActivity extends Activity {
                         // "-vcodec" placed before "-i" applies to decoding the input, so the
                         // hardware decoder reads the source. format=yuv420p converts its output
                         // before the delogo filters.
-                        commands = new String[]{"ffmpeg", "-vcodec", hardwareDecoder, "-y", "-i", newPath, "-b:v", getVideoBitRate(path), "-vf", "format=pix_fmts=yuv420p," + repaintStr, "-y", resultPath};
+                        commands = new String[]{"ffmpeg", "-vcodec", hardwareDecoder, "-y", "-i", newPath, "-b:v", getVideoBitRate(newPath), "-vf", "format=pix_fmts=yuv420p," + repaintStr, "-y", resultPath};
                     } else {
-                        commands = new String[]{"ffmpeg", "-y", "-i", newPath, "-b:v", getVideoBitRate(path), "-vf", repaintStr, "-vcodec", "libx264", "-y", resultPath};
+                        commands = new String[]{"ffmpeg", "-y", "-i", newPath, "-b:v", getVideoBitRate(newPath), "-vf", repaintStr, "-vcodec", "libx264", "-y", resultPath};
                     }
                 } else {
                     int min = MyConfig.getCurrentVideoMin(MainRepaintVideoActivity.this);
@@ -370,7 +370,7 @@ public class MainRepaintVideoActivity extends Activity {
                     String maxTime = getFormatVideoTime(max);
                     // Audio is copied unchanged. -ss/-to take HH:MM:SS built from whole seconds:
                     // min 5 and max 75 give "00:00:05" to "00:01:15".
-                    commands = new String[]{"ffmpeg", "-y", "-i", newPath, "-b:v", getVideoBitRate(path), "-vcodec", "libx264", "-acodec", "copy", "-ss", minTime, "-to", maxTime, "-vf", "format=pix_fmts=yuv420p", targetPath};
+                    commands = new String[]{"ffmpeg", "-y", "-i", newPath, "-b:v", getVideoBitRate(newPath), "-vcodec", "libx264", "-acodec", "copy", "-ss", minTime, "-to", maxTime, "-vf", "format=pix_fmts=yuv420p", targetPath};
                 }
 
                 // The dialog is shown before polling starts. Both go through handlers because this
@@ -959,7 +959,7 @@ public class MainRepaintVideoActivity extends Activity {
                 L.l("=====from video======");
                 if (data != null) {
                     String loadFilePath = data.getStringExtra(KEY_PATH);
-                    if (mCurrentVideoPath == loadFilePath) {
+                    if (TextUtils.equals(mCurrentVideoPath, loadFilePath)) {
                         mPlayPauseBtn.setBackgroundResource(R.drawable.play_red);
                     } else {
                         if (!TextUtils.isEmpty(loadFilePath)) {
@@ -980,7 +980,7 @@ public class MainRepaintVideoActivity extends Activity {
                 if (mMediaSelectedList != null) {
                     for (MediaItem item : mMediaSelectedList) {
                         String loadFilePath = item.getPathOrigin(this);
-                        if (mCurrentVideoPath == loadFilePath) {
+                        if (TextUtils.equals(mCurrentVideoPath, loadFilePath)) {
                             mPlayPauseBtn.setBackgroundResource(R.drawable.play_red);
                         } else if (!TextUtils.isEmpty(loadFilePath)) {
                             mCurrentVideoPath = loadFilePath;
@@ -1008,7 +1008,7 @@ public class MainRepaintVideoActivity extends Activity {
         coverPaintView.setViewWidthHeight(mVideoView.getWidth(), mVideoView.getHeight());
         Bitmap resultBitmap = Bitmap.createBitmap(mVideoView.getWidth(), mVideoView.getHeight(), Bitmap.Config.ALPHA_8);
         coverPaintView.setBackgroundBitmap(resultBitmap, AbstractDrawView.SHOW_TYPE.SCALE, AbstractDrawView.POSITION.CENTER_CENTER);
-        coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(this, 7));
+        coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(this, DrawToolFactory.RECT_STYLE));
         coverPaintView.setDrawToolAlpha(80);
         if (isAddDefaultRect) {
             coverPaintView.addDefaultRepaintVideoDrawTool();
@@ -1094,7 +1094,7 @@ public class MainRepaintVideoActivity extends Activity {
                 coverPaintView.setViewWidthHeight(mVideoView.getWidth(), mVideoView.getHeight());
                 Bitmap resultBitmap = Bitmap.createBitmap(mVideoView.getWidth(), mVideoView.getHeight(), Bitmap.Config.ALPHA_8);
                 coverPaintView.setBackgroundBitmap(resultBitmap, AbstractDrawView.SHOW_TYPE.SCALE, AbstractDrawView.POSITION.CENTER_CENTER);
-                coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(this, 7));
+                coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(this, DrawToolFactory.RECT_STYLE));
                 coverPaintView.setDrawToolAlpha(80);
             }
             firstTimeTag = false;

@@ -63,11 +63,12 @@ public class MoneyDetailActivity extends Activity {
 	}
 
 	/**
-	 * Needs a logged-in user, since getLogingUser() is dereferenced directly. BEGIN_LOADING is
+	 * Without a logged-in user nothing is fetched. BEGIN_LOADING is
 	 * posted before the fetch so the spinner appears while it runs. END_LOADING carries the
 	 * result.
 	 */
 	private void initVipList() {
+		if (!LoginUserManager.isLogin()) { loadingStickView.setVisibility(View.GONE); return; }
 		Runnable runnable = new Runnable() {
 			@SuppressWarnings("unchecked")
 			@Override

@@ -83,7 +83,7 @@ public class PintuActivity extends CustomizeMainActivity implements View.OnClick
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if(reference.get() != null && mDialog == null || !mDialog.isShowing()){
+			if(reference.get() != null && (mDialog == null || !mDialog.isShowing())){
 				mDialog = new ProgressDialog(PintuActivity.this);
 				mDialog.setCancelable(true);
 				mDialog.setTitle(mContext.getResources()

@@ -38,6 +38,7 @@ public class StickDetailActivity extends Activity {
 
 	private final int BEGIN_LOADING = 1;
 	private final int FINISH_ACTIVITY = 2;
+	private final int END_LOADING = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class StickDetailActivity extends Activity {
 	private void setStickBitmap(String dirPath, final String urlPath) {
 		CoverImageManager manager = new CoverImageManager();
 		manager.loadBitmapZone(StickDetailActivity.this,
-				urlPath, dirPath, new CoverImageManager.ImageCallback() {
+				dirPath, urlPath, new CoverImageManager.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap imageDrawable, String path,
 							String p) {
@@ -144,7 +145,7 @@ public class StickDetailActivity extends Activity {
 				mHandler.sendMessage(beginLoading);
 
 				Message msg = new Message();
-				msg.what = tagClass;
+				msg.what = END_LOADING;
 				ArrayList<GoodsStick> stickLists = StickManager.Instance(
 						StickDetailActivity.this).getSticksListFromClassId(
 						tagClass);
@@ -158,9 +159,9 @@ public class StickDetailActivity extends Activity {
 	protected Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// The list result arrives with what set to the class id itself and obj holding the
-			// sticker list. The list is cast unchecked.
-			if (msg.what == class_id) {
+			// The list result arrives as END_LOADING with obj holding the sticker list. The list
+			// is cast unchecked.
+			if (msg.what == END_LOADING) {
 				loadingStickView.setVisibility(View.GONE);
 				@SuppressWarnings("unchecked")
 				ArrayList<GoodsStick> stickLists = (ArrayList<GoodsStick>) msg.obj;

@@ -67,11 +67,11 @@ public class TemplateDetailActivity extends Activity
     private Button backButton;
 
     /**
-     * These codes share mHandler with class_id, which is checked first. A class id of 1 or 2 would
-     * therefore be handled as the list result.
+     * The codes of mHandler; END_LOADING carries the list.
      */
     private final int BEGIN_LOADING = 1;
     private final int FINISH_ACTIVITY = 2;
+    private final int END_LOADING = 3;
 
     /******************** 和服务交互对象 ********************/
     private DownloaderServiceConnection Connection;
@@ -258,7 +258,7 @@ public class TemplateDetailActivity extends Activity
     protected Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == class_id) {
+            if (msg.what == END_LOADING) {
                 loadingStickView.setVisibility(View.GONE);
                 ArrayList<GoodsStaticTemplate> lists = (ArrayList<GoodsStaticTemplate>) msg.obj;
                 updateGridView(lists);
@@ -313,7 +313,7 @@ public class TemplateDetailActivity extends Activity
      */
     private void initCommonClassContentView(final int tagClass) {
         // BEGIN_LOADING is sent before the query so the progress bar shows while the list is read.
-        // The result is posted with what set to tagClass.
+        // The result is posted as END_LOADING.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -322,7 +322,7 @@ public class TemplateDetailActivity extends Activity
                 mHandler.sendMessage(msg1);
 
                 Message msg = new Message();
-                msg.what = tagClass;
+                msg.what = END_LOADING;
                 ArrayList<GoodsStaticTemplate> mylist = TemplateManager.Instance(TemplateDetailActivity.this)
                         .getStaticTemplateListFromClassId(tagClass);
                 msg.obj = mylist;
@@ -362,7 +362,7 @@ public class TemplateDetailActivity extends Activity
     @Override
     public void clickDownloadButton(String url, String name) {
         // 将item标记为开始下载状态
-        updateGridViewAdapter(url, 0, DownloadService.BEGIN_DOWNLOAD);
+        updateGridViewAdapter("http://www.template-host.example/app/" + url, 0, DownloadService.BEGIN_DOWNLOAD);
 
         // 执行下载模板的异步任务
         Connection.beingDownload("http://www.template-host.example/app/" + url,

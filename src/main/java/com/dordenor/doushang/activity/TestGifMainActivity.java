@@ -31,11 +31,11 @@ import java.io.IOException;
 
 import pl.droidsonroids.gif.AnimatedGifEncoder;
 import pl.droidsonroids.gif.GifDrawable;
-import pl.droidsonroids.gif.GifWatermarkImageView;
+import pl.droidsonroids.gif.DrawableWatermarkImageView;
 
 public class TestGifMainActivity extends MyCatchException {
 
-	GifWatermarkImageView testImageView;
+	DrawableWatermarkImageView testImageView;
 	VideoWatermarkImageView testVideo;
 	Button playButton;
 	TextView testButton;
@@ -52,7 +52,7 @@ public class TestGifMainActivity extends MyCatchException {
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.test_gif_main);
 
-		testImageView = (GifWatermarkImageView) findViewById(R.id.test_imageview);
+		testImageView = (DrawableWatermarkImageView) findViewById(R.id.test_imageview);
 		testVideo = (VideoWatermarkImageView) findViewById(R.id.test_video);
 		playButton = (Button) findViewById(R.id.play_video);
 		testVideoView = (VideoView) findViewById(R.id.testVideoView);

@@ -71,13 +71,13 @@ public class UserCoinActivity extends Activity {
 				downloadingProgressBar.setVisibility(View.GONE);
 				updateInfoText();
 			}else if(msg.what == CAN_DRAW_BEGIN){
-				downloadingProgressBar.setVisibility(View.GONE);
+				downloadingProgressBar.setVisibility(View.VISIBLE);
 			}else if(msg.what == CAN_DRAW_END){
 				downloadingProgressBar.setVisibility(View.GONE);
 				// Result text from getPrePayAdjust; a successful check opens the withdrawal
 				// dialog.
 				String result = (String)msg.obj;
-				if(result != "" && parserCanPreAdjustResult(result)){
+				if(result != null && !result.isEmpty() && parserCanPreAdjustResult(result)){
 					showPayDialog();
 				}
 			}else if(msg.what == DRAW_BEGIN){
@@ -87,7 +87,7 @@ public class UserCoinActivity extends Activity {
 				loadingPayCustomerProgressBar.setVisibility(View.INVISIBLE);
 				String result = (String)msg.obj;
 				// On success the dialog is closed and the balance is reloaded.
-				if(result != "" && parserPayCustomer(result)){
+				if(result != null && !result.isEmpty() && parserPayCustomer(result)){
 					if(dialog != null){
 						dialog.dismiss();
 					}
@@ -260,10 +260,10 @@ public class UserCoinActivity extends Activity {
 				helpInfoTextView.setText(getResources().getString(R.string.how_get_coin));
 			}else if(v.getId() == R.id.how_make_money){
 				helpLinearLayout.setVisibility(View.VISIBLE);	
-				helpInfoTextView.setText(getResources().getString(R.string.how_use_money));
+				helpInfoTextView.setText(getResources().getString(R.string.how_make_money));
 			}else if(v.getId() == R.id.how_use_money){
 				helpLinearLayout.setVisibility(View.VISIBLE);	
-				helpInfoTextView.setText(getResources().getString(R.string.how_make_money));
+				helpInfoTextView.setText(getResources().getString(R.string.how_use_money));
 			}
 			else if(v.getId() == R.id.buy_coin){
 				Intent intent = new Intent(UserCoinActivity.this,BuyCoinActivity.class);

@@ -18,7 +18,7 @@ import java.util.List;
  * Grid of image files with toggleable selection. The path "/capture" marks the camera cell instead
  * of a real file.
  */
-public class CommonAdapter extends MyAbstractAdapter<File>
+public class CommonAdapter<T extends File> extends MyAbstractAdapter<T>
 {
 	/**
 	 * Selection is keyed by absolute path string. setSelectArrayList swaps in the caller's list
@@ -51,13 +51,13 @@ public class CommonAdapter extends MyAbstractAdapter<File>
 		mSelectedImage = arrayList;
 	}
 
-	public CommonAdapter(Context context, List<File> mDatas, int itemLayoutId)
+	public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId)
 	{
 		super(context, mDatas, itemLayoutId);
 	}
 
 	@Override
-	public void convert(ViewHolder helper, File item,int pos)
+	public void convert(ViewHolder helper, T item,int pos)
 	{
 		// Cells are recycled, so image, tag, overlay and button state are reset for every bind
 		// before this item's state is applied.

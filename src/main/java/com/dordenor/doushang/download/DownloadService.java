@@ -287,7 +287,7 @@ public class DownloadService extends Service {
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
-			L.l("tag====", "error: " + e.getMessage());
+			L.l("tag====error: " + e.getMessage());
 		}
 
 	}

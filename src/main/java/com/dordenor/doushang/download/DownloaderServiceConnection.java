@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.os.SystemClock;
 
 public class DownloaderServiceConnection implements ServiceConnection {
 	
 	
 	private static DownloaderServiceConnection Connection;
 	private DownloaderInterface myInterface;
+	private final java.util.ArrayList<String[]> pending = new java.util.ArrayList<String[]>();
 	private static Context mContext;
 	/**
 	 * Binds only on the first call. Later calls return the same connection and keep the first
@@ -27,28 +27,15 @@ public class DownloaderServiceConnection implements ServiceConnection {
 		return Connection;
 	}
 	/**
-	 * Blocks the calling thread, polling every 100 ms and rebinding after 50 polls, which is about
-	 * 5 seconds. onServiceConnected arrives on the main thread, so calling this there never sees
-	 * the binder.
+	 * Starts the download at once when the service is bound. Otherwise the request waits in
+	 * pending, the service is bound again, and onServiceConnected (main thread) starts it.
 	 */
 	public void beingDownload(String url,String path,String showName){
-		int i =0;
-		DownloaderInterface service;
-		// wait for the service binding, rebinding every 50 polls
-		while(true){
-			service = myInterface;
-			if(service!=null){
-				break;
-			}
-			i++;
-			if(i>50){
-				if(Connection==null){
-					Connection = new DownloaderServiceConnection();
-				}
-				mContext.getApplicationContext().bindService(new Intent(mContext.getApplicationContext(), DownloadService.class), Connection, Context.BIND_AUTO_CREATE);
-				i=0;
-			}
-			SystemClock.sleep(100);
+		DownloaderInterface service = myInterface;
+		if(service==null){
+			pending.add(new String[]{url, path, showName});
+			mContext.getApplicationContext().bindService(new Intent(mContext.getApplicationContext(), DownloadService.class), Connection, Context.BIND_AUTO_CREATE);
+			return;
 		}
 		try {
 			service.beginDownload(url, path, showName);
@@ -59,7 +46,8 @@ public class DownloaderServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		myInterface = DownloaderInterface.Stub.asInterface(service);
-		
+		for (String[] p : pending) beingDownload(p[0], p[1], p[2]);
+		pending.clear();
 	}
 
 	@Override

@@ -425,7 +425,7 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (reference.get() != null && mDialog == null || !mDialog.isShowing()) {
+			if (reference.get() != null && (mDialog == null || !mDialog.isShowing())) {
 				mDialog = new ProgressDialog(CustomizeMainActivity.this);
 				mDialog.setCancelable(true);
 				mDialog.setTitle(CustomizeMainActivity.this.getResources().getString(R.string.save_template_ing));
@@ -480,8 +480,6 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 				isSuccess = saveTemplateModel(FROM_MODEL_NAME, true);
 			}
 
-			while (!isSuccess && !isCancelled())
-				;
 			return isSuccess;
 		}
 
@@ -727,7 +725,7 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (reference.get() != null && mDialog == null || !mDialog.isShowing()) {
+			if (reference.get() != null && (mDialog == null || !mDialog.isShowing())) {
 				mDialog = new ProgressDialog(CustomizeMainActivity.this);
 				mDialog.setCancelable(true);
 				mDialog.setTitle(mContext.getResources().getString(R.string.change_template_to_bitmap));
@@ -802,7 +800,7 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (reference.get() != null && mDialog == null || !mDialog.isShowing()) {
+			if (reference.get() != null && (mDialog == null || !mDialog.isShowing())) {
 				mDialog = new ProgressDialog(CustomizeMainActivity.this);
 				mDialog.setCancelable(true);
 				mDialog.setTitle(mContext.getResources().getString(R.string.change_template_to_bitmap));

@@ -181,6 +181,21 @@ public class MyConfig {
 		int getMax = getIntFromSharePrefenrence(context, ALL_VIDEO_MAX, 0);
 		return getMax;
 	}
+	// 音频裁剪范围（毫秒）
+	public static final String CURRENT_AUDIO_MIN = "current_audio_min";
+	public static final String CURRENT_AUDIO_MAX = "current_audio_max";
+	public static void setCurrentAudioMin(Context context,int setmin){
+		saveIntToSharePreference(context, CURRENT_AUDIO_MIN, setmin);
+	}
+	public static void setCurrentAudioMax(Context context,int setmax){
+		saveIntToSharePreference(context, CURRENT_AUDIO_MAX, setmax);
+	}
+	public static int getCurrentAudioMin(Context context){
+		return getIntFromSharePrefenrence(context, CURRENT_AUDIO_MIN, 0);
+	}
+	public static int getCurrentAudioMax(Context context){
+		return getIntFromSharePrefenrence(context, CURRENT_AUDIO_MAX, 0);
+	}
 	public static int getOpenALLTag(Context context){
 		int getOpenALLTag = getIntFromSharePrefenrence(context, OPEN_ALL_TAG, 0);
 		return getOpenALLTag;

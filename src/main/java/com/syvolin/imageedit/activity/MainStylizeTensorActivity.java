@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.kongdy.imagestitchinglib.util.ShowDialogUtil;
 import com.syvolin.imageedit.utils.FileUtils;
 import com.syvolin.imageedit.utils.L;
@@ -121,7 +123,7 @@ public class MainStylizeTensorActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecyclerViewAdapter(R.layout.item_recyclerview, initData(), this);
         recyclerView.setAdapter(adapter);
-        adapter.openLoadAnimation();
+        adapter.setAnimationEnable(true);
         initListener(this);
     }
 
@@ -140,7 +142,7 @@ public class MainStylizeTensorActivity extends AppCompatActivity {
     }
 
     private void initListener(Context context) {
-        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 L.l("==============click position:" + position);
@@ -155,7 +157,7 @@ public class MainStylizeTensorActivity extends AppCompatActivity {
                 }
             }
         });
-        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
@@ -181,6 +183,11 @@ public class MainStylizeTensorActivity extends AppCompatActivity {
         saveTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is saved before a style has been applied.
+                if (textureCopyBitmap == null) {
+                    Toast.makeText(MainStylizeTensorActivity.this, "请先选择一种风格", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (adjustUserRules()) {
                     showDialogUtil.showWaitingDialog(MainStylizeTensorActivity.this, "保存中...", null, null);
                     // The file is used only for its name; the millisecond timestamp keeps
@@ -249,7 +256,7 @@ public class MainStylizeTensorActivity extends AppCompatActivity {
      */
     private boolean isFileExist(String path){
         // A null path counts as missing without touching the file system.
-        if (path==null||path==""){
+        if (path==null||path.equals("")){
             return false;
         }
         File file=new File(path);

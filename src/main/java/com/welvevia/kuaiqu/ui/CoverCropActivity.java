@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.welvevia.kuaiqu.R;
-import com.welvevia.kuaiqu.crop.Crop;
+import com.dordenor.doushang.crop.Crop;
 import com.welvevia.kuaiqu.data.AllConstanceData;
 import com.welvevia.kuaiqu.data.GetImageFolderSingleInstance;
 import com.welvevia.kuaiqu.utils.FileOperateUtil;

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dordenor.doushang.activity.MultiImagePreviewActivity;
 import com.welvevia.kuaiqu.R;
 import com.welvevia.kuaiqu.data.AllConstanceData;
 import com.welvevia.kuaiqu.data.ImageFolder;

@@ -47,6 +47,7 @@ public class RangeSeekBar extends ViewGroup {
 	private int mProgressBarHeight; // 进度条高度
 	private int mThumbPlaceHeight; // 棍位置
 	private Drawable mThumbDrawable, mThumbPlaceDrawable;
+	private int mProgressColor; // 选中段颜色，0 为黑色
 
 	//////////////////////////////////////////////////
 //	构造 注册
@@ -133,6 +134,11 @@ public class RangeSeekBar extends ViewGroup {
 		this.mOnRangeChangeListener = intf;
 	}
 
+	public void setProgressColor(int progressColor) {
+		this.mProgressColor = progressColor;
+		invalidate();
+	}
+
 
 	//////////////////////////////////////////////
 //	方法 draw
@@ -148,7 +154,7 @@ public class RangeSeekBar extends ViewGroup {
 		Rect noProRec = new Rect(mLeftLimit, mProBaseline, mRightLimit, mProBaseline + mProgressBarHeight);
 		canvas.drawRect(noProRec, p);
 
-		p.setColor(getResources().getColor(R.color.black));
+		p.setColor(mProgressColor != 0 ? mProgressColor : getResources().getColor(R.color.black));
 		Rect progressRec = new Rect(mThumbLeft.getCenterX(), mProBaseline,
 				mThumbRight.getCenterX(),
 				mProBaseline + mProgressBarHeight);

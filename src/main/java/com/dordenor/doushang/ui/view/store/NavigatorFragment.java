@@ -34,6 +34,7 @@ public class NavigatorFragment extends BaseFragment
 	protected static Context mContext;
 	protected LoadingView loadingMainStickView;
 	private final int BEGIN_LOADING = 1;
+	private final int END_LOADING = 2;
 	public GridView getGridView(){
 		return gridView;
 	}
@@ -46,9 +47,8 @@ public class NavigatorFragment extends BaseFragment
 			@Override
 			public void handleMessage(Message msg)
 			{
-				// The result message uses the class id as its what value. Other messages are
-				// ignored.
-				if (msg.what == class_id)
+				// The result message is END_LOADING. Other messages are ignored.
+				if (msg.what == END_LOADING)
 				{
 					ArrayList<GoodsStick> list = (ArrayList<GoodsStick>) msg.obj;
 					updateGridView(list);
@@ -125,7 +125,7 @@ public class NavigatorFragment extends BaseFragment
 				msg.what = BEGIN_LOADING;
 				mHandler.sendMessage(msg);
 				Message retMessage = new Message();
-				retMessage.what = tagClass;
+				retMessage.what = END_LOADING;
 				ArrayList<GoodsStick> classTemplateList = StickManager.Instance(mContext).getSticksListFromClassId(tagClass);
 				retMessage.obj = classTemplateList;
 				mHandler.sendMessage(retMessage);

@@ -48,6 +48,7 @@ public class NavigatorTemplateFragment extends BaseFragment implements TemplateG
 	protected static Context mContext;
 	protected LoadingView loadingMainStickView;
 	private final int BEGIN_LOADING = 1;
+	private final int END_LOADING = 2;
 	/**
 	 * Message layout: what is the service state, arg1 the progress value, obj the full URL.
 	 */
@@ -102,7 +103,7 @@ public class NavigatorTemplateFragment extends BaseFragment implements TemplateG
 			@Override
 			public void handleMessage(Message msg)
 			{
-				if (msg.what == class_id)
+				if (msg.what == END_LOADING)
 				{
 					ArrayList<GoodsStaticTemplate> list = (ArrayList<GoodsStaticTemplate>) msg.obj;
 					updateGridView(list);
@@ -158,7 +159,7 @@ public class NavigatorTemplateFragment extends BaseFragment implements TemplateG
 				msg.what = BEGIN_LOADING;
 				mHandler.sendMessage(msg);
 				Message retMessage = new Message();
-				retMessage.what = tagClass;
+				retMessage.what = END_LOADING;
 				ArrayList<GoodsStaticTemplate> classTemplateList = TemplateManager.Instance(mContext)
 						.getStaticTemplateListFromClassId(tagClass);
 				retMessage.obj = classTemplateList;
@@ -182,7 +183,7 @@ public class NavigatorTemplateFragment extends BaseFragment implements TemplateG
 		}
 		// Marks the item as downloading before the service starts, so the button changes at once.
 		// The URL prefix here must equal the one in updateGridViewAdapter.
-		updateGridViewAdapter(url, 0, DownloadService.BEGIN_DOWNLOAD);
+		updateGridViewAdapter("http://www.apphost.example/files/"+url, 0, DownloadService.BEGIN_DOWNLOAD);
 		Connection.beingDownload("http://www.apphost.example/files/"+url, TemplateManager.getNamePath(TemplateManager.StaticTemplateTempPathName), NovelName
 				+ TemplateManager.SaveFileExs);
 	}

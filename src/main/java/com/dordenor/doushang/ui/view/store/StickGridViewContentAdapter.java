@@ -84,9 +84,8 @@ public class StickGridViewContentAdapter extends BaseAdapter {
 	}
 
 	public void loadThumb(Context context, String zone, ArrayList<GoodsStick> bsList, int position, ImageView iv) {
-		// The thumbnail url decides whether to load, but the image fetched is getImg_url(). The
-		// size passed is 0 by 0.
-		mExecutor.loadBitmapZone(context, zone, bsList.get(position).getImg_url(), new loadPicCallback(iv, position),
+		// The size passed is 0 by 0.
+		mExecutor.loadBitmapZone(context, zone, bsList.get(position).getThumbnail_url(), new loadPicCallback(iv, position),
 				default_width, default_height);
 	}
 

@@ -34,7 +34,6 @@ public class TemplateContentView extends ClassifyTitleAbstract implements Templa
 	private GridView gridView;
 	private View view;
 	private int contentTag=-1;
-	private Context mContext;
 	private LinearLayout  linearLayout;
 	private TemplateGridViewContentAdapter kindAdapter;
 	private ArrayList<GoodsStaticTemplate> mList;

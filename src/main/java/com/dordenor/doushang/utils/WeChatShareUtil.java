@@ -1,0 +1,37 @@
+package com.dordenor.doushang.utils;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.io.File;
+
+/** Shares a file or a picture through the system's share sheet (WeChat among its targets). */
+public class WeChatShareUtil {
+
+	public static void shareFile(Activity activity, File file) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("*/*");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		start(activity, intent, file.getName());
+	}
+
+	public static void showShareDialog(Activity activity, String text, Bitmap bitmap, Uri uri) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
+		start(activity, intent, text);
+	}
+
+	private static void start(Activity activity, Intent intent, String title) {
+		try {
+			activity.startActivity(Intent.createChooser(intent, title));
+		} catch (ActivityNotFoundException | SecurityException | android.os.FileUriExposedException e) {
+			Toast.makeText(activity, "无法分享", Toast.LENGTH_SHORT).show();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.dordenor.doushang;
+
+/** What the start and the tests set up before the app runs. */
+public class TestSupport {
+    public static void startBackend() {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the old WeChat SDK (com.tencent.mm.sdk, not served): a WeChat that declines.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+	public String prepayId, extData;
+
+	public int getType() { return ConstantsAPI.COMMAND_PAY_BY_WX; }
+}
