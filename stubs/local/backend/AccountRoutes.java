@@ -58,9 +58,9 @@ final class AccountRoutes {
         return null;
     }
 
-    /** The user whose username and web_token were sent, or null. */
+    /** The user whose username (or user_name) and web_token were sent, or null. */
     static JSONObject loggedIn(BackendServer.Call c) throws Exception {
-        JSONObject u = find(users(), c.param("username"));
+        JSONObject u = find(users(), c.param("username") != null ? c.param("username") : c.param("user_name"));
         String token = c.param("web_token");
         return u != null && token != null && token.equals(u.optString("web_token", null)) ? u : null;
     }
@@ -142,7 +142,7 @@ final class AccountRoutes {
 
     private static String logout(BackendServer.Call c) throws Exception {
         JSONArray users = users();
-        JSONObject u = loggedIn(c) == null ? null : find(users, c.param("username"));
+        JSONObject u = loggedIn(c) == null ? null : find(users, loggedIn(c).getString("username"));
         if (u == null) return msg(0, "未登录");
         u.remove("web_token");
         BackendServer.save("users.json", users);

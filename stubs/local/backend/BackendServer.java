@@ -137,18 +137,23 @@ public final class BackendServer {
         }
     }
 
-    private static void installRoutes() {
+    /** Calls the static install() of every class of this package whose name ends in Routes. */
+    private static void installRoutes() throws IOException {
+        URL dir = BackendServer.class.getResource("");
+        String[] names;
         try {
-            URL dir = BackendServer.class.getResource("");
-            String[] names = dir != null && "file".equals(dir.getProtocol()) ? new File(dir.toURI()).list() : new String[0];
-            for (String n : names) {
-                if (n.endsWith("Routes.class")) {
-                    Class.forName("local.backend." + n.substring(0, n.length() - 6), true, BackendServer.class.getClassLoader())
-                            .getDeclaredMethod("install").invoke(null);
-                }
-            }
+            names = dir != null && "file".equals(dir.getProtocol()) ? new File(dir.toURI()).list() : new String[0];
         } catch (Exception e) {
-            throw new IllegalStateException(e);
+            throw new IOException(e);
+        }
+        for (String n : names) {
+            if (!n.endsWith("Routes.class")) continue;
+            try {
+                Class.forName("local.backend." + n.substring(0, n.length() - 6), true, BackendServer.class.getClassLoader())
+                        .getDeclaredMethod("install").invoke(null);
+            } catch (Exception e) {
+                System.err.println("backend stand-in: " + n + " not installed: " + e);
+            }
         }
     }
 

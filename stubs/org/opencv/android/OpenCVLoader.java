@@ -1,14 +1,17 @@
-// Stand-in for OpenCV's Android loader (org.opencv.android.OpenCVLoader): the OpenCV for Android
-// package's native library is built for devices. initDebug() loads the native library by its
-// usual name and says whether that worked, as on a device without it.
+// Stand-in for OpenCV for Android's loader (org.opencv.android.OpenCVLoader): the device library
+// does not load on the JVM, so initDebug() loads org.bytedeco's OpenCV natives instead and says
+// whether that worked.
 package org.opencv.android;
+
+import org.bytedeco.javacpp.Loader;
+import org.bytedeco.opencv.opencv_java;
 
 public class OpenCVLoader {
     public static boolean initDebug() {
         try {
-            System.loadLibrary("opencv_java4");
+            Loader.load(opencv_java.class);
             return true;
-        } catch (UnsatisfiedLinkError e) {
+        } catch (Throwable e) {
             return false;
         }
     }

@@ -14,10 +14,12 @@ import org.opencv.core.Mat;
 
 public class Utils {
 
-	private static org.bytedeco.opencv.opencv_core.Mat at(final long address) {
+	// A Mat header at a native address (the parameter is not named "address": Pointer's own field
+	// would shadow it inside the anonymous class)
+	private static org.bytedeco.opencv.opencv_core.Mat at(final long nativeAddr) {
 		return new org.bytedeco.opencv.opencv_core.Mat(new Pointer() {
 			{
-				this.address = address;
+				this.address = nativeAddr;
 			}
 		});
 	}

@@ -49,8 +49,6 @@ public class CameraInstance {
 
     public Camera getCameraDevice() { return mCamera; }
 
-    public int getFacing() { return mFacing; }
-
     public Camera.Parameters getParams() { return mCamera == null ? null : mCamera.getParameters(); }
 
     public List<Camera.Size> getAllSupportedPictureSize() {

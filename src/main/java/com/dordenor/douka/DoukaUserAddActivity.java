@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.syvolin.manager.LoginUserManager;
 import com.dordenor.douka.manager.DoushangFactoryManager;
 import com.dordenor.douka.model.Douka;
-import com.dordenor.douka.utils.L;
+import com.dordenor.doushang.utils.L;
 
 import org.json.JSONObject;
 

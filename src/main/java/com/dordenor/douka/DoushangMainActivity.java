@@ -43,9 +43,8 @@ public class DoushangMainActivity extends AppCompatActivity implements
 	public void onItemClick(View view, int postion, ArrayList<Douka> list) {
 		Intent intent = new Intent(DoushangMainActivity.this,
 				DoukaUserDetailActivity.class);
-		// Adapter positions run one ahead of this.list: position 1 opens list.get(0), and position
-		// 0 would be out of range. The list argument is not used.
-		intent.putExtra("user", this.list.get(postion - 1));
+		// The list argument is not used.
+		intent.putExtra("user", this.list.get(postion));
 		startActivity(intent);
 	}
 
@@ -53,7 +52,7 @@ public class DoushangMainActivity extends AppCompatActivity implements
 	public void onItemLongClick(View view, int postion, ArrayList<Douka> list) {
 		Intent intent = new Intent(DoushangMainActivity.this,
 				DoukaUserDetailActivity.class);
-		intent.putExtra("user", this.list.get(postion - 1));
+		intent.putExtra("user", this.list.get(postion));
 		startActivity(intent);
 	}
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordenor.douka.manager.DoushangFactoryManager;
 import com.dordenor.douka.model.Video;
-import com.dordenor.douka.utils.L;
+import com.dordenor.doushang.utils.L;
 import com.dordenor.douka.view.SpaceItemDecoration;
 import com.dordenor.douka.view.VideoAdapter;
 
@@ -95,8 +95,7 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements
 	public void onItemClick(View view, int postion,
 			ArrayList<Video> infoList) {
 		Intent intent = new Intent(this, VideoPlayActivity.class);
-		// Adapter positions are one ahead of videosList: position 1 opens the first video.
-		intent.putExtra("video_url", videosList.get(postion - 1));
+		intent.putExtra("video_url", videosList.get(postion));
 		startActivity(intent);
 	}
 
@@ -143,7 +142,7 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements
 				L.l("===result:" + result);
 				if (result != null) {
 					ArrayList<Video> videoInfos = DoushangFactoryManager.parserVideoList(result);
-					itemCount = videoInfos.size();
+					itemCount = videoInfos == null ? 0 : videoInfos.size();
 					if (itemCount < 10) { // 数据已经加载完
 						CONTINUE_LOAD_MORE = false;
 					} else {
@@ -182,8 +181,8 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements
 	public void onItemLongClick(View view, int postion,
 			ArrayList<Video> infoList) {
 		Intent intent = new Intent(this, VideoPlayActivity.class);
-		// Same as a short click: the position is offset by one.
-		intent.putExtra("video_url", videosList.get(postion - 1));
+		// Same as a short click.
+		intent.putExtra("video_url", videosList.get(postion));
 		startActivity(intent);
 	}
 }

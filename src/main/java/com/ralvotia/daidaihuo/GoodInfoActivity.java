@@ -19,8 +19,8 @@ import com.ralvotia.daidaihuo.manager.DaiHuoFactoryManager;
 import com.ralvotia.daidaihuo.model.Good;
 import com.ralvotia.daidaihuo.model.Person;
 import com.ralvotia.daidaihuo.tabrecyclerview.PersonSimpleAdapter;
-import com.ralvotia.daidaihuo.utils.ImageLoader;
-import com.ralvotia.daidaihuo.utils.L;
+import com.dordenor.douka.utils.ImageLoader;
+import com.dordenor.doushang.utils.L;
 
 import java.util.ArrayList;
 
@@ -137,8 +137,7 @@ public class GoodInfoActivity extends Activity implements PersonSimpleAdapter.My
 
     @Override
     public void onItemClick(View view, int position, ArrayList<Person> data) {
-        // Adapter positions are one past the list index: position 1 opens data.get(0).
-        String uid = data.get(position-1).getUid();
+        String uid = data.get(position).getUid();
         Intent intent = new Intent(this,PersonInfoActivity.class);
         intent.putExtra("UID",uid);
         startActivity(intent);

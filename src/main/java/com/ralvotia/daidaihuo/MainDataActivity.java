@@ -25,7 +25,7 @@ import com.ralvotia.daidaihuo.model.Category;
 import com.ralvotia.daidaihuo.tabrecyclerview.ColumnTabAdapter;
 import com.ralvotia.daidaihuo.tabrecyclerview.EventAllColumn;
 import com.ralvotia.daidaihuo.tabrecyclerview.EventNewColumn;
-import com.ralvotia.daidaihuo.utils.L;
+import com.dordenor.doushang.utils.L;
 
 import java.util.ArrayList;
 import java.util.List;

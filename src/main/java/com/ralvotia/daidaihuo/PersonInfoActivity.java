@@ -19,8 +19,8 @@ import com.ralvotia.daidaihuo.model.PersonInfo;
 import com.ralvotia.daidaihuo.model.Video;
 import com.ralvotia.daidaihuo.tabrecyclerview.GoodAdapter;
 import com.ralvotia.daidaihuo.tabrecyclerview.VideoAdapter;
-import com.ralvotia.daidaihuo.utils.ImageLoader;
-import com.ralvotia.daidaihuo.utils.L;
+import com.dordenor.douka.utils.ImageLoader;
+import com.dordenor.doushang.utils.L;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -103,8 +103,7 @@ public class PersonInfoActivity extends Activity implements GoodAdapter.MyItemCl
     @Override
     public void onItemClick(View view, int position, ArrayList<Good> data) {
         L.l("====click=====item===");
-        // Adapter positions are one past the list index: position 1 opens data.get(0).
-        String uid = data.get(position-1).getId();
+        String uid = data.get(position).getId();
         Intent intent = new Intent(this,GoodInfoActivity.class);
         intent.putExtra("GID",uid);
 

@@ -1,7 +1,7 @@
 package com.syvolin.model;
 
 /**
- * An agent's withdrawal: a DrawDetail with its status (1 or 4 under way, 2 done, 3 refused) and
+ * An agent's withdrawal: a DrawDetail with its status (2 waiting for review, 1 or 4 paid, 3 refused) and
  * the server's message.
  */
 public class AgentDrawDetail extends DrawDetail {

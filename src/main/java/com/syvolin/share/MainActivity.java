@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Hand
 
 	@Override
 	public void onClick(View v) {
-		
+		showShare(this, null, true);
 	}
 	
 	/*

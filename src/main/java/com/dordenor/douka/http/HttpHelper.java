@@ -1,6 +1,6 @@
 package com.dordenor.douka.http;
 
-import com.dordenor.douka.utils.L;
+import com.dordenor.doushang.utils.L;
 
 import java.io.BufferedReader;
 import java.io.IOException;

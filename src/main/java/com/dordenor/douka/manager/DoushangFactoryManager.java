@@ -7,7 +7,7 @@ import android.os.Environment;
 import com.dordenor.douka.http.HttpHelper;
 import com.dordenor.douka.model.Douka;
 import com.dordenor.douka.model.Video;
-import com.dordenor.douka.utils.L;
+import com.dordenor.doushang.utils.L;
 
 import java.io.File;
 import java.lang.reflect.Method;

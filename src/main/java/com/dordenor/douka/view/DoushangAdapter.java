@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dordenor.douka.R;
 import com.dordenor.douka.model.Douka;
 import com.dordenor.douka.utils.ImageLoader;
+import com.dordenor.doushang.ui.view.CircleImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -224,13 +224,11 @@ public SYWUser initLoginUserAgain() {
 					L.l("====onLoadRerouces===");
 				}
 
-				// Where the WebView calls this overload, returning true without loading leaves the
-				// current page in place, and the String overload above is not reached.
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view,
 						WebResourceRequest request) {
 					L.l("============shouldOverrideUrlLoading=====");
-					
+					view.loadUrl(request.getUrl().toString());
 					return true;
 				}
 

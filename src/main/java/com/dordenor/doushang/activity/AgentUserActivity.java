@@ -223,7 +223,7 @@ public class AgentUserActivity extends Activity{
 				}
 			  }
 			 
-			if(bs.getSmallImgUrl() != null){
+			if(bs != null && bs.getSmallImgUrl() != null){
 				holder.vip_img.setTag(bs.getSmallImgUrl());
 				loadThumb(mContext, bsList, position, holder.vip_img);
 			}else{

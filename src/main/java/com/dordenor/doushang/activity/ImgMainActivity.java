@@ -584,8 +584,7 @@ public class ImgMainActivity extends Activity
 		if (getIntent() != null) {
 			if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 				Uri uri = getIntent().getData();
-				// The encoded path keeps URI percent escapes, so a space arrives as %20.
-				String imgpath = uri.getEncodedPath();
+				String imgpath = uri.getPath();
 				if (imgpath != null)
 					mListImgFiles.add(imgpath);
 

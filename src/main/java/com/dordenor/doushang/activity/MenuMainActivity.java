@@ -333,8 +333,8 @@ public class MenuMainActivity extends BaseCGEActivity {
 			public void onClick(View v) {
 				// popupWindow is read at click time; it is assigned further down, before the
 				// window can be shown.
-				if (popupWindow.isShowing()) {
-					if (popupWindow != null) {
+				if (popupWindow != null) {
+					if (popupWindow.isShowing()) {
 						popupWindow.dismiss();
 					}
 				}
@@ -346,8 +346,8 @@ public class MenuMainActivity extends BaseCGEActivity {
 				
 				@Override
 				public void onClick(View v) {
-					if (popupWindow.isShowing()) {
-						if (popupWindow != null) {
+					if (popupWindow != null) {
+						if (popupWindow.isShowing()) {
 							popupWindow.dismiss();
 						}
 					}
@@ -359,8 +359,8 @@ public class MenuMainActivity extends BaseCGEActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (popupWindow.isShowing()) {
-					if (popupWindow != null) {
+				if (popupWindow != null) {
+					if (popupWindow.isShowing()) {
 						popupWindow.dismiss();
 					}
 				}
@@ -370,8 +370,8 @@ public class MenuMainActivity extends BaseCGEActivity {
 				
 				@Override
 				public void onClick(View v) {
-					if (popupWindow.isShowing()) {
-						if (popupWindow != null) {
+					if (popupWindow != null) {
+						if (popupWindow.isShowing()) {
 							popupWindow.dismiss();
 						}
 					}
@@ -544,16 +544,16 @@ public class MenuMainActivity extends BaseCGEActivity {
 						MenuMainActivity.this, MainRepaintVideoActivity.class));
 			} else if (v.getId() == R.id.add_watermark_button) {
 				MenuMainActivity.this.startActivity(new Intent(
-						MenuMainActivity.this, VideoMainActivity.class));
+						MenuMainActivity.this, ImgMainActivity.class));
 			}  else if (v.getId() == R.id.crop_video_button) {
 				MenuMainActivity.this.startActivity(new Intent(
 						MenuMainActivity.this, CropVideoActivity.class));
 			}  else if (v.getId() == R.id.filter_video_button) {
 				MenuMainActivity.this.startActivity(new Intent(
-						MenuMainActivity.this, VideoDealActivity.class));
+						MenuMainActivity.this, CameraVideoActivity.class));
 			} else if (v.getId() == R.id.about_me) {
 				MenuMainActivity.this.startActivity(new Intent(
-						MenuMainActivity.this, AboutMeActivity.class));
+						MenuMainActivity.this, AboutAppActivity.class));
 			} else if (v.getId() == R.id.user_button) {
 				// The first press builds the popup. Later presses toggle the same window.
 				if (popupWindow == null) {
@@ -564,7 +564,7 @@ public class MenuMainActivity extends BaseCGEActivity {
 						popupWindow.dismiss();
 					} else {
 						popupWindow.showAtLocation(
-								findViewById(R.id.bottom_user), Gravity.CENTER,
+								(View) findViewById(R.id.bottom_user), Gravity.CENTER,
 								0, 0);
 					}
 				}
@@ -586,6 +586,7 @@ public class MenuMainActivity extends BaseCGEActivity {
 	private void startImgsFileListActivity()
 	{
 		Intent intent = new Intent(MenuMainActivity.this, AblumActivity.class);
+		intent.putExtra("activity_tag", "img_activity");
 		startActivity(intent);
 	}
 

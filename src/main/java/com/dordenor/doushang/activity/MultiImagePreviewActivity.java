@@ -123,6 +123,7 @@ public class MultiImagePreviewActivity extends Activity {
 			public void onClick(View arg0) {
 				// count holds the index of the page on screen, kept current by onPageSelected.
 				bmpStr.remove(count);
+				if (count >= bmpStr.size()) count = bmpStr.size() - 1;
 				
 				pager.removeAllViews();
 				adapter.notifyDataSetChanged();

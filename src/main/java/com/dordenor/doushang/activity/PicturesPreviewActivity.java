@@ -21,9 +21,9 @@ import android.widget.Toast;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dordenor.doushang.R;
-import com.dordenor.doushang.ui.view.MyVideoView;
 import com.dordenor.doushang.ui.view.ShowPicturePager;
 import com.dordenor.doushang.utils.MyCatchException;
+import com.welvevia.kuaiqu.view.MyVideoView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

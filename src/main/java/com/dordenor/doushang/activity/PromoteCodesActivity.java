@@ -85,6 +85,7 @@ public class PromoteCodesActivity extends Activity {
         howToCommentTextView = (TextView) findViewById(R.id.how_to_comment);
 
         backPromoteButton.setOnClickListener(new MyClickListener());
+        findViewById(R.id.sure_promote).setOnClickListener(new MyClickListener());
 
         // setFlags replaces the whole flag set and clears anti-aliasing, so it is turned back on
         // right after.
@@ -218,7 +219,7 @@ public class PromoteCodesActivity extends Activity {
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 String invitedCode = inputInvitedCodeEditText.getText()
                         .toString();
-                if (invitedCode != null) {
+                if (invitedCode != null && !invitedCode.isEmpty()) {
                     startCodeMatchUser(invitedCode);
                 } else {
                     Toast.makeText(PromoteCodesActivity.this,

@@ -186,7 +186,7 @@ public class PromoteUsersActivity extends Activity {
                     holder.vip_name.setText("" + user.getNickname());
                 }
 
-                if (user.getEndTime() != null) {
+                if (user.getFromTime() != null) {
                     holder.from_time.setText(user.getFromTime());
                 }
 

@@ -198,7 +198,7 @@ public class PromoteUsersSecondActivity extends Activity {
                     holder.vip_name.setText("" + user.getNickname());
                 }
 
-                if (user.getEndTime() != null) {
+                if (user.getFromTime() != null) {
                     holder.from_time.setText(user.getFromTime());
                 }
 

@@ -172,11 +172,11 @@ public class RedpacketActivity extends Activity {
 				WeixinUser wxUser = WeixinUser.Instance();
 				if (wxUser.getAccess_token() == null) {
 					result = RedpacketManager.openPreRedpacket(SYWUser.Instance().getUsername(), SYWUser.Instance()
-							.getWebToken(), entity.redpacketId, entity.redpacketId);
+							.getWebToken(), entity.redpacketId, entity.redpacket_class_id);
 				}
 				else {
 					result = RedpacketManager.openPreRedpacket(WeixinUser.Instance().getUsername(), WeixinUser.Instance()
-							.getWebToken(), entity.redpacketId, entity.redpacketId);
+							.getWebToken(), entity.redpacketId, entity.redpacket_class_id);
 				}
 				
 				Message m = new Message();

@@ -228,7 +228,7 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
 
     private void initMyView() {
         // Placeholder at index 0, ahead of the scanned images; it is not a real file.
-        File camera_val = new File("capture");
+        File camera_val = new File("/capture");
         mGridViewDataList.add(0, camera_val);
         mAdapter = new SelectOriginalPicturesAdapter(this, mGridViewDataList, R.layout.grid_item);
         mAdapter.setAdapterItemListener(this);

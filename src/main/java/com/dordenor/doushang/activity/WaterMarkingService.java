@@ -306,7 +306,7 @@ public class WaterMarkingService extends Service {
             @Override
             public void run() {
                 int result = 0;
-                boolean isHardDecode=MyConfig.getIsHardDecode(WaterMarkingService.this);
+                boolean isHardDecode=TYPE_HARD_DECODE.equals(intent.getStringExtra(IS_HARD_DECODE));
                 L.l("===========decode:"+isHardDecode);
                 try {
                     if(isHardDecode)

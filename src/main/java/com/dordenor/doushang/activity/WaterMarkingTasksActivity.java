@@ -66,8 +66,8 @@ public class WaterMarkingTasksActivity extends BaseActivity implements WaterMark
         // Registered here and unregistered in onPause, so updates only arrive while the screen is
         // in front. A row finished while paused is cleared only by later messages.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("marking_action_watermarking_done");
-        intentFilter.addAction("marking_action_watermarking_cancel");
+        intentFilter.addAction(WaterMarkingService.IMG_VIDEO_ACTION_WATERMARKING_DONE);
+        intentFilter.addAction(WaterMarkingService.IMG_VIDEO_ACTION_WATERMARKING_CANCEL);
         // From API 33 a receiver for non-system broadcasts must declare its export flag.
         // NOT_EXPORTED limits it to broadcasts from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -148,11 +148,11 @@ public class WaterMarkingTasksActivity extends BaseActivity implements WaterMark
         public void onReceive(Context context, Intent intent) {
             // Both actions show a toast and then post message 2, which stops polling and removes
             // the task row.
-            if (intent.getAction().equals("marking_action_watermarking_done")) {
+            if (intent.getAction().equals(WaterMarkingService.IMG_VIDEO_ACTION_WATERMARKING_DONE)) {
                 ViewUtils.showToastShort(WaterMarkingTasksActivity.this,
                         getResources().getString(R.string.task_finish));
                 handler.sendEmptyMessage(2);
-            } else if (intent.getAction().equals("marking_action_watermarking_cancel")) {
+            } else if (intent.getAction().equals(WaterMarkingService.IMG_VIDEO_ACTION_WATERMARKING_CANCEL)) {
                 ViewUtils.showToastShort(WaterMarkingTasksActivity.this,
                         getResources().getString(R.string.task_cancel));
                 handler.sendEmptyMessage(2);
@@ -187,9 +187,9 @@ public class WaterMarkingTasksActivity extends BaseActivity implements WaterMark
                     list.get(0).setProgress(mWaterMarkingService.getPercent());
                 }
                 rv.getAdapter().notifyDataSetChanged();
-                // Re-polls every 500 ms until the percent reaches exactly 100. Any other final
-                // value keeps the loop going.
-                if (mWaterMarkingService.getPercent() != 100) {
+                // Re-polls every 500 ms while the service is watermarking a video; finish and
+                // cancel end the loop.
+                if (mWaterMarkingService.isWaterMarking()) {
                     sendEmptyMessageDelayed(1, 500);
                 }
             } else if (msg.what == 2) {

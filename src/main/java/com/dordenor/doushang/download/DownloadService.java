@@ -256,6 +256,7 @@ public class DownloadService extends Service {
 			sd.delete();
 		}
 
+		sd.getParentFile().mkdirs();
 		FileOutputStream fos = new FileOutputStream(sd);
 		sendMsg(status, fileName, BEGIN_DOWNLOAD);
 		sendBroadcast(url, fileName, 0, BEGIN_DOWNLOAD);

@@ -2,7 +2,7 @@ package com.ralvotia.daidaihuo.manager;
 
 import android.os.Environment;
 
-import com.ralvotia.daidaihuo.http.HttpHelper;
+import com.dordenor.douka.http.HttpHelper;
 import com.ralvotia.daidaihuo.model.Category;
 import com.ralvotia.daidaihuo.model.Good;
 import com.ralvotia.daidaihuo.model.Person;
@@ -10,7 +10,7 @@ import com.ralvotia.daidaihuo.model.PersonInfo;
 import com.ralvotia.daidaihuo.model.Promotion;
 import com.ralvotia.daidaihuo.model.Video;
 import com.ralvotia.daidaihuo.model.VideoInfo;
-import com.ralvotia.daidaihuo.utils.L;
+import com.dordenor.doushang.utils.L;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class DaiHuoFactoryManager {
 	}
 
 	public static List<Category> getGoodsCategory(){
-		String result = HttpHelper.sendGet(GET_PERSONS_CATEGORY);
+		String result = HttpHelper.sendGet(GET_GOODS_CATEGORY);
 		return (parseCategory(result));
 	}
 
@@ -362,7 +362,7 @@ public class DaiHuoFactoryManager {
 				JSONArray jArray = jObj.getJSONArray("data");
  				for(int i=0;i<jArray.length();i++) {
 					String data = jArray.getString(i);
-					Video video = parserVideo(data.toLowerCase());
+					Video video = parserVideo(data);
 					list.add(video);
 				}
 			}

@@ -19,7 +19,7 @@ import com.ralvotia.daidaihuo.R;
 import com.ralvotia.daidaihuo.manager.DaiHuoFactoryManager;
 import com.ralvotia.daidaihuo.model.Person;
 import com.ralvotia.daidaihuo.model.Promotion;
-import com.ralvotia.daidaihuo.utils.L;
+import com.dordenor.doushang.utils.L;
 
 import java.util.ArrayList;
 
@@ -84,9 +84,7 @@ public class ColumnFragment extends BaseLazyFragment
     {
         L.l("====click=====item===");
         Intent intent = new Intent(mContext, GoodInfoActivity.class);
-        // The position is treated as one-based: uid 1 reads element 0, and uid 0 would throw
-        // IndexOutOfBoundsException.
-        intent.putExtra("GID", data.get(uid-1).getId());
+        intent.putExtra("GID", data.get(uid).getId());
         startActivity(intent);
     }
 
@@ -95,7 +93,7 @@ public class ColumnFragment extends BaseLazyFragment
     {
         L.l("===long =click=====item===");
         Intent intent = new Intent(mContext, GoodInfoActivity.class);
-        intent.putExtra("GID", data.get(uid-1).getId());
+        intent.putExtra("GID", data.get(uid).getId());
         startActivity(intent);
     }
 
@@ -104,8 +102,7 @@ public class ColumnFragment extends BaseLazyFragment
     {
         L.l("====onItemClick========");
         Intent intent = new Intent(mContext, PersonInfoActivity.class);
-        // Uses the same one-based mapping as the goods click.
-        intent.putExtra("UID", data.get(uid-1).getUid());
+        intent.putExtra("UID", data.get(uid).getUid());
         startActivity(intent);
     }
 
@@ -114,7 +111,7 @@ public class ColumnFragment extends BaseLazyFragment
     {
         L.l("===long =onItemClick========");
         Intent intent = new Intent(mContext, PersonInfoActivity.class);
-        intent.putExtra("UID", data.get(uid-1).getUid());
+        intent.putExtra("UID", data.get(uid).getUid());
         startActivity(intent);
     }
 

@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvotia.daidaihuo.R;
 import com.ralvotia.daidaihuo.model.Person;
-import com.ralvotia.daidaihuo.utils.ImageLoader;
+import com.dordenor.douka.utils.ImageLoader;
+import com.dordenor.doushang.ui.view.CircleImageView;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

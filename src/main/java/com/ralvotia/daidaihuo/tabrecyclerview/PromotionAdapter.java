@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvotia.daidaihuo.R;
 import com.ralvotia.daidaihuo.model.Promotion;
-import com.ralvotia.daidaihuo.utils.ImageLoader;
+import com.dordenor.douka.utils.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

@@ -17,10 +17,9 @@ import java.util.Locale;
  */
 public class FileOperateUtil {
 
-	public final static int TYPE_IMAGE = 1;
 	public final static int TYPE_THUMBNAIL = 2;
 
-	/** 照片放在根目录，缩略图放在根目录下的 .thumbnail */
+	/** 缩略图放在根目录下的 .thumbnail，其他放在根目录 */
 	public static String getFolderPath(Context context, int type, String rootPath) {
 		return type == TYPE_THUMBNAIL ? rootPath + File.separator + ".thumbnail" : rootPath;
 	}

@@ -89,10 +89,6 @@ public class CameraContainer extends FrameLayout {
 		mRootPath = rootPath;
 	}
 
-	public String getRootPath() {
-		return mRootPath;
-	}
-
 	/** 水印层之外的点击用来对焦 */
 	public void onCameraFocus(MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_UP) {

@@ -132,20 +132,12 @@ public class CameraView extends SurfaceView {
 		mCamera.setParameters(p);
 	}
 
-	public boolean isOpened() {
-		return mCamera != null;
-	}
-
 	public void switchCamera() {
 		mFacing = mFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT
 				: Camera.CameraInfo.CAMERA_FACING_BACK;
 		mPrefs.edit().putInt(KEY_FACING, mFacing).apply();
 		releaseCamera();
 		openCamera();
-	}
-
-	public int getFacing() {
-		return mFacing;
 	}
 
 	public FlashMode getFlashMode() {

@@ -37,14 +37,14 @@ public class FontManagerSingleInstance {
     }
 
     /**
-     * Returns the default typeface for "/Default", a missing file or a failed load. Only
+     * Returns the default typeface for no path, "/Default", a missing file or a failed load. Only
      * successful loads are cached, so those cases are retried on every call.
      */
     public Typeface getTypefaceByFontPath(Context ctx, String name) {
         if (TypefaceMap.containsKey(name)) return TypefaceMap.get(name);
 
         Typeface typeface = Typeface.create(Typeface.DEFAULT, 0);
-        if (name.equalsIgnoreCase("/Default")) return typeface;
+        if (name == null || name.equalsIgnoreCase("/Default")) return typeface;
         File fontFile = new File(name);
         if (fontFile.exists()) {
             try {
