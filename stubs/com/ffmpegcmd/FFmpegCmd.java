@@ -24,7 +24,7 @@ public class FFmpegCmd {
 		if (!args.isEmpty() && args.get(0).equals("ffmpeg")) {
 			args.remove(0);
 		}
-		args.addAll(0, Arrays.asList(FFMPEG, "-nostdin", "-nostats", "-progress", "pipe:1"));
+		args.addAll(0, Arrays.asList(FFMPEG, "-hide_banner", "-nostdin", "-nostats", "-progress", "pipe:1"));
 		sCurrTime = 0;
 		Process process;
 		try {

@@ -2,26 +2,44 @@
 // links): https://v.douyin.com/e1AbCd/ and https://v.douyin.com/e2XyZw/, or
 // https://www.iesdouyin.com/share/video/<id>/, answer a page with the video's play address; the video
 // (/aweme/v1/play/?video_id=...) is a short clip made once by /usr/bin/ffmpeg in the data folder.
+// The parse service (TestActivity's /parse.php, form field url) answers the video's address as <a href>.
 package local.backend;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 public final class DouyinRoutes {
     /** Short link code, video id, play id. */
     static final String[][] VIDEOS = {{"e1AbCd", "6912345678901234567", "v0200f1a0000bu1"},
-            {"e2XyZw", "6912345678901234568", "v0200f1a0000bu2"}};
+            {"e2XyZw", "6912345678901234568", "v0200f1a0000bu2"}, {"MWYwfa", "6912345678901234569", "v0200f1a0000bu3"}};
 
     private DouyinRoutes() {}
 
     static void install() {
         for (String[] v : VIDEOS) {
-            BackendServer.Route page = c -> page(v);
+            BackendServer.Route page = c -> html(c, page(v));
             BackendServer.route("/" + v[0], page);
             BackendServer.route("/share/video/" + v[1], page);
         }
         BackendServer.route("/aweme/v1/play", DouyinRoutes::video);
+        BackendServer.route("/parse.php", DouyinRoutes::parse);
+    }
+
+    private static String parse(BackendServer.Call c) {
+        String url = String.valueOf(c.param("url"));
+        for (String[] v : VIDEOS) {
+            if (url.contains("/" + v[0]) || url.contains("/video/" + v[1])) {
+                return html(c, "<html><body><p>解析成功</p><a href=\"https://aweme.snssdk.com/aweme/v1/play/?video_id=" + v[2]
+                        + "\">无水印视频</a></body></html>");
+            }
+        }
+        return html(c, "<html><body><p>解析失败</p></body></html>");
+    }
+
+    private static String html(BackendServer.Call c, String page) {
+        return c.raw(page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     private static String page(String[] v) {
@@ -46,7 +64,7 @@ public final class DouyinRoutes {
     private static void make(File f) throws Exception {
         File tmp = new File(f.getPath() + ".tmp.mp4");
         Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "testsrc=size=320x240:rate=15", "-t", "2", "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                "testsrc=size=320x240:rate=15", "-frames:v", "30", "-c:v", "libx264", "-pix_fmt", "yuv420p",
                 "-movflags", "+faststart", tmp.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         if (p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0) tmp.renameTo(f);
         else p.destroyForcibly();

@@ -22,10 +22,6 @@ public class MediaItem implements Parcelable {
 		mUriOrigin = uriOrigin;
 	}
 
-	public int getType() {
-		return mType;
-	}
-
 	public Uri getUriOrigin() {
 		return mUriOrigin;
 	}

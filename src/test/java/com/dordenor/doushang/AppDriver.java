@@ -3,6 +3,11 @@ package com.dordenor.doushang;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -31,7 +38,23 @@ import java.util.List;
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
     private int shots;
+
+    /** Creates the manifest's services so that binding to them connects, as on a device. */
+    public AppDriver() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+                ComponentName cn = new ComponentName(app, si.name);
+                Service service = Robolectric.buildService(Class.forName(si.name).asSubclass(Service.class)).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindService(cn, service.onBind(new Intent().setComponent(cn)));
+                services.put(si.name, service);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -55,6 +78,11 @@ public class AppDriver {
             while (next != null) {
                 if (next.getComponent() != null) start(next);
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            for (; service != null; service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+                Service s = services.get(service.getComponent().getClassName());
+                if (s != null) s.onStartCommand(service, 0, 1);
             }
             while (!stack.isEmpty() && front().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -84,30 +112,33 @@ public class AppDriver {
         return d != null ? d.getWindow().getDecorView() : front().getWindow().getDecorView();
     }
 
-    /** Clicks the shown view (dialog first) whose text is the given one. */
+    /** Clicks the shown view (dialog first) whose text is the given one, or the nearest clickable parent of it. */
     public boolean click(String text) {
-        View v = find(root(), text);
-        if (v == null && dialog() != null) v = find(front().getWindow().getDecorView(), text);
-        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        return v != null && v.performClick();
+        List<View> found = new ArrayList<>();
+        find(root(), text, found);
+        if (dialog() != null) find(front().getWindow().getDecorView(), text, found);
+        for (View v : found) {
+            while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            if (v != null && v.isClickable()) return v.performClick();
+        }
+        return false;
     }
 
     public void type(String idName, String text) {
-        int id = front().getResources().getIdentifier(idName, "id", front().getPackageName());
-        ((EditText) front().findViewById(id)).setText(text);
+        ((EditText) view(idName)).setText(text);
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    public View view(String idName) {
+        return front().findViewById(front().getResources().getIdentifier(idName, "id", front().getPackageName()));
+    }
+
+    private static void find(View v, String text, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
+            for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), text, found);
         }
-        return null;
     }
 
     /** The texts shown on the front window (a dialog's too). */

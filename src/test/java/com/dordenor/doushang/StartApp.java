@@ -30,6 +30,8 @@ public class StartApp {
     public static void main(String[] args) {
         // the test class runs again in Robolectric's own class loader: hand the arguments on
         System.setProperty("start.args", String.join("\n", args));
+        // the backend stand-in keeps its users and orders across starts
+        System.setProperty("backend.data", System.getProperty("backend.data", "target/backend-data"));
         Result r = new JUnitCore().run(Request.method(StartApp.class, "run"));
         r.getFailures().forEach(f -> f.getException().printStackTrace());
         System.exit(r.wasSuccessful() ? 0 : 1);

@@ -60,7 +60,7 @@ public class FinishedWatermarkActivity extends Activity implements View.OnClickL
 		mAdapter = new FinishedWatermarkAdapter(this, mFiles, R.layout.grid_item_finished);
 		mAdapter.setSelectInterface(this);
 		mGridView.setAdapter(mAdapter);
-		mTitleTextView.setText(getString(R.string.done_name) + "(" + mFiles.size() + ")");
+		mTitleTextView.setText(getString(R.string.works_name) + "(" + mFiles.size() + ")");
 	}
 
 	private Uri uriOf(File file) {
@@ -73,7 +73,7 @@ public class FinishedWatermarkActivity extends Activity implements View.OnClickL
 
 	@Override
 	public void selectItem(List<File> selectedFiles) {
-		mTitleTextView.setText(getString(R.string.done_name) + "(" + selectedFiles.size() + "/" + mFiles.size() + ")");
+		mTitleTextView.setText(getString(R.string.works_name) + "(" + selectedFiles.size() + "/" + mFiles.size() + ")");
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class FinishedWatermarkActivity extends Activity implements View.OnClickL
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uriOf(fileItem), typeOf(fileItem));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		startActivity(Intent.createChooser(intent, getString(R.string.done_name)));
+		startActivity(Intent.createChooser(intent, getString(R.string.works_name)));
 	}
 
 	@Override

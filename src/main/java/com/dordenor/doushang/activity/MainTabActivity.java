@@ -27,7 +27,13 @@ public class MainTabActivity extends Activity {
 		mMainPager.setMainListener(new MainListener());
 		mMainPager.setOffscreenPageLimit(ShowMainPager.VIEW_COUNT - 1);
 		mMainPager.setAdapter(mMainPager.new ViewPagerAdapter(this, null));
-		mMainPager.setCurrentItem(ShowMainPager.IS_HOME);
+		// 三页在第一次布局时建好，之后才回到首页并刷新
+		mMainPager.post(new Runnable() {
+			@Override
+			public void run() {
+				showPage(ShowMainPager.IS_HOME);
+			}
+		});
 		MainListener tabListener = new MainListener();
 		findViewById(R.id.tab_home).setOnClickListener(tabListener);
 		findViewById(R.id.tab_camera).setOnClickListener(tabListener);
@@ -37,6 +43,9 @@ public class MainTabActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mMainPager.getChildCount() < ShowMainPager.VIEW_COUNT) {
+			return;
+		}
 		mMainPager.initLoginHomeView();
 		mMainPager.initLoginMeView();
 		if (mMainPager.getCurrentItem() == ShowMainPager.IS_CAMERA) {

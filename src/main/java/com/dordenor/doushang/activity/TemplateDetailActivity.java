@@ -182,11 +182,11 @@ public class TemplateDetailActivity extends Activity
             String tempUrl = intent.getStringExtra("url");
             // 下载结束后加密保存模板文件，并删除临时文件
             if (tag1 == DownloadService.END_DOWNLOAD) {
-                // After a download ends, an encrypted copy is written under
-                // StaticTemplatePathName, named from the download url plus SaveFileExs. The
-                // temporary file of the same name is then removed.
+                // After a download ends, the file downloaded into StaticTemplateTempPathName is
+                // written encrypted under StaticTemplatePathName, named from the download url
+                // plus SaveFileExs. The temporary file is then removed.
                 TemplateManager.aesTemplateEncrypt(
-                        TemplateManager.getNamePath(TemplateManager.StaticTemplatePathName) + File.separator + namePath,
+                        TemplateManager.getNamePath(TemplateManager.StaticTemplateTempPathName) + File.separator + namePath,
                         TemplateManager.getNamePath(TemplateManager.StaticTemplatePathName) + File.separator
                                 + MD5Config.generatePassword(tempUrl) + TemplateManager.SaveFileExs);
                 File file = new File(TemplateManager.getNamePath(TemplateManager.StaticTemplateTempPathName)

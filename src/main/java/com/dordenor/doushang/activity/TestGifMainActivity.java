@@ -225,7 +225,7 @@ public class TestGifMainActivity extends MyCatchException {
 		      e.printStackTrace();  
 		    } 
 		    
-		    Toast.makeText(this, "Gif已生成。保存路径：\n" + saveFilePath, Toast.LENGTH_LONG).show();
+		    runOnUiThread(() -> Toast.makeText(this, "Gif已生成。保存路径：\n" + saveFilePath, Toast.LENGTH_LONG).show());
 		}
 		
 		L.l("=======donw=======");

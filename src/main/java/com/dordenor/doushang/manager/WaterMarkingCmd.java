@@ -388,7 +388,7 @@ public class WaterMarkingCmd implements Serializable {
             cmd = String.format(
                     !useHardDecode
                             ?
-                            "ffmpeg -i %s " +
+                            "ffmpeg -y -i %s " +
                             "-i %s " +
                             "-filter_complex [0:v]" +
                             "scale=iw:ih" +
@@ -413,7 +413,7 @@ public class WaterMarkingCmd implements Serializable {
 
                             :
 
-                            "ffmpeg " + re +
+                            "ffmpeg -y " + re +
                             "-i %s " +
                             "-i %s " +
                             "-filter_complex [0:v]" +

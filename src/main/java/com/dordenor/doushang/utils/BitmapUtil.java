@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class BitmapUtil {
 	private static final int MAX_PREVIEW_SIDE = 1280;
 
-	/** Decodes an image file downsampled by a power of two until both sides fit 1280 px. */
+	/** Decodes an image file for preview, downsampled by the largest power of two that keeps both sides at least 1280 px. */
 	public static Bitmap revitionImageSize(String path) throws IOException {
 		Bitmap bitmap = decodeThumbnail(path, MAX_PREVIEW_SIDE, MAX_PREVIEW_SIDE);
 		if (bitmap == null) {

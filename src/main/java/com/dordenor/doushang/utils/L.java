@@ -21,6 +21,12 @@ public class L {
 		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 	}
 
+	public static void l(String tag, String msg) {
+		if (flag) {
+			Log.e(tag, msg);
+		}
+	}
+
 	public static void l(String msg) {
 		if (flag) {
 			StackTraceElement trace = new Throwable().getStackTrace()[1];

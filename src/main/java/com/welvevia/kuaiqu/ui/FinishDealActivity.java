@@ -57,7 +57,7 @@ public class FinishDealActivity extends Activity implements View.OnClickListener
 		mAdapter = new FinishDealAdapter(this, mFiles, R.layout.grid_item_finished);
 		mAdapter.setSelectInterface(this);
 		mGridView.setAdapter(mAdapter);
-		mTitleTextView.setText(getString(R.string.done_name) + "(" + mFiles.size() + ")");
+		mTitleTextView.setText(getString(R.string.works_name) + "(" + mFiles.size() + ")");
 	}
 
 	private Uri uriOf(File file) {
@@ -80,7 +80,7 @@ public class FinishDealActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void selectItem(List<File> selectedFiles) {
-		mTitleTextView.setText(getString(R.string.done_name) + "(" + selectedFiles.size() + "/" + mFiles.size() + ")");
+		mTitleTextView.setText(getString(R.string.works_name) + "(" + selectedFiles.size() + "/" + mFiles.size() + ")");
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class FinishDealActivity extends Activity implements View.OnClickListener
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uriOf(fileItem), typeOf(fileItem));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		startActivity(Intent.createChooser(intent, getString(R.string.done_name)));
+		startActivity(Intent.createChooser(intent, getString(R.string.works_name)));
 	}
 
 	@Override
