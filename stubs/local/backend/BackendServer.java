@@ -240,9 +240,20 @@ public final class BackendServer {
                 URL d = new URL(own, u.toExternalForm());
                 return p == null ? d.openConnection() : d.openConnection(p);
             }
-            URL d = new URL(http, "http://" + h + (u.getPort() >= 0 ? ":" + u.getPort() : "") + u.getFile());
+            URL d = new URL(http, "http://" + h + (u.getPort() >= 0 ? ":" + u.getPort() : "") + enc(u.getFile()));
             return d.openConnection(new Proxy(Proxy.Type.HTTP,
                     new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("backend.port"))));
+        }
+
+        /** Percent-encodes what a request line may not hold (non-ASCII, quotes, brackets), as Android's HTTP stack does. */
+        private static String enc(String s) {
+            StringBuilder b = new StringBuilder();
+            for (byte x : s.getBytes(StandardCharsets.UTF_8)) {
+                int c = x & 0xff;
+                if (c > 0x20 && c < 0x7f && "\"<>[]{}|\\^`".indexOf(c) < 0) b.append((char) c);
+                else b.append(String.format("%%%02X", c));
+            }
+            return b.toString();
         }
 
         @Override
