@@ -18,7 +18,7 @@ public class FFmpegCmd {
 	private static final Set<Process> sRunning = ConcurrentHashMap.newKeySet();
 	private static volatile int sCurrTime;
 
-	/** Runs one ffmpeg command line (argv, "ffmpeg" first); 100 when ffmpeg succeeded, else its exit code or -1. */
+	/** Runs one ffmpeg command line (argv, "ffmpeg" first); 100 when ffmpeg succeeded, 1 when it failed or was stopped. */
 	public static int run(String[] cmd) {
 		List<String> args = new ArrayList<String>(Arrays.asList(cmd));
 		if (!args.isEmpty() && args.get(0).equals("ffmpeg")) {
@@ -31,7 +31,7 @@ public class FFmpegCmd {
 			process = new ProcessBuilder(args).start();
 		} catch (IOException e) {
 			System.err.println("FFmpegCmd: cannot start " + FFMPEG + ": " + e);
-			return -1;
+			return 1;
 		}
 		sRunning.add(process);
 		StringBuilder errors = new StringBuilder();
@@ -52,10 +52,10 @@ public class FFmpegCmd {
 			if (exit != 0) {
 				System.err.println("FFmpegCmd: ffmpeg exit " + exit + ": " + errors);
 			}
-			return exit == 0 ? 100 : (exit > 0 ? exit : -1);
+			return exit == 0 ? 100 : 1;
 		} catch (IOException | InterruptedException e) {
 			process.destroy();
-			return -1;
+			return 1;
 		} finally {
 			sRunning.remove(process);
 		}

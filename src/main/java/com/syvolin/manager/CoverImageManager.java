@@ -145,7 +145,7 @@ public class CoverImageManager {
 		executorService.submit(new Runnable() {
 			public void run() {
 				try{
-					final Bitmap mbitmap=balanceBitmapMap(imgUrl,saveDir,width,height);
+					final Bitmap mbitmap=balanceBitmapMap(saveDir,imgUrl,width,height);
 					if(mbitmap!=null){
 							handler.post(new Runnable() {
 								public void run() {
@@ -165,7 +165,7 @@ public class CoverImageManager {
 		executorService.submit(new Runnable() {
 			public void run() {
 				try{
-					final Bitmap mbitmap=balanceBitmapMap(url,saveDir,width,height);
+					final Bitmap mbitmap=balanceBitmapMap(saveDir,url,width,height);
 					if(mbitmap!=null){
 							handler.post(new Runnable() {
 								public void run() {

@@ -181,9 +181,9 @@ public class BuyAgentActivity extends Activity implements WXPayEntryActivity.Pay
 			@Override
 			public void run() {
 				String utResult = null;
-				// The Weixin user takes precedence when both instances exist. The refreshed user
+				// A Weixin user with a web token takes precedence. The refreshed user
 				// is written back to preferences after the update.
-				if (WeixinUser.Instance() != null) {
+				if (WeixinUser.Instance().getWebToken() != null) {
 					utResult = LoginUserManager.updateUserInfo(WeixinUser.Instance().getUsername(), WeixinUser.Instance().getWebToken());
 					updateInfoNow(WeixinUser.Instance(), utResult);
 					MyPreferenceUtil.setWeixinUserLocal(mContext, WeixinUser.Instance().toString());				
@@ -229,7 +229,7 @@ public class BuyAgentActivity extends Activity implements WXPayEntryActivity.Pay
 				
 				@Override
 				public void run() {
-					if (WeixinUser.Instance() != null) {
+					if (WeixinUser.Instance().getWebToken() != null) {
 						PostUnpayOrderManager.cancelPayOrder(currentOrderId, WeixinUser.Instance().getWebToken());
 					}
 					else if (SYWUser.Instance() != null) {

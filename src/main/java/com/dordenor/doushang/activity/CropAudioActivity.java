@@ -341,7 +341,6 @@ public class CropAudioActivity extends AppCompatActivity  {
                     if(KuaiquConfig.getInpaintSaveCount(CropAudioActivity.this) < KuaiquConfig.MAX_SAVE_VIDEO_COUNT){
                         currentSaveCount = KuaiquConfig.getInpaintSaveCount(CropAudioActivity.this) + 1;
                         saveCropAudioTime(mCurrentMusicName);
-                        currentSaveCount += 1;
                         KuaiquConfig.setInpaintSaveCount(CropAudioActivity.this, currentSaveCount);
                     }else{
                         if(KuaiquConfig.getInpaintComment(CropAudioActivity.this) == true){

@@ -1386,9 +1386,8 @@ public class CropVideoActivity extends Activity {
                     int second = total % 60;
                     minute %= 60;
                     mPlayedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
-                    // Re-posts itself with no delay, so the progress display updates on every pass
-                    // of the main looper until onDestroy removes message 0.
-                    sendEmptyMessage(0);
+                    // Re-posts itself every 200 ms until onDestroy removes message 0.
+                    sendEmptyMessageDelayed(0, 200);
                 }
                 break;
                 case UPDATE_COVER_PAINT:

@@ -191,9 +191,8 @@ public class MainRepaintVideoActivity extends Activity {
                     mPlayedTextView.setText(String.format("%02d:%02d:%02d",
                             hour, minute, second));
 
-                    // Reposts itself with no delay, so the refresh runs continuously until
-                    // onDestroy removes PROGRESS_CHANGED.
-                    sendEmptyMessage(0);
+                    // Reposts itself every 200 ms until onDestroy removes PROGRESS_CHANGED.
+                    sendEmptyMessageDelayed(0, 200);
                     break;
                 case UPDATE_COVER_PAINT:
                     mPlayPauseBtn.setBackgroundResource(R.drawable.stop_red);

@@ -1,0 +1,185 @@
+package com.dordenor.doushang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dordenor.doushang.activity.AgentActivity;
+import com.dordenor.doushang.activity.AgentUserActivity;
+import com.dordenor.doushang.activity.DrawDetailAgentActivity;
+import com.dordenor.doushang.activity.LoginUserActivity;
+import com.dordenor.doushang.activity.MoneyDetailAgentActivity;
+import com.dordenor.doushang.activity.PromoteCodeActivity;
+import com.dordenor.doushang.activity.PromoteCodesActivity;
+import com.dordenor.doushang.activity.PromoteUsersActivity;
+import com.dordenor.doushang.activity.RedpacketActivity;
+import com.dordenor.doushang.activity.RedpacketDetailActivity;
+import com.syvolin.manager.LoginUserManager;
+import com.syvolin.model.SYWUser;
+import com.syvolin.utils.MyPreferenceUtil;
+
+import local.backend.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Agent dashboard and its lists, withdrawal checks, promotion codes and red packets: on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AgentsTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+        MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
+    }
+
+    private Activity open(Class<?> cls) throws Exception {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), cls));
+        return driver.run(1500);
+    }
+
+    private String toastAfterClick(String idName) throws Exception {
+        ShadowToast.reset();
+        assertTrue(driver.view(idName).performClick());
+        driver.run(1500);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Registers the user on the login screen (if new) and logs in with it. */
+    private void logIn(String name) throws Exception {
+        SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
+        open(LoginUserActivity.class);
+        driver.type("username", name);
+        driver.type("password", "secret1");
+        driver.view("selected_image_button").performClick();
+        driver.click("注册新用户");
+        driver.run(1500);
+        driver.click("登录");
+        driver.run(1500);
+        assertEquals(name, LoginUserManager.getLogingUser().getUsername());
+    }
+
+    private int rows(Activity a) {
+        return ((ListView) a.findViewById(R.id.vipUserListView)).getAdapter().getCount();
+    }
+
+    /** A row of the stand-in's data file with the given user_name / username field set to value. */
+    private static void setField(String file, String key, String name, String field, Object value) throws Exception {
+        JSONArray rows = BackendServer.load(file);
+        for (int i = 0; i < rows.length(); i++) {
+            if (name.equals(rows.getJSONObject(i).optString(key))) rows.getJSONObject(i).put(field, value);
+        }
+        BackendServer.save(file, rows);
+    }
+
+    @Test
+    public void agentDashboardShowsTheServersNumbersAndEachSubList() throws Exception {
+        logIn("fan_a1");
+        setField("users.json", "username", "fan_a1", "agent_tag", "A1001");
+        logIn("agent001");
+        Activity agent = open(AgentActivity.class);
+        assertTrue(driver.texts().contains("128.50"));
+        assertTrue(driver.texts().contains("A1001"));
+        assertTrue(driver.texts().contains("已是合伙人代理，点我续费"));
+        JSONArray draws = BackendServer.load("agent_draw_orders.json");
+        draws.put(new JSONObject().put("user_name", "agent001").put("name", "代理提现到微信").put("money", "10.00")
+                .put("partner_trade_no", "AD1").put("update_time", 1700000000).put("create_time", 1700000000)
+                .put("status", 2).put("return_message", "等待审核"));
+        BackendServer.save("agent_draw_orders.json", draws);
+
+        agent.findViewById(R.id.agent_user_money_detail).performClick();
+        Activity money = driver.run(1500);
+        assertTrue(money instanceof MoneyDetailAgentActivity);
+        assertEquals(2, rows(money));
+        money.finish();
+        driver.run(300);
+        agent.findViewById(R.id.agent_user_draw_detail).performClick();
+        Activity draw = driver.run(1500);
+        assertTrue(draw instanceof DrawDetailAgentActivity);
+        assertEquals(1, rows(draw));
+        draw.finish();
+        driver.run(300);
+        agent.findViewById(R.id.agent_user_users).performClick();
+        Activity users = driver.run(1500);
+        assertTrue(users instanceof AgentUserActivity);
+        assertEquals(1, rows(users));
+        assertTrue(driver.texts().toString(), driver.texts().contains("fan_a1"));
+    }
+
+    @Test
+    public void withdrawalChecksItsFormAndPlainUsersAreNoAgents() throws Exception {
+        logIn("agent001");
+        open(AgentActivity.class);
+        driver.view("draw_agent_money").performClick();
+        driver.run(1500);
+        assertEquals("提款金额必须输入!", toastAfterClick("dialog_confirm"));
+        ((EditText) driver.view("money")).setText("10");
+        assertEquals("微信绑定的真名必须输入!", toastAfterClick("dialog_confirm"));
+        ((EditText) driver.view("real_name")).setText("张三");
+        assertEquals("需要微信用户登录才能提款!", toastAfterClick("dialog_confirm"));
+
+        logIn("plain_a2");
+        ShadowToast.reset();
+        open(AgentActivity.class);
+        assertEquals("您不是代理，无法获取信息!请先购买代理.", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.texts().contains("成为合伙人代理"));
+        assertEquals("您不是代理，请先购买代理!", toastAfterClick("agent_user_users"));
+    }
+
+    @Test
+    public void friendsCodeShowsItsOwnerIsConfirmedAndListsMeAsTheirUser() throws Exception {
+        logIn("owner_a3");
+        Activity codes = open(PromoteCodesActivity.class);
+        String code = ((EditText) codes.findViewById(R.id.invited_code)).getText().toString();
+        assertEquals(6, code.length());
+        assertEquals(4, ((EditText) codes.findViewById(R.id.comment_code)).getText().length());
+
+        logIn("friend_a3");
+        open(PromoteCodeActivity.class);
+        assertEquals("邀请码非空，请输入正确的邀请码.", toastAfterClick("sure_promote"));
+        driver.type("input_code", code);
+        driver.view("sure_promote").performClick();
+        driver.run(1500);
+        assertTrue(driver.texts().toString(), driver.texts().contains("系统用户名:owner_a3 \n微信用户名:"));
+        assertTrue(driver.click("确认填写"));
+        driver.run(1500);
+        assertEquals("邀请码提交成功，感谢您的支持!", ShadowToast.getTextOfLatestToast());
+
+        logIn("owner_a3");
+        Activity mine = open(PromoteUsersActivity.class);
+        assertEquals(1, rows(mine));
+        assertTrue(driver.texts().contains("friend_a3"));
+    }
+
+    @Test
+    public void todaysRedPacketOpensAndItsDetailListsTheGrabs() throws Exception {
+        for (String name : new String[] {"grab_a4", "grab_b4"}) {
+            logIn(name);
+            open(RedpacketActivity.class);
+            driver.view("open_today_redpacket").performClick();
+            driver.run(1500);
+            assertNotNull(driver.dialog());
+            driver.dialog().findViewById(R.id.iv_open).performClick();
+            driver.run(1500);
+        }
+        Activity detail = driver.front();
+        assertTrue(detail instanceof RedpacketDetailActivity);
+        assertEquals(2, rows(detail));
+        assertTrue(driver.texts().contains("grab_a4"));
+        assertTrue(driver.texts().contains("grab_b4"));
+    }
+}

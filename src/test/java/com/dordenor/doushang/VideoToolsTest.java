@@ -1,0 +1,324 @@
+package com.dordenor.doushang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.dordenor.doushang.activity.CropAudioActivity;
+import com.dordenor.doushang.activity.CropVideoActivity;
+import com.dordenor.doushang.activity.FinishedWatermarkActivity;
+import com.dordenor.doushang.activity.MainRepaintVideoActivity;
+import com.dordenor.doushang.data.AllConstanceData;
+import com.welvevia.kuaiqu.ui.FinishDealActivity;
+import com.welvevia.kuaiqu.utils.KuaiquConfig;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import vn.tungdx.mediapicker.MediaItem;
+import vn.tungdx.mediapicker.activities.MediaPickerActivity;
+
+/** Issue 5: remove a video's logo, crop a video (box and time), cut audio; their checks and trial gates. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class VideoToolsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final AppDriver driver = new AppDriver();
+    private Set<String> before;
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+        ShadowToast.reset();
+        before = outputs();
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private static byte[] exec(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = p.getInputStream()) {
+            in.transferTo(out);
+        }
+        assertEquals(Arrays.toString(cmd), 0, p.waitFor());
+        return out.toByteArray();
+    }
+
+    /** A 320x240 blue video with a white "logo" box at (40,40) 80x60, registered with the media shadows. */
+    private File video(int seconds) throws Exception {
+        File f = new File(tmp.getRoot(), "clip.mp4");
+        exec("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=320x240:r=25:d=" + seconds,
+                "-vf", "drawbox=x=40:y=40:w=80:h=60:color=white:t=fill", "-pix_fmt", "yuv420p", "-c:v", "libx264",
+                f.getPath());
+        String p = f.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + seconds * 1000);
+        ShadowMediaMetadataRetriever.addMetadata(p, MediaMetadataRetriever.METADATA_KEY_BITRATE, "400000");
+        return f;
+    }
+
+    private static Map<String, String> probe(File f) throws Exception {
+        Map<String, String> m = new HashMap<>();
+        for (String line : new String(exec("/usr/bin/ffprobe", "-v", "error", "-show_entries",
+                "stream=width,height:format=duration", "-of", "default=nw=1", f.getPath())).split("\n")) {
+            String[] kv = line.trim().split("=", 2);
+            if (kv.length == 2) m.putIfAbsent(kv[0], kv[1]);
+        }
+        return m;
+    }
+
+    /** Mean gray level of the first frame's 40x30 patch at (60,55), inside the logo. */
+    private static double logoGray(File f) throws Exception {
+        byte[] px = exec("/usr/bin/ffmpeg", "-v", "error", "-i", f.getPath(), "-frames:v", "1",
+                "-vf", "crop=40:30:60:55,format=gray", "-f", "rawvideo", "-");
+        double sum = 0;
+        for (byte b : px) sum += b & 0xff;
+        return sum / px.length;
+    }
+
+    private static Set<String> outputs() {
+        String[] names = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName)).list();
+        return names == null ? new HashSet<>() : new HashSet<>(Arrays.asList(names));
+    }
+
+    /** The one new file the job saved with the given extension. */
+    private File output(String ext) {
+        File found = null;
+        for (String n : outputs()) {
+            if (!before.contains(n) && n.endsWith(ext)) {
+                assertTrue("one output only", found == null);
+                found = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName), n);
+            }
+        }
+        assertNotNull("no new " + ext, found);
+        return found;
+    }
+
+    private Activity open(Class<?> cls) throws Exception {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), cls));
+        return driver.run(500);
+    }
+
+    /** Picks the file in the picker that the screen opened, and lets the screen's player prepare it. */
+    private Activity pick(File video, int seconds) throws Exception {
+        Activity picker = driver.front();
+        assertTrue(picker instanceof MediaPickerActivity);
+        ArrayList<MediaItem> items = new ArrayList<>();
+        items.add(new MediaItem(MediaItem.VIDEO, Uri.fromFile(video)));
+        picker.setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(MediaPickerActivity.EXTRA_MEDIA_SELECTED, items));
+        picker.finish();
+        Activity screen = driver.run(500);
+        // Robolectric's VideoView plays nothing: report the prepared video as the player would
+        VideoView vv = screen.findViewById(R.id.vv);
+        shadowOf(vv).setDuration(seconds * 1000);
+        shadowOf(vv).getOnPreparedListener().onPrepared(null);
+        driver.run(500);
+        return screen;
+    }
+
+    /** Drags on the overlay from one point to another, in the video's pixels. */
+    private void drawBox(float x1, float y1, float x2, float y2) throws Exception {
+        View vv = driver.view("vv");
+        float sx = vv.getWidth() / 320f, sy = vv.getHeight() / 240f;
+        View cover = driver.view("cover_paint");
+        long t = SystemClock.uptimeMillis();
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1 * sx, y1 * sy, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2 * sx, y2 * sy, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2 * sx, y2 * sy, 0));
+        driver.run(200);
+    }
+
+    /** Drags both thumbs of a range bar to the given percents. */
+    private void dragRange(String idName, int leftPct, int rightPct) throws Exception {
+        ViewGroup bar = (ViewGroup) driver.view(idName);
+        int half = bar.getChildAt(0).getMeasuredWidth() / 2;
+        int span = bar.getWidth() - 2 * half;
+        drag(bar.getChildAt(0), half + span * leftPct / 100f);
+        drag(bar.getChildAt(1), half + span * rightPct / 100f);
+        driver.run(200);
+    }
+
+    private static void drag(View thumb, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float x = toX - thumb.getX();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 1, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    private Activity waitFor(Class<?> cls) throws Exception {
+        for (int i = 0; i < 80 && !cls.isInstance(driver.front()); i++) driver.run(500);
+        assertTrue("stuck on " + driver.front() + ", toast " + ShadowToast.getTextOfLatestToast(), cls.isInstance(driver.front()));
+        return driver.front();
+    }
+
+    private String toastAfterClick(String text) throws Exception {
+        ShadowToast.reset();
+        assertTrue(driver.click(text));
+        driver.run(1000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // ---- logo removal --------------------------------------------------------------------------
+
+    @Test
+    public void repaintScreenRemovesTheDrawnLogoWithDelogo() throws Exception {
+        File clip = video(2);
+        open(MainRepaintVideoActivity.class);
+        pick(clip, 2);
+        driver.view("draw_clear").performClick();
+        drawBox(34, 34, 126, 106);
+        assertTrue(driver.click("保存"));
+        waitFor(FinishedWatermarkActivity.class);
+        assertEquals("恭喜!去水印处理成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(logoGray(clip) > 200);
+        File out = output(".mp4");
+        assertTrue("logo still there", logoGray(out) < 128);
+        assertEquals("320", probe(out).get("width"));
+        assertEquals(1, KuaiquConfig.getRepaintVideoSaveCount(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void repaintScreenChecksBoxVideoAndTrialBeforeRunning() throws Exception {
+        open(MainRepaintVideoActivity.class);
+        assertTrue(driver.click("完成"));          // the picker closes with nothing picked
+        driver.run(500);
+        driver.view("draw_clear").performClick();
+        assertEquals("没有处理的地方,请先在水印上画一个标记框!", toastAfterClick("保存"));
+        drawBox(34, 34, 126, 106);
+        assertEquals("没有选择视频，请先选择视频!", toastAfterClick("保存"));
+        // the trial is used up: a user who is not logged in is stopped
+        KuaiquConfig.setRepaintVideoSaveCount(RuntimeEnvironment.getApplication(), KuaiquConfig.MAX_SAVE_VIDEO_COUNT);
+        File clip = video(2);
+        driver.view("play_select").performClick();
+        driver.run(500);
+        pick(clip, 2);
+        driver.view("draw_clear").performClick();
+        drawBox(34, 34, 126, 106);
+        assertEquals("请先登录", toastAfterClick("保存"));
+        driver.run(2000);
+        assertTrue(driver.front() instanceof MainRepaintVideoActivity);
+        assertTrue(outputs().equals(before));
+    }
+
+    // ---- video crop ----------------------------------------------------------------------------
+
+    @Test
+    public void cropScreenKeepsTheBoxAndTheTimeRange() throws Exception {
+        File clip = video(4);
+        open(CropVideoActivity.class);
+        pick(clip, 4);
+        driver.view("draw_clear").performClick();
+        drawBox(260, 200, 60, 40);                 // drawn right to left: 200x160
+        driver.view("cut").performClick();
+        dragRange("video_setting_time_range", 25, 75);
+        driver.view("down_time_layout").performClick();
+        assertTrue(driver.click("裁剪"));
+        waitFor(FinishedWatermarkActivity.class);
+        assertEquals("恭喜!处理视频成功!", ShadowToast.getTextOfLatestToast());
+        Map<String, String> info = probe(output(".mp4"));
+        assertEquals(200, Integer.parseInt(info.get("width")), 2);
+        assertEquals(160, Integer.parseInt(info.get("height")), 2);
+        assertEquals(2.0, Double.parseDouble(info.get("duration")), 0.15);
+        assertEquals(1, KuaiquConfig.getRepaintVideoSaveCount(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void cropScreenRefusesMissingSmallOrSeveralBoxesAndEndedTrial() throws Exception {
+        File clip = video(2);
+        open(CropVideoActivity.class);
+        pick(clip, 2);
+        driver.view("draw_clear").performClick();
+        assertTrue(toastAfterClick("裁剪").startsWith("没有裁剪或时间区域"));
+        drawBox(100, 100, 150, 150);
+        assertTrue(toastAfterClick("裁剪").startsWith("选框区域太小(50*50)"));
+        KuaiquConfig.setRepaintVideoSaveCount(RuntimeEnvironment.getApplication(), 0);
+        drawBox(10, 10, 30, 30);
+        assertTrue(toastAfterClick("裁剪").startsWith("裁剪视频只能画一个区域"));
+        KuaiquConfig.setRepaintVideoSaveCount(RuntimeEnvironment.getApplication(), KuaiquConfig.MAX_SAVE_VIDEO_COUNT);
+        driver.view("draw_clear").performClick();
+        drawBox(60, 40, 260, 200);
+        assertEquals("请先登录", toastAfterClick("裁剪"));
+        driver.run(2000);
+        assertTrue(driver.front() instanceof CropVideoActivity);
+        assertTrue(outputs().equals(before));
+    }
+
+    // ---- audio cut -----------------------------------------------------------------------------
+
+    private Activity openAudio(File song) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        Activity screen = open(CropAudioActivity.class);
+        assertTrue(driver.click("选择音频"));
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        driver.run(500);
+        assertTrue(driver.texts().contains("song.mp3"));
+        return screen;
+    }
+
+    private File song() throws Exception {
+        File f = new File(tmp.getRoot(), "song.mp3");
+        exec("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=4",
+                "-c:a", "libmp3lame", f.getPath());
+        return f;
+    }
+
+    @Test
+    public void audioScreenCutsThePickedRange() throws Exception {
+        openAudio(song());
+        dragRange("audio_setting_range", 25, 75);
+        assertTrue(driver.texts().contains("裁剪保留从第1.0秒到第3.0秒"));
+        assertTrue(driver.click("裁剪音频"));
+        waitFor(FinishDealActivity.class);
+        assertEquals(2.0, Double.parseDouble(probe(output(".mp3")).get("duration")), 0.15);
+        assertEquals(1, KuaiquConfig.getInpaintSaveCount(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void audioScreenAsksForARatingWhenTheTrialIsUsedUp() throws Exception {
+        KuaiquConfig.setInpaintSaveCount(RuntimeEnvironment.getApplication(), KuaiquConfig.MAX_SAVE_VIDEO_COUNT);
+        openAudio(song());
+        assertTrue(driver.click("裁剪音频"));
+        driver.run(2000);
+        assertNotNull(driver.dialog());
+        assertTrue(driver.texts().contains("评价"));
+        assertTrue(driver.front() instanceof CropAudioActivity);
+        assertTrue(outputs().equals(before));
+    }
+}
