@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dordenor.doushang.activity.AgentActivity;
+import com.dordenor.doushang.activity.AgentAppActivity;
+import com.dordenor.doushang.activity.AgentAppUIActivity;
 import com.dordenor.doushang.activity.AgentUserActivity;
 import com.dordenor.doushang.activity.DrawDetailAgentActivity;
 import com.dordenor.doushang.activity.LoginUserActivity;
@@ -19,11 +26,15 @@ import com.dordenor.doushang.activity.PromoteCodesActivity;
 import com.dordenor.doushang.activity.PromoteUsersActivity;
 import com.dordenor.doushang.activity.RedpacketActivity;
 import com.dordenor.doushang.activity.RedpacketDetailActivity;
+import com.dordenor.doushang.utils.SharedPreferencesUtils;
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.model.SYWUser;
 import com.syvolin.utils.MyPreferenceUtil;
 
 import local.backend.BackendServer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,7 +76,7 @@ public class AgentsTest {
         open(LoginUserActivity.class);
         driver.type("username", name);
         driver.type("password", "secret1");
-        driver.view("selected_image_button").performClick();
+        if (!SharedPreferencesUtils.getSelectedReadTag(RuntimeEnvironment.getApplication())) driver.view("selected_image_button").performClick();
         driver.click("注册新用户");
         driver.run(1500);
         driver.click("登录");
@@ -181,5 +192,34 @@ public class AgentsTest {
         assertEquals(2, rows(detail));
         assertTrue(driver.texts().contains("grab_a4"));
         assertTrue(driver.texts().contains("grab_b4"));
+    }
+
+    @Test
+    public void agentAppIsGeneratedAndItsPromotePageFollowsLinks() throws Exception {
+        logIn("agent001");
+        open(AgentActivity.class).findViewById(R.id.agent_user_app).performClick();
+        ShadowToast.reset();
+        assertTrue(driver.run(1500) instanceof AgentAppActivity);
+        assertEquals("您的代理App不存在，请重新生成！", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.texts().contains("12.5M"));
+        driver.view("generate_app").performClick();
+        driver.run(2000);
+        assertTrue(driver.texts().toString(), driver.texts().contains("唯一代码:A1001"));
+
+        driver.view("agent_app_ui").performClick();
+        Activity ui = driver.run(1500);
+        assertTrue(ui instanceof AgentAppUIActivity);
+        WebView web = ui.findViewById(R.id.document_content);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("syw_agent001_release.apk"));
+        final Uri link = Uri.parse("https://www.watermark-server.example/sywapp/application/apks/syw_agent001_release.apk");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return link; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        });
+        assertEquals(link.toString(), shadowOf(web).getLastLoadedUrl());
     }
 }

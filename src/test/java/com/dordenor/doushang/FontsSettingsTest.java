@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +36,7 @@ import com.dordenor.doushang.activity.VipProtocolActivity;
 import com.dordenor.doushang.activity.YinQuanActivity;
 import com.dordenor.doushang.data.AllConstanceData;
 import com.dordenor.doushang.data.GetFontTTFSingleInstance;
+import com.dordenor.doushang.download.DownloadService;
 import com.dordenor.doushang.download.DownloaderServiceConnection;
 import com.dordenor.doushang.utils.MyConfig;
 import com.dordenor.doushang.utils.TTFParser;
@@ -45,6 +45,7 @@ import com.syvolin.utils.MyPreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -73,6 +74,11 @@ public class FontsSettingsTest {
         connection.setAccessible(true);
         connection.set(null, null);
         driver = new AppDriver();
+        // AppDriver's setComponentNameAndServiceForBindService sets one binder for every bind, the
+        // last service's; bind DownloadService's own binder for its intent.
+        Intent download = new Intent(app, DownloadService.class);
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(download,
+                download.getComponent(), Robolectric.buildService(DownloadService.class).create().get().onBind(download));
     }
 
     private Activity openSettings() throws Exception {
@@ -109,14 +115,12 @@ public class FontsSettingsTest {
         assertEquals("下载", fontButton(settings, 0).getText().toString());
 
         fontButton(settings, 0).performClick();
-        driver.run(100);
         assertEquals("下载中", fontButton(settings, 0).getText().toString());
         assertFalse(fontButton(settings, 0).isEnabled());
         driver.run(2000);
-        // The service showed the download in a notification (progress bar layout, then "done").
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).size());
-        assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.toString().contains("毛泽东字体.ttf下载成功"));
+        // The service's begin and end broadcasts reach the screen.
+        assertTrue(ShadowToast.showedToast("开始下载毛泽东字体.ttf"));
+        assertTrue(ShadowToast.showedToast("下载完成毛泽东字体.ttf"));
         File font = new File(AllConstanceData.getNamePath(AllConstanceData.FontOfficialTypeFacePathName), "毛泽东字体.ttf");
         assertTrue(font.length() > 0);
         assertEquals("使用", fontButton(settings, 0).getText().toString());
@@ -194,29 +198,32 @@ public class FontsSettingsTest {
         driver.run(100);
         assertTrue(driver.texts().contains("拒绝后部分功能无法使用"));
         assertTrue(driver.click("同意"));
-        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().permissions[0]);
+        driver.run(100);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
 
         // Denied while the system still shows rationales: the rationale comes again.
         a.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         driver.run(100);
         assertTrue(driver.texts().contains("拒绝后部分功能无法使用"));
         assertTrue(driver.click("拒绝"));
+        driver.run(100);
         assertTrue(a.isFinishing());
 
         // Denied for good: the user is told, and the screen closes.
-        Activity b = openSettings();
+        Activity b = driver.start(new Intent(app, FontManagerActivity.class));
         shadowOf(b.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
         ((FontManagerActivity) b).haveGetPermissionForCamera(8, true);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(b).getLastRequestedPermission().permissions[0]);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(b).getLastRequestedPermission().requestedPermissions[0]);
         b.onRequestPermissionsResult(8, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         driver.run(100);
         assertTrue(driver.texts().contains("拒绝且不再询问"));
         assertTrue(driver.click("我知道了"));
+        driver.run(100);
         assertTrue(b.isFinishing());
 
         // Granted: nothing to ask.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        assertTrue(((FontManagerActivity) openSettings()).haveGetPermissionForCamera(9, true));
+        assertTrue(((FontManagerActivity) driver.start(new Intent(app, FontManagerActivity.class))).haveGetPermissionForCamera(9, true));
     }
 
     @Test
@@ -245,17 +252,16 @@ public class FontsSettingsTest {
     public void settingActivityPicksTheDefaultWatermarkFont() throws Exception {
         File font = bundledFont(new File(AllConstanceData.getNamePath(AllConstanceData.FontTypeFacePathName)), "mine.ttf");
         Activity a = driver.start(new Intent(app, SettingActivity.class));
-        android.widget.AdapterView<?> fonts = a.findViewById(R.id.font_typeface_setting);
-        assertEquals(2, fonts.getAdapter().getCount());
-        driver.run(100);
-        TextView def = fonts.getChildAt(0).findViewById(R.id.font_name);
+        View root = a.getWindow().getDecorView();
+        TextView def = root.findViewWithTag("/Default");
         assertEquals("默认字体", def.getText().toString());
         assertEquals(Color.parseColor("#fe7c09"), ((ColorDrawable) def.getBackground()).getColor());
-        fonts.performItemClick(fonts.getChildAt(1), 1, 1);
-        assertEquals(font.getAbsolutePath(), MyConfig.getDefautlFontPath(app));
-        driver.run(100);
-        TextView mine = fonts.getChildAt(1).findViewById(R.id.font_name);
+        TextView mine = root.findViewWithTag(font.getAbsolutePath());
         assertTrue(mine.getText().toString().endsWith("(k王)"));
+        assertTrue(driver.click(mine.getText().toString()));
+        assertEquals(font.getAbsolutePath(), MyConfig.getDefautlFontPath(app));
+        mine = root.findViewWithTag(font.getAbsolutePath());
         assertEquals(Color.parseColor("#fe7c09"), ((ColorDrawable) mine.getBackground()).getColor());
+        assertEquals(Color.parseColor("#33fe7c09"), ((ColorDrawable) ((TextView) root.findViewWithTag("/Default")).getBackground()).getColor());
     }
 }

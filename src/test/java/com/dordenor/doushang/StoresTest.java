@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,15 +27,19 @@ import com.dordenor.doushang.activity.ImgMainActivity;
 import com.dordenor.doushang.activity.StickActivity;
 import com.dordenor.doushang.activity.StickDetailActivity;
 import com.dordenor.doushang.activity.TemplateActivity;
+import com.dordenor.doushang.activity.WaterMarkingService;
+import com.dordenor.doushang.download.DownloadService;
 import com.dordenor.doushang.data.AllConstanceData;
 import com.dordenor.doushang.template.CustomizeMainActivity;
 import com.dordenor.doushang.template.SecondActivity;
 import com.dordenor.doushang.template.TemplateStoreActivity;
 import com.dordenor.doushang.template.view.TemplateTextView;
-import com.syvolin.manager.CoverImageManager;
+import com.syvolin.goods.GoodsStaticTemplate;
+import com.syvolin.goods.GoodsStick;
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.manager.StickManager;
 import com.syvolin.manager.TemplateManager;
+import com.syvolin.model.SYWUser;
 import com.syvolin.utils.MyConstance;
 import com.syvolin.utils.SecurityUtil;
 
@@ -43,6 +52,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,12 +75,24 @@ public class StoresTest {
         TestSupport.startBackend();
         StickManager.Instance(RuntimeEnvironment.getApplication()).clearStickManager();
         TemplateManager.Instance(RuntimeEnvironment.getApplication()).clearTemplateManager();
+        // AppDriver hands every bind the last service it set up; bind these two by intent
+        bindByIntent(WaterMarkingService.class);
+        bindByIntent(DownloadService.class);
+    }
+
+    private static void bindByIntent(Class<? extends Service> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+                Robolectric.buildService(cls).create().get().onBind(intent));
     }
 
     /** Opens the watermark screen and picks the given entry of its watermark menu. */
     private Activity openFromWatermarkScreen(String entry) throws Exception {
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), ImgMainActivity.class));
-        driver.run(300);
+        if (!(driver.front() instanceof ImgMainActivity)) {
+            driver.start(new Intent(RuntimeEnvironment.getApplication(), ImgMainActivity.class));
+            driver.run(300);
+        }
         driver.view("img_shuiyin").performClick();
         driver.run(100);
         AlertDialog menu = (AlertDialog) driver.dialog();
@@ -82,11 +104,16 @@ public class StoresTest {
         return driver.run(3000);
     }
 
-    /** The shown grids of the front window that have items. */
-    private List<GridView> grids() {
-        List<GridView> out = new ArrayList<>();
-        collect(driver.front().getWindow().getDecorView(), out);
-        return out;
+    /** The grid of the front window that shows the stickers or templates of the class. */
+    private GridView grid(int classId) {
+        List<GridView> found = new ArrayList<>();
+        collect(driver.front().getWindow().getDecorView(), found);
+        for (GridView g : found) {
+            Object o = g.getAdapter().getItem(0);
+            if (o instanceof GoodsStick && ((GoodsStick) o).getClassId() == classId) return g;
+            if (o instanceof GoodsStaticTemplate && ((GoodsStaticTemplate) o).getClassId() == classId) return g;
+        }
+        throw new AssertionError("no grid of class " + classId);
     }
 
     private static void collect(View v, List<GridView> out) {
@@ -125,7 +152,7 @@ public class StoresTest {
         Activity store = openFromWatermarkScreen("贴纸");
         assertTrue(store instanceof StickActivity);
         assertTrue(driver.texts().containsAll(List.of("推荐", "可爱", "VIP专享", "春节", "情人节")));
-        GridView spring = grids().get(0);
+        GridView spring = grid(21);
         assertEquals(6, spring.getAdapter().getCount());
         tap(spring, 1);
         Activity back = driver.run(3000);
@@ -138,7 +165,7 @@ public class StoresTest {
         openFromWatermarkScreen("贴纸");
         assertTrue(driver.click("更多"));
         assertTrue(driver.run(2000) instanceof StickDetailActivity);
-        GridView all = grids().get(0);
+        GridView all = grid(21);
         assertEquals(8, all.getAdapter().getCount());
         tap(all, 7);
         Activity back = driver.run(3000);
@@ -152,13 +179,97 @@ public class StoresTest {
         assertTrue(driver.click("VIP专享"));
         driver.run(2000);
         ShadowToast.reset();
-        tap(grids().get(0), 0);
+        tap(grid(51), 0);
         driver.run(1000);
         assertTrue(ShadowToast.showedToast("请先登录"));
         assertTrue(driver.front() instanceof StickActivity);
 
         logIn("vipfan", true);
-        tap(grids().get(0), 0);
+        tap(grid(51), 0);
         assertTrue(driver.run(3000) instanceof ImgMainActivity);
+        SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
+        ShadowToast.reset();
+
+        openFromWatermarkScreen("模板");
+        assertTrue(driver.click("VIP模板"));
+        driver.run(2000);
+        TextView download = grid(56).getChildAt(0).findViewById(R.id.download_template);
+        download.performClick();
+        assertTrue(ShadowToast.showedToast("请先登录"));
+        assertTrue(download.getText().toString().startsWith("下载("));
+    }
+
+    @Test
+    public void downloadedTemplateIsEditedAndComesBackAsTheWatermark() throws Exception {
+        assertTrue(openFromWatermarkScreen("模板") instanceof TemplateActivity);
+        assertTrue(driver.click("商务"));
+        driver.run(2000);
+        GridView business = grid(55);
+        TextView download = business.getChildAt(0).findViewById(R.id.download_template);
+        assertTrue(download.getText().toString().startsWith("下载("));
+        download.performClick();
+        TextView progress = business.getAdapter().getView(0, null, business).findViewById(R.id.download_template);
+        assertEquals("下载中0%", progress.getText().toString());
+        driver.run(3000);
+        assertTrue(driver.click("编辑"));
+        assertTrue(driver.run(1500) instanceof CustomizeMainActivity);
+        assertTrue(driver.click("商务模板1")); // the first tap of a loaded view arms it, the next edits
+        assertTrue(driver.click("商务模板1"));
+        assertTrue(driver.run(500) instanceof SecondActivity);
+        driver.type("et", "新年快乐");
+        assertTrue(driver.click("完成"));
+        assertTrue(driver.run(500) instanceof CustomizeMainActivity);
+        assertTrue(driver.texts().contains("新年快乐"));
+        driver.view("btnConfirm").performClick();
+        Activity back = driver.run(3000);
+        assertTrue(back instanceof ImgMainActivity);
+        assertNotNull(((ImageView) back.findViewById(R.id.img_shuiyin)).getDrawable());
+        String saved = TemplateManager.aesTempateDecrypt(AllConstanceData.getNamePath(AllConstanceData.TemplatePathName)
+                + File.separator + AllConstanceData.CurrentTemplateDefaultName);
+        assertTrue(saved.contains("新年快乐"));
+    }
+
+    @Test
+    public void templateMadeInTheEditorIsSavedListedAndDeleted() throws Exception {
+        openFromWatermarkScreen("模板");
+        assertTrue(driver.click("我的模板"));
+        assertTrue(driver.run(500) instanceof TemplateStoreActivity);
+        int before = ((GridView) driver.view("listTemplateView")).getAdapter().getCount();
+        assertTrue(driver.click("新建"));
+        driver.run(500);
+        ShadowToast.reset();
+        driver.view("btnConfirm").performClick();
+        assertEquals("还没有添加", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.click("添加文字"));
+        driver.run(500);
+        driver.type("et", "");
+        assertTrue(driver.click("完成"));
+        assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
+        driver.type("et", "店铺招牌");
+        assertTrue(driver.click("完成"));
+        driver.run(2000);
+        driver.view("btnConfirm").performClick();
+        ((EditText) findEdit(driver.dialog().getWindow().getDecorView())).setText("我的招牌");
+        assertTrue(driver.click("确定"));
+        driver.run(2000);
+        assertEquals("模板保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.click("返回"));
+        assertTrue(driver.run(500) instanceof TemplateStoreActivity);
+        GridView saved = (GridView) driver.view("listTemplateView");
+        assertEquals(before + 1, saved.getAdapter().getCount());
+        assertTrue(driver.texts().contains("我的招牌"));
+        assertTrue(driver.click("删除"));
+        driver.run(300);
+        assertEquals(before, saved.getAdapter().getCount());
+        assertFalse(driver.texts().contains("我的招牌"));
+    }
+
+    private static View findEdit(View v) {
+        if (v instanceof EditText) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View e = findEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
     }
 }

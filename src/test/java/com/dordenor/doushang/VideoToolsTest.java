@@ -20,9 +20,17 @@ import com.dordenor.doushang.activity.CropVideoActivity;
 import com.dordenor.doushang.activity.FinishedWatermarkActivity;
 import com.dordenor.doushang.activity.MainRepaintVideoActivity;
 import com.dordenor.doushang.data.AllConstanceData;
+import com.dordenor.doushang.activity.LoginUserActivity;
+import com.dordenor.doushang.utils.SharedPreferencesUtils;
+import com.syvolin.manager.LoginUserManager;
+import com.syvolin.model.SYWUser;
 import com.welvevia.kuaiqu.ui.FinishDealActivity;
 import com.welvevia.kuaiqu.utils.KuaiquConfig;
 
+import local.backend.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -173,11 +181,11 @@ public class VideoToolsTest {
     }
 
     private static void drag(View thumb, float toX) {
+        // event x is relative to the thumb, which moves with the finger
         long t = SystemClock.uptimeMillis();
-        float x = toX - thumb.getX();
         thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 1, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 1, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX - thumb.getX(), 1, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX - thumb.getX(), 1, 0));
     }
 
     private Activity waitFor(Class<?> cls) throws Exception {
@@ -217,6 +225,9 @@ public class VideoToolsTest {
         open(MainRepaintVideoActivity.class);
         assertTrue(driver.click("完成"));          // the picker closes with nothing picked
         driver.run(500);
+        // the screen's window gets the focus back, as on a device (AppDriver does not tell it)
+        driver.front().getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        driver.run(200);
         driver.view("draw_clear").performClick();
         assertEquals("没有处理的地方,请先在水印上画一个标记框!", toastAfterClick("保存"));
         drawBox(34, 34, 126, 106);
@@ -276,6 +287,46 @@ public class VideoToolsTest {
         driver.run(2000);
         assertTrue(driver.front() instanceof CropVideoActivity);
         assertTrue(outputs().equals(before));
+    }
+
+    /** Registers the user on the login screen (if new) and logs in with it. */
+    private void logIn(String name) throws Exception {
+        SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
+        open(LoginUserActivity.class);
+        driver.type("username", name);
+        driver.type("password", "secret1");
+        if (!SharedPreferencesUtils.getSelectedReadTag(RuntimeEnvironment.getApplication())) driver.view("selected_image_button").performClick();
+        driver.click("注册新用户");
+        driver.run(1500);
+        driver.click("登录");
+        driver.run(1500);
+        assertEquals(name, LoginUserManager.getLogingUser().getUsername());
+        if (driver.front() instanceof LoginUserActivity) driver.front().finish();
+        driver.run(300);
+    }
+
+    @Test
+    public void afterTheTrialOnlyAVipMayCrop() throws Exception {
+        KuaiquConfig.setRepaintVideoSaveCount(RuntimeEnvironment.getApplication(), KuaiquConfig.MAX_SAVE_VIDEO_COUNT);
+        logIn("member1");
+        File clip = video(2);
+        open(CropVideoActivity.class);
+        pick(clip, 2);
+        driver.view("draw_clear").performClick();
+        drawBox(60, 40, 260, 200);
+        assertEquals("请先开通会员", toastAfterClick("裁剪"));
+        // the backend makes the user VIP; the next login brings the VIP group and rules
+        JSONArray users = BackendServer.load("users.json");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            if ("member1".equals(u.optString("username"))) u.put("group_id", 9).put("end_time", System.currentTimeMillis() / 1000 + 86400);
+        }
+        BackendServer.save("users.json", users);
+        logIn("member1");
+        assertTrue(driver.front() instanceof CropVideoActivity);
+        assertTrue(driver.click("裁剪"));
+        waitFor(FinishedWatermarkActivity.class);
+        assertEquals("200", probe(output(".mp4")).get("width"));
     }
 
     // ---- audio cut -----------------------------------------------------------------------------

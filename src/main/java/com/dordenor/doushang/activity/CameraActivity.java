@@ -609,7 +609,8 @@ public class CameraActivity extends MyCatchException implements View.OnClickList
             String fileName = FileUtils.generateFileName(FileUtils.PREFIX_CAMERA, ".jpg");
             String path = mThumbnailFolder + File.separator + fileName;
             File file = new File(path);
-            Bitmap sbmp = ImageUtil.createFinalBitmapByBitmap(mBitmap, vew.getWaterMarkBitmap(),
+            // A watermark whose file could not be decoded is null: the shot is then saved plain.
+            Bitmap sbmp = vew.getWaterMarkBitmap() == null ? mBitmap : ImageUtil.createFinalBitmapByBitmap(mBitmap, vew.getWaterMarkBitmap(),
                     vew.getWaterMarkPosition(1.0f));
             // extractThumbnail crops to the centre square, so non-square images lose their edges
             // in the thumbnail.

@@ -577,6 +577,7 @@ public class CropAudioActivity extends AppCompatActivity  {
 
                 String newVideoName = FileUtils.generateFileName(newPre , houzhui);
                 String newVideoPath = AllConstanceData.getNamePath(AllConstanceData.VideoPathName) + File.separator + newVideoName;
+                new File(newVideoPath).getParentFile().mkdirs(); // the app folder may not exist yet
 
                 // -y lets ffmpeg overwrite an existing output file without asking.
                 String oldVideoCmd = "ffmpeg -y -i %s " + cmd + " %s";

@@ -409,6 +409,7 @@ public class CropVideoActivity extends Activity {
                         + File.separator + name;
 
                 String videoPath = dealVideoSpacePath(filePath, null);
+                new File(newFilePath).getParentFile().mkdirs(); // the app folder may not exist yet
 
                 String cpuABI = null;
                 // Only hardware mode asks for a decoder name. When none comes back, cpuABI stays

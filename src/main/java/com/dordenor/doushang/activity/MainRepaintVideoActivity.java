@@ -346,6 +346,7 @@ public class MainRepaintVideoActivity extends Activity {
                 String targetPath = AllConstanceData.getNamePath(AllConstanceData.VideoPathName) + File.separator + targetName;
                 String resultPath = targetPath;
                 String[] commands;
+                new File(targetPath).getParentFile().mkdirs(); // the app folder may not exist yet
                 String hardwareDecoder;
 
                 // Moves the source to a space-free name before probing the decoder and running

@@ -1,0 +1,282 @@
+package com.dordenor.doushang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dordenor.douka.DoukaUserAddActivity;
+import com.dordenor.douka.DoukaUserDetailActivity;
+import com.dordenor.douka.DoushangMainActivity;
+import com.dordenor.douka.DoushangSourceMainActivity;
+import com.dordenor.douka.VideoPlayActivity;
+import com.dordenor.doushang.activity.LoginUserActivity;
+import com.dordenor.doushang.utils.SharedPreferencesUtils;
+import com.ralvotia.daidaihuo.GoodInfoActivity;
+import com.ralvotia.daidaihuo.MainDataActivity;
+import com.ralvotia.daidaihuo.PersonInfoActivity;
+import com.ralvotia.daidaihuo.SearchActivity;
+import com.syvolin.manager.LoginUserManager;
+import com.syvolin.model.SYWUser;
+import com.syvolin.moutianshuiyinwang.UserInfoActivity;
+import com.syvolin.utils.MyPreferenceUtil;
+import com.welvevia.kuaiqu.data.AllConstanceData;
+import com.welvevia.kuaiqu.ui.CoverCropActivity;
+import com.welvevia.kuaiqu.ui.CropMainActivity;
+import com.welvevia.kuaiqu.ui.FinishDealActivity;
+import com.welvevia.kuaiqu.ui.SelectOriginalPictruesActivity;
+import com.welvevia.kuaiqu.ui.TechActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The other apps' screens (douka, daidaihuo, kuaiqu) and the shared module's own: on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OtherAppsTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+        MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
+    }
+
+    private Activity open(Class<?> cls) throws Exception {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), cls));
+        return driver.run(1500);
+    }
+
+    private String toastAfterClick(String idName) throws Exception {
+        ShadowToast.reset();
+        assertTrue(driver.view(idName).performClick());
+        driver.run(1500);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Registers the user on the login screen (if new) and logs in with it. */
+    private void logIn(String name) throws Exception {
+        open(LoginUserActivity.class);
+        driver.type("username", name);
+        driver.type("password", "secret1");
+        if (!SharedPreferencesUtils.getSelectedReadTag(RuntimeEnvironment.getApplication())) driver.view("selected_image_button").performClick();
+        driver.click("注册新用户");
+        driver.run(1500);
+        driver.click("登录");
+        driver.run(1500);
+        assertEquals(name, LoginUserManager.getLogingUser().getUsername());
+    }
+
+    /** Clicks the row at pos of the front screen's list with the given id. */
+    private Activity clickRow(RecyclerView list, int pos) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        return driver.run(1500);
+    }
+
+    private static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private void fillDoukaForm(String phone) {
+        String[][] fields = {{"call_name", "阿明"}, {"city", "广州"}, {"zone", "天河"}, {"skill", "剪辑"}, {"phone", phone},
+                {"weixin_number", "aming_wx"}, {"source", "抖音"}, {"want_get", "接单"}};
+        for (String[] f : fields) driver.type(f[0], f[1]);
+    }
+
+    @Test
+    public void doukaApplicationIsSentAndItsStatusComesBack() throws Exception {
+        logIn("douka_u1");
+        Activity main = open(DoushangMainActivity.class);
+        RecyclerView doukas = main.findViewById(R.id.user_list);
+        assertEquals(2, rows(doukas));
+        assertTrue(clickRow(doukas, 1) instanceof DoukaUserDetailActivity);
+        assertTrue(driver.texts().contains("小林"));
+        driver.front().finish();
+        driver.run(300);
+
+        driver.view("add_douka").performClick();
+        assertTrue(driver.run(1500) instanceof DoukaUserAddActivity);
+        fillDoukaForm("1381234");
+        driver.type("skill", "");
+        assertEquals("提交资料失败，请重新提交!", toastAfterClick("upload"));
+        driver.type("skill", "剪辑");
+        driver.view("upload").performClick();
+        driver.run(1500);
+        assertTrue(driver.texts().contains("提交成功！正在等待审核..."));
+        driver.front().finish();
+        driver.run(300);
+
+        open(DoukaUserAddActivity.class);
+        assertTrue(driver.texts().contains("审核不通过:手机号码不正确，请填写11位手机号码"));
+        assertEquals("1381234", ((EditText) driver.view("phone")).getText().toString());
+        driver.type("phone", "13812345678");
+        driver.view("upload").performClick();
+        driver.run(1500);
+        driver.front().finish();
+        driver.run(300);
+        open(DoukaUserAddActivity.class);
+        assertTrue(driver.texts().contains("提交成功！正在等待审核..."));
+    }
+
+    @Test
+    public void doukaSourceVideoOpensInThePlayerAndScreensCheckTheirInput() throws Exception {
+        Activity sources = open(DoushangSourceMainActivity.class);
+        RecyclerView videos = sources.findViewById(R.id.video_list);
+        assertEquals(10, rows(videos));
+        assertTrue(clickRow(videos, 0) instanceof VideoPlayActivity);
+        assertTrue(driver.texts().contains("爆款带货视频 1"));
+
+        ShadowToast.reset();
+        open(VideoPlayActivity.class);
+        assertEquals("没有可以播放的视频!", ShadowToast.getTextOfLatestToast());
+        open(DoushangMainActivity.class);
+        assertEquals("请先登录，才能查询数据!", ShadowToast.getTextOfLatestToast());
+        open(DoukaUserAddActivity.class);
+        assertEquals("请先登录，才能提交数据!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoryTabListsStreamersWhosePageOpensAndSearchFindsOne() throws Exception {
+        Activity main = open(MainDataActivity.class);
+        driver.run(1500);
+        assertTrue(driver.texts().toString(), driver.texts().contains("美妆"));
+        RecyclerView persons = main.findViewById(R.id.person_list);
+        assertEquals(3, rows(persons));
+        Activity person = clickRow(persons, 0);
+        assertTrue(person instanceof PersonInfoActivity);
+        assertTrue(driver.texts().toString(), driver.texts().contains("小美美妆号"));
+        RecyclerView personVideos = person.findViewById(R.id.videos_list);
+        assertTrue(rows(personVideos) > 0);
+        RecyclerView goods = person.findViewById(R.id.goods_list);
+        assertTrue(clickRow(goods, 0) instanceof GoodInfoActivity);
+        driver.front().finish();
+        person.finish();
+        driver.run(300);
+
+        main.findViewById(R.id.good_layout).performClick();
+        driver.run(2000);
+        assertTrue(driver.texts().toString(), driver.texts().contains("热销"));
+
+        main.findViewById(R.id.person_layout).performClick();
+        driver.run(1500);
+        EditText search = main.findViewById(R.id.mEditText);
+        search.setText("阿强");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity results = driver.run(1500);
+        assertTrue(results instanceof SearchActivity);
+        RecyclerView found = results.findViewById(R.id.search_list);
+        assertEquals(3, rows(found));
+        assertTrue(clickRow(found, 0) instanceof PersonInfoActivity);
+    }
+
+    /** A 200x120 photo outside the app's folders. */
+    private static File photo() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Bitmap bmp = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** Picks the photo through the screen's picker popup, as the gallery would hand it back. */
+    private void pickPhoto(Activity screen) throws Exception {
+        driver.view("select_picture").performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        popup.getContentView().findViewById(R.id.pictrue).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+    }
+
+    /** The crop screen is open: crops with its frame and hands the result back; then the screen saves it. */
+    private File cropAndSave() throws Exception {
+        assertTrue(driver.front().getClass().getSimpleName(), driver.front().getClass().getSimpleName().equals("CropImageActivity"));
+        assertTrue(driver.click("完成"));
+        driver.run(1500);
+        File dir = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
+        assertEquals("保存成功!", toastAfterClick("save_pictrue"));
+        File[] saved = dir.listFiles();
+        assertEquals(1, saved.length);
+        return saved[0];
+    }
+
+    @Test
+    public void photoIsCroppedSavedAndListedAmongTheWorks() throws Exception {
+        Activity crop = open(CropMainActivity.class);
+        pickPhoto(crop);
+        driver.run(1500);
+        Bitmap out = BitmapFactory.decodeFile(cropAndSave().getPath());
+        assertTrue(out.getWidth() < 200 && out.getHeight() <= 120);
+        int middle = out.getPixel(out.getWidth() / 2, out.getHeight() / 2);
+        assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 50);
+
+        Activity works = open(FinishDealActivity.class);
+        assertEquals(1, ((GridView) works.findViewById(R.id.finished_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void coverCropScreenCropsAndSavesAndEachScreenChecksForAPhoto() throws Exception {
+        Activity cover = open(CoverCropActivity.class);
+        assertEquals("请先选择照片！", toastAfterClick("crop"));
+        assertEquals("没有要保存的照片", toastAfterClick("save_pictrue"));
+        pickPhoto(cover);
+        driver.view("crop").performClick();
+        driver.run(1500);
+        assertTrue(cropAndSave().length() > 0);
+
+        open(CropMainActivity.class);
+        assertEquals("请先选择照片！", toastAfterClick("continue_picture"));
+        open(FinishDealActivity.class);
+        assertEquals("请先点选作品", toastAfterClick("finished_share"));
+        open(SelectOriginalPictruesActivity.class);
+        assertEquals("请先选择图片", toastAfterClick("picture_sure"));
+    }
+
+    @Test
+    public void shareProfileAndTutorialScreensDoTheirJobs() throws Exception {
+        open(com.syvolin.share.MainActivity.class);
+        assertEquals("未安装分享平台，无法分享：水印王分享", toastAfterClick("button1"));
+
+        logIn("profile_u6");
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("from", "syw_login"));
+        driver.run(1500);
+        assertTrue(driver.texts().contains("profile_u6"));
+        assertEquals("退出登录成功!", toastAfterClick("loginout"));
+        assertTrue(!LoginUserManager.isLogin());
+
+        Activity tech = open(TechActivity.class);
+        String url = shadowOf((WebView) tech.findViewById(R.id.document_content)).getLastLoadedUrl();
+        assertTrue(url, url != null && url.startsWith("http"));
+    }
+}

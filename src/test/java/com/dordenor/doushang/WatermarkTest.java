@@ -1,0 +1,219 @@
+package com.dordenor.doushang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dordenor.doushang.activity.FinishedWatermarkActivity;
+import com.dordenor.doushang.activity.ImgMainActivity;
+import com.dordenor.doushang.activity.MainTabActivity;
+import com.dordenor.doushang.activity.SelectOriginalPicturesActivity;
+import com.dordenor.doushang.activity.SelectWatermarkPictureActivity;
+import com.dordenor.doushang.activity.WaterMarkingTasksActivity;
+import com.dordenor.doushang.data.AllConstanceData;
+import com.dordenor.doushang.utils.MyConfig;
+import com.syvolin.utils.MyPreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Issue 4: watermarking pictures and videos in ImgMainActivity, its pickers, service and task list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatermarkTest {
+    private final AppDriver driver = new AppDriver();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File photos;
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+        MyPreferenceUtil.setFirstUse(app, "false");
+        // PermissionActivity makes these folders at the app's start.
+        new File(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName)).mkdirs();
+        photos = new File(app.getExternalFilesDir(null), "DCIM");
+        photos.mkdirs();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        bindByIntent();
+    }
+
+    /**
+     * AppDriver hands every bindService the binder of the manifest's last service (it sets
+     * Robolectric's default binding); this binds each of its services to its own intent instead.
+     */
+    @SuppressWarnings("unchecked")
+    private void bindByIntent() {
+        try {
+            java.lang.reflect.Field f = AppDriver.class.getDeclaredField("services");
+            f.setAccessible(true);
+            for (java.util.Map.Entry<String, android.app.Service> e : ((java.util.Map<String, android.app.Service>) f.get(driver)).entrySet()) {
+                android.content.ComponentName cn = new android.content.ComponentName(app, e.getKey());
+                Intent intent = new Intent().setComponent(cn);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, cn, e.getValue().onBind(intent));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void twoPickedPhotosGetATextThenAPictureWatermarkAndShowInMyWorks() throws Exception {
+        File a = media("a.jpg", 400, 300, Color.GRAY);
+        File b = media("b.jpg", 300, 500, Color.GRAY);
+        File mark = media("mark.png", 120, 60, Color.RED);
+        Thread t = new Thread(() -> {
+            try (android.database.Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                    MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
+                    new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED)) {
+                System.out.println("DBG thread count " + c.getCount());
+            } catch (Throwable e) { System.out.println("DBG thread " + e); }
+        });
+        t.start(); t.join(5000);
+        System.out.println("DBG alive " + t.isAlive());
+        driver.start(new Intent(app, MainTabActivity.class));
+        driver.run(300);
+        assertTrue(driver.click("图片加水印"));
+        assertTrue(driver.run(500) instanceof ImgMainActivity);
+
+        driver.view("img_xiangce").performClick();
+        assertTrue(driver.run(1500) instanceof SelectOriginalPicturesActivity);
+        GridView grid = (GridView) driver.view("id_gridView");
+        System.out.println("DBG imgs " + com.dordenor.doushang.data.GetImageFolderSingleInstance.Instance(app).getImgListFile() + " " + com.dordenor.doushang.data.GetImageFolderSingleInstance.Instance(app).getFinishFlag());
+        cell(grid, a).findViewById(R.id.id_item_image).performClick();
+        cell(grid, b).findViewById(R.id.id_item_image).performClick();
+        assertTrue(driver.click("完成(2)"));
+        assertTrue(driver.run(800) instanceof ImgMainActivity);
+
+        driver.view("img_shuiyin").performClick();
+        assertTrue(driver.click("文字水印"));
+        driver.run(300);
+        Dialog settings = driver.dialog();
+        ((EditText) settings.findViewById(R.id.edtInput)).setText("抖商 Watermark");
+        settings.findViewById(R.id.sure).performClick();
+        driver.run(300);
+        List<File> works = save(2);
+        for (File out : works) assertMarked(out, Color.GRAY);
+
+        driver.view("finished_back").performClick();
+        driver.run(300);
+        driver.view("img_shuiyin").performClick();
+        assertTrue(driver.click("图片水印"));
+        Activity picker = driver.run(500);
+        assertTrue(picker instanceof SelectWatermarkPictureActivity);
+        GridView marks = (GridView) driver.view("select_gridview");
+        View markCell = cell(marks, mark);
+        marks.performItemClick(markCell, marks.indexOfChild(markCell) + marks.getFirstVisiblePosition(), 0);
+        assertTrue(driver.run(500) instanceof ImgMainActivity);
+        works = save(4);
+        int red = 0;
+        for (File out : works.subList(0, 2)) red += assertMarked(out, Color.GRAY)[1];
+        assertTrue("red picture watermark in the new works", red > 500);
+    }
+
+    // ---- helpers ----
+
+    /** Clicks save on ImgMainActivity and runs until "my works" opens with the given count; returns its files, newest first. */
+    private List<File> save(int expected) throws Exception {
+        driver.view("btn_save_share").performClick();
+        for (int i = 0; i < 300 && !(driver.front() instanceof FinishedWatermarkActivity); i++) driver.run(100);
+        Activity works = driver.front();
+        assertTrue(works instanceof FinishedWatermarkActivity);
+        ListAdapter adapter = ((GridView) works.findViewById(R.id.finished_grid)).getAdapter();
+        List<File> files = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) files.add((File) adapter.getItem(i));
+        assertEquals(files.toString(), expected, files.size());
+        return files;
+    }
+
+    /** Asserts the picture keeps its background at the corners and has a watermark near its centre; returns {changed, red}. */
+    private static int[] assertMarked(File out, int background) {
+        Bitmap bmp = BitmapFactory.decodeFile(out.getPath());
+        int w = bmp.getWidth(), h = bmp.getHeight(), changed = 0, red = 0;
+        assertTrue(out + " corner", near(bmp.getPixel(2, 2), background) && near(bmp.getPixel(w - 3, h - 3), background));
+        for (int y = h / 4; y < h * 3 / 4; y++) {
+            for (int x = w / 4; x < w * 3 / 4; x++) {
+                int p = bmp.getPixel(x, y);
+                if (!near(p, background)) changed++;
+                if (Color.red(p) > 180 && Color.green(p) < 80) red++;
+            }
+        }
+        assertTrue(out + " has no watermark: " + changed, changed > 200);
+        return new int[] {changed, red};
+    }
+
+    private static boolean near(int p, int q) {
+        return Math.abs(Color.red(p) - Color.red(q)) < 30 && Math.abs(Color.green(p) - Color.green(q)) < 30
+                && Math.abs(Color.blue(p) - Color.blue(q)) < 30;
+    }
+
+    private static File picture(File f, int w, int h, int color) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(f.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return f;
+    }
+
+    private static View cell(GridView grid, File file) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object item = grid.getAdapter().getItem(grid.getFirstVisiblePosition() + i);
+            if (file.equals(item)) return grid.getChildAt(i);
+        }
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) items.add(grid.getAdapter().getItem(i));
+        throw new AssertionError(file + " not in the grid: children " + grid.getChildCount() + " " + grid.getWidth() + "x" + grid.getHeight() + " items " + items);
+    }
+
+    /** Adds a picture to the device's image store (as the camera or the media scanner would) and writes it at its path. */
+    private static File media(String name, int w, int h, int color) throws Exception {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Images.Media.MIME_TYPE, name.endsWith(".png") ? "image/png" : "image/jpeg");
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Test");
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (android.database.Cursor c = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            return picture(new File(c.getString(0)), w, h, color);
+        }
+    }
+}
