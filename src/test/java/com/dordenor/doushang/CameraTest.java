@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,7 +200,10 @@ public class CameraTest {
         driver.run(300);
         driver.view("filter_video_button").performClick();
         driver.run(500);
-        assertNotNull(((ImageView) driver.view("have_video_imageview")).getDrawable());
+        Bitmap photo = BitmapFactory.decodeFile(works(".jpg").get(0).getPath());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) driver.view("have_video_imageview")).getDrawable()).getBitmap();
+        assertEquals(photo.getWidth(), shown.getWidth());
+        assertEquals(photo.getHeight(), shown.getHeight());
     }
 
     @Test

@@ -68,6 +68,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aBrokenSavedWeChatLoginStillOpensTheMainScreen() throws Exception {
+        MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
+        MyPreferenceUtil.setWeixinUserLocal(RuntimeEnvironment.getApplication(), "{}");
+        launch();
+        assertTrue(driver.run(2000) instanceof MainTabActivity);
+    }
+
+    @Test
     public void myWorksTileListsTheSavedWorks() throws Exception {
         MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
         launch();

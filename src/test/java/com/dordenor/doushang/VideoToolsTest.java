@@ -87,8 +87,13 @@ public class VideoToolsTest {
 
     /** A 320x240 blue video with a white "logo" box at (40,40) 80x60, registered with the media shadows. */
     private File video(int seconds) throws Exception {
+        return video(seconds, "color=c=blue");
+    }
+
+    private File video(int seconds, String background) throws Exception {
         File f = new File(tmp.getRoot(), "clip.mp4");
-        exec("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=320x240:r=25:d=" + seconds,
+        exec("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", background + ":s=320x240:r=25:d=" + seconds,
+                "-preset", "ultrafast",
                 "-vf", "drawbox=x=40:y=40:w=80:h=60:color=white:t=fill", "-pix_fmt", "yuv420p", "-c:v", "libx264",
                 f.getPath());
         String p = f.getPath();
@@ -218,6 +223,21 @@ public class VideoToolsTest {
         assertTrue("logo still there", logoGray(out) < 128);
         assertEquals("320", probe(out).get("width"));
         assertEquals(1, KuaiquConfig.getRepaintVideoSaveCount(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void cancellingTheWaitingDialogStopsTheJob() throws Exception {
+        File clip = video(60, "testsrc");   // long enough to be still running
+        open(MainRepaintVideoActivity.class);
+        pick(clip, 60);
+        assertTrue(driver.click("保存"));
+        driver.run(500);
+        assertNotNull(driver.dialog());
+        assertTrue(driver.click("取消"));
+        driver.run(1500);
+        assertEquals("已取消去水印任务操作!", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.dialog() == null);
+        assertTrue(driver.front() instanceof MainRepaintVideoActivity);
     }
 
     @Test

@@ -115,6 +115,9 @@ public class WatermarkTest {
         driver.view("img_xiangce").performClick();
         assertTrue(driver.run(1500) instanceof SelectOriginalPicturesActivity);
         GridView grid = (GridView) driver.view("id_gridView");
+        System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast());
+        Thread.sleep(3000);
+        for (Thread th : Thread.getAllStackTraces().keySet()) if (th.getName().startsWith("Thread-")) System.out.println("DBG th " + th + java.util.Arrays.toString(th.getStackTrace()));
         System.out.println("DBG imgs " + com.dordenor.doushang.data.GetImageFolderSingleInstance.Instance(app).getImgListFile() + " " + com.dordenor.doushang.data.GetImageFolderSingleInstance.Instance(app).getFinishFlag());
         cell(grid, a).findViewById(R.id.id_item_image).performClick();
         cell(grid, b).findViewById(R.id.id_item_image).performClick();

@@ -333,11 +333,14 @@ public class InpaintActivity extends MyCatchException {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			// Only result code 1 with a non-null image_path replaces the background. The image is
-			// scaled and centred.
+			// Only result code 1 with a non-empty image_path replaces the background (the picker
+			// sends "" when nothing was picked). The image is scaled and centred.
 			if (requestCode == LOAD_FROM_GALLERY && resultCode == 1) {
-				picturePath = data.getStringExtra("image_path");
-				if (picturePath != null) {
+				String picked = data.getStringExtra("image_path");
+				if (picked == null || picked.isEmpty()) {
+					Toast.makeText(this, "没有选择图片", Toast.LENGTH_SHORT).show();
+				} else {
+					picturePath = picked;
 					mPaintMatMaskDrawView.setBackgroundBitmap(
 							BitmapFactory.decodeFile(picturePath),
 							AbstractDrawView.SHOW_TYPE.SCALE,

@@ -136,6 +136,7 @@ public class SplashActivity extends Activity {
 			} catch (JSONException e) {
 				Toast.makeText(this, "微信登录失败",
 								Toast.LENGTH_SHORT).show();
+				mHandler.sendEmptyMessageDelayed(UPDATE_SYW_USER, 500);
 			}
 		}else{
 			

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dordenor.doushang.activity.MultiImagePreviewActivity;
 import com.welvevia.kuaiqu.R;
@@ -68,10 +69,12 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
 	public void onClick(View v) {
 		if (v.getId() == R.id.back_multimg) {
 			SelectOriginalPictruesActivity.this.finish();
+		} else if(v.getId() == R.id.picture_sure && ((CommonAdapter)mAdapter).getSelectArrayList().isEmpty()){
+			Toast.makeText(this, "请先选择图片", Toast.LENGTH_SHORT).show();
 		} else if(v.getId() == R.id.picture_sure){
 			Intent intent = new Intent();
 			
-			// Only the first selected path is returned. With nothing selected, get(0) throws.
+			// Only the first selected path is returned.
 			String path = (String) ((CommonAdapter)mAdapter).getSelectArrayList().get(0);
 			intent.putExtra("image_path", path);
 			// A result code of 1 equals Activity.RESULT_FIRST_USER.
