@@ -105,6 +105,12 @@ public final class BackendServer {
         ROUTES.put(trim(pathSuffix), r);
     }
 
+    /** Keeps the data in the given folder from now on: each test starts from the stand-in's own seed data. */
+    public static synchronized void useDataDir(File dir) {
+        dir.mkdirs();
+        data = dir;
+    }
+
     /** The data folder: system property backend.data, else a temp dir. */
     public static synchronized File dataDir() {
         if (data == null) {

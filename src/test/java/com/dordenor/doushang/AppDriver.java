@@ -48,7 +48,7 @@ public class AppDriver {
             for (ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 ComponentName cn = new ComponentName(app, si.name);
                 Service service = Robolectric.buildService(Class.forName(si.name).asSubclass(Service.class)).create().get();
-                shadowOf(app).setComponentNameAndServiceForBindService(cn, service.onBind(new Intent().setComponent(cn)));
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, service.onBind(new Intent().setComponent(cn)));
                 services.put(si.name, service);
             }
         } catch (Exception e) {
@@ -59,7 +59,7 @@ public class AppDriver {
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         stack.add(c);
         intents.add(intent);
         return c.get();
@@ -81,8 +81,9 @@ public class AppDriver {
             }
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             for (; service != null; service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+                // Robolectric records a bindService intent as started too: the app's start requests carry extras
                 Service s = services.get(service.getComponent().getClassName());
-                if (s != null) s.onStartCommand(service, 0, 1);
+                if (s != null && (service.getExtras() != null || service.getAction() != null)) s.onStartCommand(service, 0, 1);
             }
             while (!stack.isEmpty() && front().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -95,7 +96,7 @@ public class AppDriver {
                     } catch (RuntimeException notStartedForResult) {
                         // started with startActivity: no result to hand back
                     }
-                    stack.get(stack.size() - 1).resume();
+                    stack.get(stack.size() - 1).resume().windowFocusChanged(true);
                 }
             }
         }

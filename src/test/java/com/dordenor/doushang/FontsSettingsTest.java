@@ -2,7 +2,6 @@ package com.dordenor.doushang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +32,7 @@ import com.dordenor.doushang.activity.MainTabActivity;
 import com.dordenor.doushang.activity.SettingActivity;
 import com.dordenor.doushang.activity.TeachUseActivity;
 import com.dordenor.doushang.activity.UserProtocolActivity;
+import com.dordenor.doushang.activity.WaterMarkingService;
 import com.dordenor.doushang.activity.VipProtocolActivity;
 import com.dordenor.doushang.activity.YinQuanActivity;
 import com.dordenor.doushang.data.AllConstanceData;
@@ -76,11 +77,16 @@ public class FontsSettingsTest {
         connection.setAccessible(true);
         connection.set(null, null);
         driver = new AppDriver();
-        // AppDriver's setComponentNameAndServiceForBindService sets one binder for every bind, the
-        // last service's; bind DownloadService's own binder for its intent.
-        Intent download = new Intent(app, DownloadService.class);
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(download,
-                download.getComponent(), Robolectric.buildService(DownloadService.class).create().get().onBind(download));
+        // AppDriver's setComponentNameAndServiceForBindService sets one binder for every bind (the
+        // last service's): bind the services used here to their own binders.
+        bindOwn(DownloadService.class);
+        bindOwn(WaterMarkingService.class);
+    }
+
+    private void bindOwn(Class<? extends Service> cls) {
+        Intent intent = new Intent(app, cls);
+        shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                Robolectric.buildService(cls).create().get().onBind(intent));
     }
 
     private Activity openSettings() throws Exception {
@@ -183,6 +189,10 @@ public class FontsSettingsTest {
         ListView list = a.findViewById(R.id.font_typeface_setting);
         assertEquals(13, list.getAdapter().getCount());
         assertEquals(name, ((GetFontTTFSingleInstance.FontInfo) list.getAdapter().getItem(12)).showName);
+        // Tapping the imported row tells its path.
+        list.performItemClick(null, 12, 12);
+        assertEquals(new File(AllConstanceData.getNamePath(AllConstanceData.FontTypeFacePathName), "mine.ttf").getPath(),
+                ShadowToast.getTextOfLatestToast());
 
         // The same file again: already in the font folder, so nothing is copied.
         ShadowToast.reset();
@@ -231,12 +241,12 @@ public class FontsSettingsTest {
     @Test
     public void staticPagesOpen() throws Exception {
         openSettings();
-        Object[][] fromSettings = {{"权限说明", AboutTableActivity.class}, {"用户协议", UserProtocolActivity.class},
-                {"隐私政策", AboutPrivacyActivity.class}};
+        Object[][] fromSettings = {{"权限说明", AboutTableActivity.class, "本应用申请的权限及用途"},
+                {"用户协议", UserProtocolActivity.class, "用户协议"}, {"隐私政策", AboutPrivacyActivity.class, "隐私政策"}};
         for (Object[] p : fromSettings) {
             assertTrue(driver.click((String) p[0]));
             assertEquals(p[1], driver.run(200).getClass());
-            assertTrue(driver.texts().size() > 0);
+            assertTrue(driver.texts().stream().anyMatch(t -> t.startsWith((String) p[2]) && t.length() > 40));
             driver.front().finish();
             assertTrue(driver.run(200) instanceof FontManagerActivity);
         }

@@ -31,8 +31,8 @@ import com.ralvotia.daidaihuo.GoodInfoActivity;
 import com.ralvotia.daidaihuo.MainDataActivity;
 import com.ralvotia.daidaihuo.PersonInfoActivity;
 import com.ralvotia.daidaihuo.SearchActivity;
+import com.ralvotia.daidaihuo.SortColumnActivity;
 import com.syvolin.manager.LoginUserManager;
-import com.syvolin.model.SYWUser;
 import com.syvolin.moutianshuiyinwang.UserInfoActivity;
 import com.syvolin.utils.MyPreferenceUtil;
 import com.welvevia.kuaiqu.data.AllConstanceData;
@@ -197,6 +197,23 @@ public class OtherAppsTest {
         assertTrue(clickRow(found, 0) instanceof PersonInfoActivity);
     }
 
+    @Test
+    public void columnMovedOnTheSortScreenComesBackToTheCategoryScreen() throws Exception {
+        Activity main = open(MainDataActivity.class);
+        driver.run(1500);
+        main.findViewById(R.id.sort_img).performClick();
+        Activity sort = driver.run(1500);
+        assertTrue(sort instanceof SortColumnActivity);
+        assertEquals(3, rows((RecyclerView) sort.findViewById(R.id.old_columns)));
+        assertTrue(driver.click("+ 母婴"));
+        driver.view("finish_sort").performClick();
+        driver.run(1500);
+        main.findViewById(R.id.sort_img).performClick();
+        sort = driver.run(1500);
+        assertEquals(4, rows((RecyclerView) sort.findViewById(R.id.old_columns)));
+        assertEquals(2, rows((RecyclerView) sort.findViewById(R.id.new_columns)));
+    }
+
     /** A 200x120 photo outside the app's folders. */
     private static File photo() throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
@@ -225,7 +242,8 @@ public class OtherAppsTest {
         assertTrue(driver.click("完成"));
         driver.run(1500);
         File dir = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
-        assertEquals("保存成功!", toastAfterClick("save_pictrue"));
+        toastAfterClick("save_pictrue");
+        assertTrue(ShadowToast.showedToast("保存成功!"));
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
         return saved[0];

@@ -18,6 +18,7 @@ import com.dordenor.doushang.activity.DrawDetailActivity;
 import com.dordenor.doushang.activity.MoneyDetailActivity;
 import com.dordenor.doushang.activity.SplashActivity;
 import com.dordenor.doushang.activity.UserCoinActivity;
+import com.dordenor.doushang.activity.VipProtocolActivity;
 import com.dordenor.doushang.wxapi.WXPayEntryActivity;
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.model.SYWUser;
@@ -107,8 +108,12 @@ public class PaymentTest {
         Activity vip = openVipScreen();
         GridView plans = vip.findViewById(R.id.vip_goods_gridview);
         assertEquals(3, plans.getAdapter().getCount());
-        assertTrue(driver.texts().containsAll(List.of("一个月VIP", "一年VIP", "永久VIP")));
-        assertFalse(driver.texts().contains("七天体验VIP"));
+        assertTrue(driver.texts().containsAll(List.of("1个月", "￥18", "1年", "￥98", "永久", "￥198")));
+        assertFalse(driver.texts().contains("7天")); // the server's second plan is left out
+        assertTrue(driver.click("会员服务协议"));
+        assertTrue(driver.run(500) instanceof VipProtocolActivity);
+        driver.view("back_vip_protocol").performClick();
+        assertTrue(driver.run(300) instanceof BuyVipActivity);
 
         assertEquals("先阅读勾选同意VIP协议！", toastAfter("立即开通"));
         assertEquals(0, rows("orders.json", "user_name", name).length());
@@ -155,7 +160,7 @@ public class PaymentTest {
         assertTrue(ShadowToast.showedToast("恭喜!支付成功!我们正在帮您更新数据..."));
         assertTrue(vip.isFinishing() || vip.isDestroyed());
         assertTrue(LoginUserManager.isVIP());
-        assertEquals(end, SYWUser.Instance().getEndTime());
+        assertEquals(new SimpleDateFormat("yyyy/M/d").format(new Date(end * 1000)), SYWUser.Instance().getEndTime());
         assertEquals("unpaid", rows("orders.json", "user_name", name).getJSONObject(0).getString("status"));
     }
 
@@ -218,7 +223,28 @@ public class PaymentTest {
         for (Class<?> history : List.of(MoneyDetailActivity.class, DrawDetailActivity.class)) {
             Activity list = driver.start(new Intent(RuntimeEnvironment.getApplication(), history));
             driver.run(500);
-            assertEquals(0, ((ListView) list.findViewById(R.id.vipUserListView)).getAdapter().getCount());
+            assertNull(((ListView) list.findViewById(R.id.vipUserListView)).getAdapter());
+            assertEquals(android.view.View.GONE, list.findViewById(R.id.loading_stick_detail_progress).getVisibility());
+        }
+    }
+
+    @Test
+    public void withFewerPlansTheDefaultChoiceIsTheLastOne() throws Exception {
+        JSONArray goods = BackendServer.load("goods.json"), fewer = new JSONArray();
+        for (int i = 0; i < goods.length(); i++) {
+            if (goods.getJSONObject(i).getInt("id") != 4) fewer.put(goods.getJSONObject(i));
+        }
+        BackendServer.save("goods.json", fewer);
+        try {
+            String name = logIn();
+            GridView plans = openVipScreen().findViewById(R.id.vip_goods_gridview);
+            assertEquals(2, plans.getAdapter().getCount());
+            driver.view("selected_vip_button").performClick();
+            assertTrue(driver.click("立即开通"));
+            driver.run(3000);
+            assertEquals(3, rows("orders.json", "user_name", name).getJSONObject(0).getInt("good_id"));
+        } finally {
+            BackendServer.save("goods.json", goods);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.dordenor.doushang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -224,8 +223,9 @@ public class PhotoToolsTest {
 
         assertTrue(driver.click("选择图片"));
         driver.run(1000);
-        assertTrue(driver.click("完成"));    // nothing picked: the shown picture stays
+        assertTrue(driver.click("完成"));    // nothing picked: said so, and the shown picture stays
         assertSame(repair, driver.run(300));
+        assertEquals("没有选择图片", ShadowToast.getTextOfLatestToast());
         repair.onWindowFocusChanged(true);
 
         List<File> before = files(pictures);
@@ -313,9 +313,7 @@ public class PhotoToolsTest {
         driver.run(300);
         assertTrue(pickInList(src) instanceof MainStylizeTensorActivity);
         RecyclerView styles = (RecyclerView) driver.view("recyclerView");
-        System.out.println("styles " + styles.getChildCount() + " h " + styles.getHeight() + " items " + styles.getAdapter().getItemCount());
-        driver.screenshot();
-        styles.findViewHolderForAdapterPosition(3).itemView.performClick();
+        styles.findViewHolderForAdapterPosition(2).itemView.performClick();
         driver.run(1000);
         assertTrue(driver.click("btn save"));
         String toast = ShadowToast.getTextOfLatestToast();

@@ -18,12 +18,21 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordenor.doushang.activity.ImgMainActivity;
+import com.dordenor.doushang.activity.PintuActivity;
+import com.dordenor.doushang.activity.SplashActivity;
 import com.dordenor.doushang.activity.StickActivity;
 import com.dordenor.doushang.activity.StickDetailActivity;
 import com.dordenor.doushang.activity.TemplateActivity;
@@ -41,6 +50,7 @@ import com.syvolin.manager.StickManager;
 import com.syvolin.manager.TemplateManager;
 import com.syvolin.model.SYWUser;
 import com.syvolin.utils.MyConstance;
+import com.syvolin.utils.MyPreferenceUtil;
 import com.syvolin.utils.SecurityUtil;
 
 import local.backend.BackendServer;
@@ -57,9 +67,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,7 +196,7 @@ public class StoresTest {
         assertTrue(ShadowToast.showedToast("请先登录"));
         assertTrue(driver.front() instanceof StickActivity);
 
-        logIn("vipfan", true);
+        logIn("vipfan" + System.nanoTime() % 100000, true);
         tap(grid(51), 0);
         assertTrue(driver.run(3000) instanceof ImgMainActivity);
         SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
@@ -262,6 +274,59 @@ public class StoresTest {
         driver.run(300);
         assertEquals(before, saved.getAdapter().getCount());
         assertFalse(driver.texts().contains("我的招牌"));
+    }
+
+    /** The device's media store: one photo. */
+    public static class Gallery extends ContentProvider {
+        static String photo;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[] {photo});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void collageOfAPickedPhotoIsSavedAmongTheWorks() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff1e88e5);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.photo = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        driver.run(2000);
+        assertTrue(driver.click("拼图"));
+        assertTrue(driver.run(500) instanceof PintuActivity);
+        ShadowToast.reset();
+        driver.view("btnConfirm").performClick();
+        driver.run(500);
+        assertEquals("还没有添加", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(driver.click("添加图片"));
+        driver.run(500);
+        List<GridView> photos = new ArrayList<>();
+        collect(driver.front().getWindow().getDecorView(), photos);
+        tap(photos.get(0), 0);
+        assertTrue(driver.click("完成"));
+        driver.run(500);
+        assertTrue(driver.click("确定"));
+        driver.run(2000);
+        assertTrue(driver.front() instanceof PintuActivity);
+        driver.view("btnConfirm").performClick();
+        driver.run(1500);
+        assertTrue(ShadowToast.showedToast("保存成功!"));
+        File[] works = new File(AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName)).listFiles((d, n) -> n.endsWith(".png"));
+        assertEquals(1, works.length);
     }
 
     private static View findEdit(View v) {

@@ -87,12 +87,12 @@ public class VideoToolsTest {
 
     /** A 320x240 blue video with a white "logo" box at (40,40) 80x60, registered with the media shadows. */
     private File video(int seconds) throws Exception {
-        return video(seconds, "color=c=blue");
+        return video(seconds, "color=c=blue:");
     }
 
     private File video(int seconds, String background) throws Exception {
         File f = new File(tmp.getRoot(), "clip.mp4");
-        exec("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", background + ":s=320x240:r=25:d=" + seconds,
+        exec("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", background + "s=320x240:r=25:d=" + seconds,
                 "-preset", "ultrafast",
                 "-vf", "drawbox=x=40:y=40:w=80:h=60:color=white:t=fill", "-pix_fmt", "yuv420p", "-c:v", "libx264",
                 f.getPath());
@@ -227,7 +227,7 @@ public class VideoToolsTest {
 
     @Test
     public void cancellingTheWaitingDialogStopsTheJob() throws Exception {
-        File clip = video(60, "testsrc");   // long enough to be still running
+        File clip = video(60, "testsrc=");   // long enough to be still running
         open(MainRepaintVideoActivity.class);
         pick(clip, 60);
         assertTrue(driver.click("保存"));
@@ -336,17 +336,27 @@ public class VideoToolsTest {
         drawBox(60, 40, 260, 200);
         assertEquals("请先开通会员", toastAfterClick("裁剪"));
         // the backend makes the user VIP; the next login brings the VIP group and rules
+        setVip("member1", true);
+        try {
+            logIn("member1");
+            assertTrue(driver.front() instanceof CropVideoActivity);
+            assertTrue(driver.click("裁剪"));
+            waitFor(FinishedWatermarkActivity.class);
+            assertEquals("200", probe(output(".mp4")).get("width"));
+        } finally {
+            setVip("member1", false);   // the stand-in's data outlives the test
+        }
+    }
+
+    private static void setVip(String name, boolean vip) throws Exception {
         JSONArray users = BackendServer.load("users.json");
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.getJSONObject(i);
-            if ("member1".equals(u.optString("username"))) u.put("group_id", 9).put("end_time", System.currentTimeMillis() / 1000 + 86400);
+            if (name.equals(u.optString("username"))) {
+                u.put("group_id", vip ? 9 : 1).put("end_time", vip ? System.currentTimeMillis() / 1000 + 86400 : 0);
+            }
         }
         BackendServer.save("users.json", users);
-        logIn("member1");
-        assertTrue(driver.front() instanceof CropVideoActivity);
-        assertTrue(driver.click("裁剪"));
-        waitFor(FinishedWatermarkActivity.class);
-        assertEquals("200", probe(output(".mp4")).get("width"));
     }
 
     // ---- audio cut -----------------------------------------------------------------------------

@@ -1,7 +1,6 @@
 package com.dordenor.doushang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +16,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -43,13 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Issue 4: watermarking pictures and videos in ImgMainActivity, its pickers, service and task list. */
@@ -64,6 +63,8 @@ public class WatermarkTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
+        // A device's shared storage is mounted; Robolectric's starts as removed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyPreferenceUtil.setFirstUse(app, "false");
         // PermissionActivity makes these folders at the app's start.
         new File(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName)).mkdirs();
@@ -98,15 +99,6 @@ public class WatermarkTest {
         File a = media("a.jpg", 400, 300, Color.GRAY);
         File b = media("b.jpg", 300, 500, Color.GRAY);
         File mark = media("mark.png", 120, 60, Color.RED);
-        Thread t = new Thread(() -> {
-            try (android.database.Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-                    MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
-                    new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED)) {
-                System.out.println("DBG thread count " + c.getCount());
-            } catch (Throwable e) { System.out.println("DBG thread " + e); }
-        });
-        t.start(); t.join(5000);
-        System.out.println("DBG alive " + t.isAlive());
         driver.start(new Intent(app, MainTabActivity.class));
         driver.run(300);
         assertTrue(driver.click("图片加水印"));
@@ -115,29 +107,32 @@ public class WatermarkTest {
         driver.view("img_xiangce").performClick();
         assertTrue(driver.run(1500) instanceof SelectOriginalPicturesActivity);
         GridView grid = (GridView) driver.view("id_gridView");
-        System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast());
-        Thread.sleep(3000);
-        for (Thread th : Thread.getAllStackTraces().keySet()) if (th.getName().startsWith("Thread-")) System.out.println("DBG th " + th + java.util.Arrays.toString(th.getStackTrace()));
-        System.out.println("DBG imgs " + com.dordenor.doushang.data.GetImageFolderSingleInstance.Instance(app).getImgListFile() + " " + com.dordenor.doushang.data.GetImageFolderSingleInstance.Instance(app).getFinishFlag());
+        assertEquals("camera cell and each picture once", 4, grid.getAdapter().getCount());
         cell(grid, a).findViewById(R.id.id_item_image).performClick();
         cell(grid, b).findViewById(R.id.id_item_image).performClick();
         assertTrue(driver.click("完成(2)"));
         assertTrue(driver.run(800) instanceof ImgMainActivity);
 
         driver.view("img_shuiyin").performClick();
-        assertTrue(driver.click("文字水印"));
+        choose("文字水印");
         driver.run(300);
         Dialog settings = driver.dialog();
         ((EditText) settings.findViewById(R.id.edtInput)).setText("抖商 Watermark");
         settings.findViewById(R.id.sure).performClick();
         driver.run(300);
         List<File> works = save(2);
-        for (File out : works) assertMarked(out, Color.GRAY);
+        List<String> sizes = new ArrayList<>();
+        for (File out : works) {
+            assertMarked(out, Color.GRAY);
+            Bitmap bmp = BitmapFactory.decodeFile(out.getPath());
+            sizes.add(bmp.getWidth() + "x" + bmp.getHeight());
+        }
+        assertTrue(sizes.toString(), sizes.containsAll(List.of("400x300", "300x500")));
 
         driver.view("finished_back").performClick();
         driver.run(300);
         driver.view("img_shuiyin").performClick();
-        assertTrue(driver.click("图片水印"));
+        choose("图片水印");
         Activity picker = driver.run(500);
         assertTrue(picker instanceof SelectWatermarkPictureActivity);
         GridView marks = (GridView) driver.view("select_gridview");
@@ -150,7 +145,132 @@ public class WatermarkTest {
         assertTrue("red picture watermark in the new works", red > 500);
     }
 
+    @Test
+    public void savingWithNoPhotoOrNoTextIsRefusedWithTheScreensMessage() throws Exception {
+        driver.start(new Intent(app, ImgMainActivity.class));
+        driver.run(500);
+        driver.view("btn_save_share").performClick();
+        driver.run(300);
+        assertEquals("请先点击左下角选择图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.front() instanceof ImgMainActivity);
+        assertNull(driver.dialog());
+
+        driver.view("img_shuiyin").performClick();
+        choose("文字水印");
+        driver.run(300);
+        Dialog settings = driver.dialog();
+        ((EditText) settings.findViewById(R.id.edtInput)).setText("");
+        settings.findViewById(R.id.sure).performClick();
+        assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.isShowing());
+    }
+
+    @Test
+    public void viewedImageWithSpacesAndChineseInItsNameIsWatermarkedAndKept() throws Exception {
+        File photo = picture(new File(photos, "我的 照片 1.jpg"), 400, 300, Color.GRAY);
+        driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
+        driver.run(500);
+        assertMarked(save(1).get(0), Color.GRAY);
+        assertTrue(photo.exists());
+        assertEquals(Color.GRAY, BitmapFactory.decodeFile(photo.getPath()).getPixel(200, 150), 0x0a0a0a);
+    }
+
+    @Test
+    public void videoWatermarkRunsAsATaskThatLeavesTheListWhenDone() throws Exception {
+        RecyclerView tasks = startVideoTask();
+        assertEquals(1, tasks.getAdapter().getItemCount());
+        String name = null;
+        for (String t : driver.texts()) if (t.endsWith(".mp4")) name = t;
+        assertTrue(driver.texts().toString(), name != null);
+        for (int i = 0; i < 600 && tasks.getAdapter().getItemCount() > 0; i++) driver.run(100);
+        assertEquals(0, tasks.getAdapter().getItemCount());
+        driver.run(300);
+        assertTrue(driver.front() instanceof FinishedWatermarkActivity);
+        File video = ((File) ((GridView) driver.view("finished_grid")).getAdapter().getItem(0));
+        assertEquals(name, video.getName());
+        File frame = new File(photos, "frame.png");
+        sh("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-ss", "5", "-i", video.getPath(), "-frames:v", "1", frame.getPath());
+        Bitmap bmp = BitmapFactory.decodeFile(frame.getPath());
+        int changed = 0, same = 0;
+        for (int y = 0; y < bmp.getHeight(); y += 2) {
+            for (int x = 0; x < bmp.getWidth(); x += 2) {
+                if (near(bmp.getPixel(x, y), Color.GRAY)) same++; else changed++;
+            }
+        }
+        assertTrue("overlay " + changed + ", photo " + same, changed > 1000 && same > 1000);
+    }
+
+    @Test
+    public void aTaskThatEndsWhileTheListIsInTheBackgroundIsGoneOnReturn() throws Exception {
+        RecyclerView tasks = startVideoTask();
+        assertEquals(1, tasks.getAdapter().getItemCount());
+        driver.start(new Intent(app, MainTabActivity.class));
+        for (int i = 0; i < 600 && !(driver.front() instanceof FinishedWatermarkActivity); i++) driver.run(100);
+        driver.front().onBackPressed();
+        driver.run(300);
+        driver.front().onBackPressed();
+        assertTrue(driver.run(300) instanceof WaterMarkingTasksActivity);
+        assertEquals(0, tasks.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void stoppingTheTaskFromTheListCancelsItAndLeavesNoWork() throws Exception {
+        RecyclerView tasks = startVideoTask();
+        assertTrue(driver.click("停止"));
+        assertTrue(driver.click("停止"));
+        for (int i = 0; i < 100 && tasks.getAdapter().getItemCount() > 0; i++) driver.run(100);
+        assertEquals(0, tasks.getAdapter().getItemCount());
+        assertEquals("任务已取消", ShadowToast.getTextOfLatestToast());
+        driver.run(1000);
+        assertTrue(driver.front() instanceof WaterMarkingTasksActivity);
+        String[] left = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName)).list((d, n) -> n.endsWith(".mp4"));
+        assertEquals(0, left.length);
+    }
+
+    /** Makes a 40 s clip the picked video watermark, saves a viewed photo with it and opens the task list. */
+    private RecyclerView startVideoTask() throws Exception {
+        File photo = picture(new File(photos, "v.jpg"), 400, 300, Color.GRAY);
+        File clip = new File(photos, "clip.mp4");
+        sh("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=s=160x120:r=25:d=40", "-f", "lavfi",
+                "-i", "sine=d=40", "-shortest", "-pix_fmt", "yuv420p", clip.getPath());
+        // What the device's media retriever reads from the clip.
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), -1, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "40000");
+        // The clip as chosen earlier: nothing in the app opens the video picker any more.
+        MyConfig.setDefaultWatermarkWatermarkType(app, MyConfig.WATERMARK_TYPE_VIDEO);
+        MyConfig.setDefaultWatermarkPath(app, clip.getPath());
+
+        driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
+        driver.run(500);
+        driver.view("btn_save_share").performClick();
+        driver.run(1000);
+        RecyclerView tasks = (RecyclerView) driver.start(new Intent(app, WaterMarkingTasksActivity.class)).findViewById(R.id.recycler_view);
+        // Robolectric lists a bindService intent as a started service, and AppDriver would hand the
+        // list's bind intent to onStartCommand, which no device does.
+        shadowOf(app).clearStartedServices();
+        driver.run(300);
+        return tasks;
+    }
+
     // ---- helpers ----
+
+    private static void sh(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+    }
+
+    /** Taps the item of the shown list dialog that has the given text. */
+    private void choose(String text) {
+        android.widget.ListView list = ((android.app.AlertDialog) driver.dialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
 
     /** Clicks save on ImgMainActivity and runs until "my works" opens with the given count; returns its files, newest first. */
     private List<File> save(int expected) throws Exception {
@@ -201,9 +321,7 @@ public class WatermarkTest {
             Object item = grid.getAdapter().getItem(grid.getFirstVisiblePosition() + i);
             if (file.equals(item)) return grid.getChildAt(i);
         }
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) items.add(grid.getAdapter().getItem(i));
-        throw new AssertionError(file + " not in the grid: children " + grid.getChildCount() + " " + grid.getWidth() + "x" + grid.getHeight() + " items " + items);
+        throw new AssertionError(file + " not in the grid");
     }
 
     /** Adds a picture to the device's image store (as the camera or the media scanner would) and writes it at its path. */

@@ -85,8 +85,10 @@ public class FontManagerActivity extends PermissionActivity {
 			super.handleMessage(msg);
 			GetFontTTFSingleInstance.instance().init();
 			// Rebuilds the font singleton before reading its list, so a file copied in by onCreate
-			// is picked up; the adapter then gets the fresh list.
-			mActivity.get().fontAdapter.setData(GetFontTTFSingleInstance.instance().getFontArrayList());
+			// is picked up; the activity's list (read by row taps and download broadcasts) and the
+			// adapter then get the fresh list.
+			mActivity.get().fontList = GetFontTTFSingleInstance.instance().getFontArrayList();
+			mActivity.get().fontAdapter.setData(mActivity.get().fontList);
 			mActivity.get().fontAdapter.notifyDataSetChanged();
 			// Drops any other queued message with the same code, so several queued refreshes
 			// collapse into one.

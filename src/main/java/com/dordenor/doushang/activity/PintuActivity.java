@@ -65,6 +65,11 @@ public class PintuActivity extends CustomizeMainActivity implements View.OnClick
 			case R.id.btnConfirm:
 				// Edit mode is turned off before the background capture starts.
 				container.setIsEditMode(false);
+				// as in the editor: an empty collage has no bounds to crop, its save task would die
+				if (container.getChildCount() == 0) {
+					Toast.makeText(PintuActivity.this, R.string.add_none, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				saveAsyncTask = new SaveBitmapToLocalTask(PintuActivity.this).execute();
 				break;
 			}

@@ -176,6 +176,12 @@ public class WaterMarkingTasksActivity extends BaseActivity implements WaterMark
                 // Clears queued polls so one chain of delayed messages runs, not several after
                 // repeated connects.
                 removeMessages(1);
+                // No task runs (none yet, or it ended while this screen was paused and got no
+                // broadcast): no row.
+                if (!mWaterMarkingService.isWaterMarking()) {
+                    sendEmptyMessage(2);
+                    return;
+                }
                 // The first poll creates the row from the service's file name. Later polls only
                 // refresh its progress.
                 if (list.size() == 0) {

@@ -40,6 +40,8 @@ public class GetImageFolderSingleInstance {
 
     private static Context mContext = null;
 
+    private static Thread scanThread;
+
     private FinishFlashDirInterface finishFlashDirInterface = null;
 
     public void setFinishFlashDirInterface(
@@ -84,6 +86,7 @@ public class GetImageFolderSingleInstance {
      * contents.
      */
     public synchronized void flashInit() {
+        if (scanThread != null && scanThread.isAlive()) return; // the running scan answers the listener
         mImageFloders = new ArrayList<ImageFloder>();
         mImgs = new ArrayList<File>();
         HasFinishScan = false;
@@ -101,7 +104,7 @@ public class GetImageFolderSingleInstance {
             Toast.makeText(context, "暂无外部存储。", Toast.LENGTH_SHORT).show();
             return;
         }
-        new Thread(new Runnable() {
+        scanThread = new Thread(new Runnable() {
             public void run() {
                 // The listener is read when the thread runs, and both callbacks run on the scan
                 // thread.
@@ -176,7 +179,8 @@ public class GetImageFolderSingleInstance {
                     finishFlashDirInterface.endFlash(mImgs, mImageFloders);
                 }
             }
-        }).start();
+        });
+        scanThread.start();
     }
 
     /**

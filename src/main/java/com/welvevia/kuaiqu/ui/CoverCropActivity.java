@@ -63,6 +63,7 @@ public class CoverCropActivity extends Activity {
 		// any button is used.
 		mTempDir = new File(
 				AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName));
+		mTempDir.mkdirs(); // the crop's output file is created in it
 		mTempDir.mkdirs(); // the camera and crop files are written into it
 	}
 

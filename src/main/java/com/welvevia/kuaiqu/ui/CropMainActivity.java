@@ -79,6 +79,7 @@ public class CropMainActivity extends Activity {
 
 		mTempDir = new File(
 				AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName));
+		mTempDir.mkdirs(); // the crop's output file is created in it
 		mTempDir.mkdirs(); // the camera and crop files are written into it
 
 		clearTempDir();
