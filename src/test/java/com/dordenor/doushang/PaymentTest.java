@@ -20,6 +20,7 @@ import com.dordenor.doushang.activity.SplashActivity;
 import com.dordenor.doushang.activity.UserCoinActivity;
 import com.dordenor.doushang.activity.VipProtocolActivity;
 import com.dordenor.doushang.wxapi.WXPayEntryActivity;
+import com.syvolin.https.MyHttpHelper;
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.model.SYWUser;
 import com.syvolin.utils.MyConstance;
@@ -230,6 +231,7 @@ public class PaymentTest {
 
     @Test
     public void withFewerPlansTheDefaultChoiceIsTheLastOne() throws Exception {
+        MyHttpHelper.sendGet(MyConstance.GET_CLASS_DETAIL_GOODS, "class_id=1"); // the stand-in seeds its goods
         JSONArray goods = BackendServer.load("goods.json"), fewer = new JSONArray();
         for (int i = 0; i < goods.length(); i++) {
             if (goods.getJSONObject(i).getInt("id") != 4) fewer.put(goods.getJSONObject(i));
