@@ -67,7 +67,6 @@ public final class BackendServer {
 
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
     private static HttpServer server;
-    private static File data;
 
     private BackendServer() {}
 
@@ -108,21 +107,24 @@ public final class BackendServer {
     /** Keeps the data in the given folder from now on: each test starts from the stand-in's own seed data. */
     public static synchronized void useDataDir(File dir) {
         dir.mkdirs();
-        data = dir;
+        System.setProperty("backend.data", dir.getAbsolutePath());
     }
 
-    /** The data folder: system property backend.data, else a temp dir. */
+    /**
+     * The data folder: system property backend.data, else a new temp dir. A property, not a field, so
+     * that every copy of this class (Robolectric loads one per sandbox) and the server agree.
+     */
     public static synchronized File dataDir() {
-        if (data == null) {
-            try {
-                String d = System.getProperty("backend.data");
-                data = d != null ? new File(d) : Files.createTempDirectory("backend").toFile();
-                data.mkdirs();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+        try {
+            if (System.getProperty("backend.data") == null) {
+                System.setProperty("backend.data", Files.createTempDirectory("backend").toString());
             }
+            File data = new File(System.getProperty("backend.data"));
+            data.mkdirs();
+            return data;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
-        return data;
     }
 
     /** A JSON array kept in the data folder; empty when the file is not there yet. */

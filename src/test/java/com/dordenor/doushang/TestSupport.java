@@ -18,7 +18,7 @@ public class TestSupport {
     /** Starts the backend stand-in, mounts the storage, and forgets what an earlier run of the app kept in memory. */
     public static void startBackend() {
         BackendServer.start();
-        if (System.getProperty("backend.data") == null) {
+        if (System.getProperty("start.args") == null) { // a test, not the start: the stand-in's seed data
             try {
                 BackendServer.useDataDir(Files.createTempDirectory("backend").toFile());
             } catch (IOException e) {
