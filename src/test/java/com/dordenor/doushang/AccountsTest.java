@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Register, log in, restore at the next start, log out, the VIP ranking, WeChat login: on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +37,6 @@ public class AccountsTest {
         MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
     }
 
-    private Activity open(Class<?> cls) throws Exception {
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), cls));
-        return driver.run(300);
-    }
-
-    private String toastAfter(String clickText) throws Exception {
-        ShadowToast.reset();
-        assertTrue(driver.click(clickText));
-        driver.run(1500);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Registers a new user on the login screen, opened from the Me page, and logs in with it. */
     private void registerAndLogIn(String name) throws Exception {
         driver.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
@@ -59,16 +46,16 @@ public class AccountsTest {
         assertTrue(driver.run(300) instanceof LoginUserActivity);
         driver.type("username", name);
         driver.type("password", "secret1");
-        assertEquals("先阅读勾选同意下面的协议！", toastAfter("登录"));
+        assertEquals("先阅读勾选同意下面的协议！", driver.toastAfter("登录"));
         driver.view("selected_image_button").performClick();
-        String toast = toastAfter("注册新用户");
+        String toast = driver.toastAfter("注册新用户");
         assertTrue(toast, toast.contains("成功"));
-        toast = toastAfter("注册新用户");
+        toast = driver.toastAfter("注册新用户");
         assertTrue(toast, toast.contains("已被注册"));
         driver.type("password", "wrong");
-        assertEquals("登录失败", toastAfter("登录"));
+        assertEquals("登录失败", driver.toastAfter("登录"));
         driver.type("password", "secret1");
-        toastAfter("登录");
+        driver.toastAfter("登录");
     }
 
     @Test
@@ -91,23 +78,23 @@ public class AccountsTest {
         driver.run(2000);
         assertTrue(LoginUserManager.isLogin());
         assertEquals("li", LoginUserManager.getLogingUser().getUsername());
-        open(FontManagerActivity.class);
-        assertEquals("退出登录成功!", toastAfter("退出登录"));
+        driver.open(FontManagerActivity.class);
+        assertEquals("退出登录成功!", driver.toastAfter("退出登录"));
         assertNull(MyPreferenceUtil.getSYWUserLocal(RuntimeEnvironment.getApplication()));
     }
 
     @Test
     public void vipRankingListsTheServersVipUsers() throws Exception {
-        Activity ranking = open(VipUserActivity.class);
+        Activity ranking = driver.open(VipUserActivity.class);
         driver.run(1500);
         assertEquals(3, ((ListView) ranking.findViewById(R.id.vipUserListView)).getAdapter().getCount());
     }
 
     @Test
     public void weChatLoginIsDeclined() throws Exception {
-        open(LoginUserActivity.class);
+        driver.open(LoginUserActivity.class);
         driver.view("selected_image_button").performClick();
-        assertEquals("微信授权被拒绝", toastAfter("微信登录"));
+        assertEquals("微信授权被拒绝", driver.toastAfter("微信登录"));
         assertFalse(LoginUserManager.isLogin());
     }
 }

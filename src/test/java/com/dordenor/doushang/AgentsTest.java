@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -58,11 +57,6 @@ public class AgentsTest {
         MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
     }
 
-    private Activity open(Class<?> cls) throws Exception {
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), cls));
-        return driver.run(1500);
-    }
-
     private String toastAfterClick(String idName) throws Exception {
         ShadowToast.reset();
         assertTrue(driver.view(idName).performClick());
@@ -73,7 +67,7 @@ public class AgentsTest {
     /** Registers the user on the login screen (if new) and logs in with it. */
     private void logIn(String name) throws Exception {
         SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
-        open(LoginUserActivity.class);
+        driver.open(LoginUserActivity.class);
         driver.type("username", name);
         driver.type("password", "secret1");
         if (!SharedPreferencesUtils.getSelectedReadTag(RuntimeEnvironment.getApplication())) driver.view("selected_image_button").performClick();
@@ -102,7 +96,7 @@ public class AgentsTest {
         logIn("fan_a1");
         setField("users.json", "username", "fan_a1", "agent_tag", "A1001");
         logIn("agent001");
-        Activity agent = open(AgentActivity.class);
+        Activity agent = driver.open(AgentActivity.class);
         assertTrue(driver.texts().contains("128.50"));
         assertTrue(driver.texts().contains("A1001"));
         assertTrue(driver.texts().contains("已是合伙人代理，点我续费"));
@@ -134,7 +128,7 @@ public class AgentsTest {
     @Test
     public void withdrawalChecksItsFormAndPlainUsersAreNoAgents() throws Exception {
         logIn("agent001");
-        open(AgentActivity.class);
+        driver.open(AgentActivity.class);
         driver.view("draw_agent_money").performClick();
         driver.run(1500);
         assertEquals("提款金额必须输入!", toastAfterClick("dialog_confirm"));
@@ -145,7 +139,7 @@ public class AgentsTest {
 
         logIn("plain_a2");
         ShadowToast.reset();
-        open(AgentActivity.class);
+        driver.open(AgentActivity.class);
         assertEquals("您不是代理，无法获取信息!请先购买代理.", ShadowToast.getTextOfLatestToast());
         assertTrue(driver.texts().contains("成为合伙人代理"));
         assertEquals("您不是代理，请先购买代理!", toastAfterClick("agent_user_users"));
@@ -154,13 +148,13 @@ public class AgentsTest {
     @Test
     public void friendsCodeShowsItsOwnerIsConfirmedAndListsMeAsTheirUser() throws Exception {
         logIn("owner_a3");
-        Activity codes = open(PromoteCodesActivity.class);
+        Activity codes = driver.open(PromoteCodesActivity.class);
         String code = ((EditText) codes.findViewById(R.id.invited_code)).getText().toString();
         assertEquals(6, code.length());
         assertEquals(4, ((EditText) codes.findViewById(R.id.comment_code)).getText().length());
 
         logIn("friend_a3");
-        open(PromoteCodeActivity.class);
+        driver.open(PromoteCodeActivity.class);
         assertEquals("邀请码非空，请输入正确的邀请码.", toastAfterClick("sure_promote"));
         driver.type("input_code", code);
         driver.view("sure_promote").performClick();
@@ -171,7 +165,7 @@ public class AgentsTest {
         assertEquals("邀请码提交成功，感谢您的支持!", ShadowToast.getTextOfLatestToast());
 
         logIn("owner_a3");
-        Activity mine = open(PromoteUsersActivity.class);
+        Activity mine = driver.open(PromoteUsersActivity.class);
         assertEquals(1, rows(mine));
         assertTrue(driver.texts().contains("friend_a3"));
     }
@@ -180,7 +174,7 @@ public class AgentsTest {
     public void todaysRedPacketOpensAndItsDetailListsTheGrabs() throws Exception {
         for (String name : new String[] {"grab_a4", "grab_b4"}) {
             logIn(name);
-            open(RedpacketActivity.class);
+            driver.open(RedpacketActivity.class);
             driver.view("open_today_redpacket").performClick();
             driver.run(1500);
             assertNotNull(driver.dialog());
@@ -197,7 +191,7 @@ public class AgentsTest {
     @Test
     public void agentAppIsGeneratedAndItsPromotePageFollowsLinks() throws Exception {
         logIn("agent001");
-        open(AgentActivity.class).findViewById(R.id.agent_user_app).performClick();
+        driver.open(AgentActivity.class).findViewById(R.id.agent_user_app).performClick();
         ShadowToast.reset();
         assertTrue(driver.run(1500) instanceof AgentAppActivity);
         assertEquals("您的代理App不存在，请重新生成！", ShadowToast.getTextOfLatestToast());

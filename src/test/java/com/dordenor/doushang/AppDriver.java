@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,20 @@ public class AppDriver {
         stack.add(c);
         intents.add(intent);
         return c.get();
+    }
+
+    /** Starts the given screen by intent and lets it load. */
+    public Activity open(Class<?> cls) throws Exception {
+        start(new Intent(RuntimeEnvironment.getApplication(), cls));
+        return run(1500);
+    }
+
+    /** Clicks the shown text and returns the toast that the app shows then. */
+    public String toastAfter(String clickText) throws Exception {
+        ShadowToast.reset();
+        if (!click(clickText)) throw new AssertionError("not shown: " + clickText);
+        run(1500);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     public Activity front() {

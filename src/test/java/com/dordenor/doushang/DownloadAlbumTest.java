@@ -127,28 +127,21 @@ public class DownloadAlbumTest {
                 "android.permission.CAMERA");
     }
 
-    private String toastAfter(String clickText) throws Exception {
-        ShadowToast.reset();
-        assertTrue(clickText, driver.click(clickText));
-        driver.run(1500);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** On the login screen the app opened: agree, register, log in; the screen closes. */
     private void logInOnTheOpenedLoginScreen(String name) throws Exception {
         assertTrue(String.valueOf(driver.front()), driver.front() instanceof LoginUserActivity);
         driver.view("selected_image_button").performClick();
         driver.type("username", name);
         driver.type("password", "secret1");
-        toastAfter("注册新用户");
-        toastAfter("登录");
+        driver.toastAfter("注册新用户");
+        driver.toastAfter("登录");
         assertTrue(LoginUserManager.isLogin());
     }
 
     /** The download screen by intent, logged in by the login screen it sends a guest to. */
     private void openDownloadScreenLoggedIn(String name) throws Exception {
         driver.start(new Intent(app, DouyinMainActivity.class));
-        assertEquals("请先登录，否则无法解析数据！", toastAfter("下载视频"));
+        assertEquals("请先登录，否则无法解析数据！", driver.toastAfter("下载视频"));
         logInOnTheOpenedLoginScreen(name);
         assertTrue(driver.front() instanceof DouyinMainActivity);
     }
@@ -174,7 +167,7 @@ public class DownloadAlbumTest {
         assertTrue(driver.run(300) instanceof DouyinMainActivity);
         assertEquals(SHARE, ((EditText) driver.view("video_search_editor")).getText().toString());
         // a guest is sent to log in first
-        assertEquals("请先登录，否则无法解析数据！", toastAfter("下载视频"));
+        assertEquals("请先登录，否则无法解析数据！", driver.toastAfter("下载视频"));
         logInOnTheOpenedLoginScreen("wang");
         assertEquals(SHARE, ((EditText) driver.view("video_search_editor")).getText().toString());
 
@@ -195,18 +188,18 @@ public class DownloadAlbumTest {
     public void downloadChecksTheLinkAndAfterTheFreeDownloadsTheVip() throws Exception {
         openDownloadScreenLoggedIn("zhao");
         driver.type("video_search_editor", "");
-        assertTrue(toastAfter("下载视频").startsWith("请先复制视频平台的分享链接"));
+        assertTrue(driver.toastAfter("下载视频").startsWith("请先复制视频平台的分享链接"));
         // a link the platform does not know: its error is told, nothing lands in my works
         driver.type("video_search_editor", "看看 https://v.douyin.com/zz9999/ 复制此链接");
-        String toast = toastAfter("下载视频");
+        String toast = driver.toastAfter("下载视频");
         assertTrue(toast, toast.contains("404"));
         assertTrue(driver.front() instanceof DouyinMainActivity);
-        toastAfter("下载视频"); // a failed analysis uses up a free download too
+        driver.toastAfter("下载视频"); // a failed analysis uses up a free download too
         String[] works = worksDir().list();
         assertTrue(works == null || works.length == 0);
         // the free downloads are used up: a plain user is sent to buy VIP
         driver.type("video_search_editor", SHARE);
-        assertEquals("请先开通会员", toastAfter("下载视频"));
+        assertEquals("请先开通会员", driver.toastAfter("下载视频"));
         assertTrue(driver.front() instanceof BuyVipActivity);
         works = worksDir().list();
         assertTrue(works == null || works.length == 0);
@@ -323,7 +316,7 @@ public class DownloadAlbumTest {
     @Test
     public void oldMenuRestoresTheSavedLoginAndAGuestCannotShare() throws Exception {
         driver.start(new Intent(app, MenuMainActivity.class));
-        assertEquals("您没登录，请先登录才能获取您的昵称和头像，谢谢!", toastAfter("分享"));
+        assertEquals("您没登录，请先登录才能获取您的昵称和头像，谢谢!", driver.toastAfter("分享"));
         driver.start(new Intent(app, LoginUserActivity.class));
         logInOnTheOpenedLoginScreen("sun");
         // a restart: the app's memory is gone, its saved login stays

@@ -68,11 +68,6 @@ public class OtherAppsTest {
         MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
     }
 
-    private Activity open(Class<?> cls) throws Exception {
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), cls));
-        return driver.run(1500);
-    }
-
     private String toastAfterClick(String idName) throws Exception {
         ShadowToast.reset();
         assertTrue(driver.view(idName).performClick());
@@ -82,7 +77,7 @@ public class OtherAppsTest {
 
     /** Registers the user on the login screen (if new) and logs in with it. */
     private void logIn(String name) throws Exception {
-        open(LoginUserActivity.class);
+        driver.open(LoginUserActivity.class);
         driver.type("username", name);
         driver.type("password", "secret1");
         if (!SharedPreferencesUtils.getSelectedReadTag(RuntimeEnvironment.getApplication())) driver.view("selected_image_button").performClick();
@@ -114,7 +109,7 @@ public class OtherAppsTest {
     @Test
     public void doukaApplicationIsSentAndItsStatusComesBack() throws Exception {
         logIn("douka_u1");
-        Activity main = open(DoushangMainActivity.class);
+        Activity main = driver.open(DoushangMainActivity.class);
         RecyclerView doukas = main.findViewById(R.id.user_list);
         assertEquals(2, rows(doukas));
         assertTrue(clickRow(doukas, 1) instanceof DoukaUserDetailActivity);
@@ -134,7 +129,7 @@ public class OtherAppsTest {
         driver.front().finish();
         driver.run(300);
 
-        open(DoukaUserAddActivity.class);
+        driver.open(DoukaUserAddActivity.class);
         assertTrue(driver.texts().contains("审核不通过:手机号码不正确，请填写11位手机号码"));
         assertEquals("1381234", ((EditText) driver.view("phone")).getText().toString());
         driver.type("phone", "13812345678");
@@ -142,30 +137,30 @@ public class OtherAppsTest {
         driver.run(1500);
         driver.front().finish();
         driver.run(300);
-        open(DoukaUserAddActivity.class);
+        driver.open(DoukaUserAddActivity.class);
         assertTrue(driver.texts().contains("提交成功！正在等待审核..."));
     }
 
     @Test
     public void doukaSourceVideoOpensInThePlayerAndScreensCheckTheirInput() throws Exception {
-        Activity sources = open(DoushangSourceMainActivity.class);
+        Activity sources = driver.open(DoushangSourceMainActivity.class);
         RecyclerView videos = sources.findViewById(R.id.video_list);
         assertEquals(10, rows(videos));
         assertTrue(clickRow(videos, 0) instanceof VideoPlayActivity);
         assertTrue(driver.texts().contains("爆款带货视频 1"));
 
         ShadowToast.reset();
-        open(VideoPlayActivity.class);
+        driver.open(VideoPlayActivity.class);
         assertEquals("没有可以播放的视频!", ShadowToast.getTextOfLatestToast());
-        open(DoushangMainActivity.class);
+        driver.open(DoushangMainActivity.class);
         assertEquals("请先登录，才能查询数据!", ShadowToast.getTextOfLatestToast());
-        open(DoukaUserAddActivity.class);
+        driver.open(DoukaUserAddActivity.class);
         assertEquals("请先登录，才能提交数据!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void categoryTabListsStreamersWhosePageOpensAndSearchFindsOne() throws Exception {
-        Activity main = open(MainDataActivity.class);
+        Activity main = driver.open(MainDataActivity.class);
         driver.run(1500);
         assertTrue(driver.texts().toString(), driver.texts().contains("美妆"));
         RecyclerView persons = main.findViewById(R.id.person_list);
@@ -199,7 +194,7 @@ public class OtherAppsTest {
 
     @Test
     public void columnMovedOnTheSortScreenComesBackToTheCategoryScreen() throws Exception {
-        Activity main = open(MainDataActivity.class);
+        Activity main = driver.open(MainDataActivity.class);
         driver.run(1500);
         main.findViewById(R.id.sort_img).performClick();
         Activity sort = driver.run(1500);
@@ -251,7 +246,7 @@ public class OtherAppsTest {
 
     @Test
     public void photoIsCroppedSavedAndListedAmongTheWorks() throws Exception {
-        Activity crop = open(CropMainActivity.class);
+        Activity crop = driver.open(CropMainActivity.class);
         pickPhoto(crop);
         driver.run(1500);
         Bitmap out = BitmapFactory.decodeFile(cropAndSave().getPath());
@@ -259,13 +254,13 @@ public class OtherAppsTest {
         int middle = out.getPixel(out.getWidth() / 2, out.getHeight() / 2);
         assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 50);
 
-        Activity works = open(FinishDealActivity.class);
+        Activity works = driver.open(FinishDealActivity.class);
         assertEquals(1, ((GridView) works.findViewById(R.id.finished_grid)).getAdapter().getCount());
     }
 
     @Test
     public void coverCropScreenCropsAndSavesAndEachScreenChecksForAPhoto() throws Exception {
-        Activity cover = open(CoverCropActivity.class);
+        Activity cover = driver.open(CoverCropActivity.class);
         assertEquals("请先选择照片！", toastAfterClick("crop"));
         assertEquals("没有要保存的照片", toastAfterClick("save_pictrue"));
         pickPhoto(cover);
@@ -273,17 +268,17 @@ public class OtherAppsTest {
         driver.run(1500);
         assertTrue(cropAndSave().length() > 0);
 
-        open(CropMainActivity.class);
+        driver.open(CropMainActivity.class);
         assertEquals("请先选择照片！", toastAfterClick("continue_picture"));
-        open(FinishDealActivity.class);
+        driver.open(FinishDealActivity.class);
         assertEquals("请先点选作品", toastAfterClick("finished_share"));
-        open(SelectOriginalPictruesActivity.class);
+        driver.open(SelectOriginalPictruesActivity.class);
         assertEquals("请先选择图片", toastAfterClick("picture_sure"));
     }
 
     @Test
     public void shareProfileAndTutorialScreensDoTheirJobs() throws Exception {
-        open(com.syvolin.share.MainActivity.class);
+        driver.open(com.syvolin.share.MainActivity.class);
         assertEquals("未安装分享平台，无法分享：水印王分享", toastAfterClick("button1"));
 
         logIn("profile_u6");
@@ -293,7 +288,7 @@ public class OtherAppsTest {
         assertEquals("退出登录成功!", toastAfterClick("loginout"));
         assertTrue(!LoginUserManager.isLogin());
 
-        Activity tech = open(TechActivity.class);
+        Activity tech = driver.open(TechActivity.class);
         String url = shadowOf((WebView) tech.findViewById(R.id.document_content)).getLastLoadedUrl();
         assertTrue(url, url != null && url.startsWith("http"));
     }

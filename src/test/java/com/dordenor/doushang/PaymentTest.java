@@ -96,13 +96,6 @@ public class PaymentTest {
         return vip;
     }
 
-    private String toastAfter(String clickText) throws Exception {
-        ShadowToast.reset();
-        assertTrue(driver.click(clickText));
-        driver.run(1500);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void vipPlansAreListedAndACancelledPaymentCancelsTheOrder() throws Exception {
         String name = logIn();
@@ -116,7 +109,7 @@ public class PaymentTest {
         driver.view("back_vip_protocol").performClick();
         assertTrue(driver.run(300) instanceof BuyVipActivity);
 
-        assertEquals("先阅读勾选同意VIP协议！", toastAfter("立即开通"));
+        assertEquals("先阅读勾选同意VIP协议！", driver.toastAfter("立即开通"));
         assertEquals(0, rows("orders.json", "user_name", name).length());
 
         driver.view("selected_vip_button").performClick();
@@ -207,11 +200,11 @@ public class PaymentTest {
         driver.run(1500);
         assertTrue(driver.click("提现"));
         driver.run(1500);
-        assertEquals("金额必须输入!", toastAfter("确认提现"));
+        assertEquals("金额必须输入!", driver.toastAfter("确认提现"));
         driver.type("money", "5");
-        assertEquals("真名必须输入!", toastAfter("确认提现"));
+        assertEquals("真名必须输入!", driver.toastAfter("确认提现"));
         driver.type("real_name", "张三");
-        assertEquals("微信用户登录才能提款!", toastAfter("确认提现"));
+        assertEquals("微信用户登录才能提款!", driver.toastAfter("确认提现"));
     }
 
     @Test
@@ -219,7 +212,7 @@ public class PaymentTest {
         driver.start(new Intent(RuntimeEnvironment.getApplication(), BuyVipActivity.class));
         driver.run(1500);
         driver.view("selected_vip_button").performClick();
-        assertEquals("先登录再购买。", toastAfter("立即开通"));
+        assertEquals("先登录再购买。", driver.toastAfter("立即开通"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         for (Class<?> history : List.of(MoneyDetailActivity.class, DrawDetailActivity.class)) {
             Activity list = driver.start(new Intent(RuntimeEnvironment.getApplication(), history));

@@ -141,11 +141,6 @@ public class VideoToolsTest {
         return found;
     }
 
-    private Activity open(Class<?> cls) throws Exception {
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), cls));
-        return driver.run(500);
-    }
-
     /** Picks the file in the picker that the screen opened, and lets the screen's player prepare it. */
     private Activity pick(File video, int seconds) throws Exception {
         Activity picker = driver.front();
@@ -211,7 +206,7 @@ public class VideoToolsTest {
     @Test
     public void repaintScreenRemovesTheDrawnLogoWithDelogo() throws Exception {
         File clip = video(2);
-        open(MainRepaintVideoActivity.class);
+        driver.open(MainRepaintVideoActivity.class);
         pick(clip, 2);
         driver.view("draw_clear").performClick();
         drawBox(34, 34, 126, 106);
@@ -228,7 +223,7 @@ public class VideoToolsTest {
     @Test
     public void cancellingTheWaitingDialogStopsTheJob() throws Exception {
         File clip = video(60, "testsrc=");   // long enough to be still running
-        open(MainRepaintVideoActivity.class);
+        driver.open(MainRepaintVideoActivity.class);
         pick(clip, 60);
         assertTrue(driver.click("保存"));
         driver.run(500);
@@ -242,7 +237,7 @@ public class VideoToolsTest {
 
     @Test
     public void repaintScreenChecksBoxVideoAndTrialBeforeRunning() throws Exception {
-        open(MainRepaintVideoActivity.class);
+        driver.open(MainRepaintVideoActivity.class);
         assertTrue(driver.click("完成"));          // the picker closes with nothing picked
         driver.run(500);
         // the screen's window gets the focus back, as on a device (AppDriver does not tell it)
@@ -271,7 +266,7 @@ public class VideoToolsTest {
     @Test
     public void cropScreenKeepsTheBoxAndTheTimeRange() throws Exception {
         File clip = video(4);
-        open(CropVideoActivity.class);
+        driver.open(CropVideoActivity.class);
         pick(clip, 4);
         driver.view("draw_clear").performClick();
         drawBox(260, 200, 60, 40);                 // drawn right to left: 200x160
@@ -291,7 +286,7 @@ public class VideoToolsTest {
     @Test
     public void cropScreenRefusesMissingSmallOrSeveralBoxesAndEndedTrial() throws Exception {
         File clip = video(2);
-        open(CropVideoActivity.class);
+        driver.open(CropVideoActivity.class);
         pick(clip, 2);
         driver.view("draw_clear").performClick();
         assertTrue(toastAfterClick("裁剪").startsWith("没有裁剪或时间区域"));
@@ -312,7 +307,7 @@ public class VideoToolsTest {
     /** Registers the user on the login screen (if new) and logs in with it. */
     private void logIn(String name) throws Exception {
         SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
-        open(LoginUserActivity.class);
+        driver.open(LoginUserActivity.class);
         driver.type("username", name);
         driver.type("password", "secret1");
         if (!SharedPreferencesUtils.getSelectedReadTag(RuntimeEnvironment.getApplication())) driver.view("selected_image_button").performClick();
@@ -330,7 +325,7 @@ public class VideoToolsTest {
         KuaiquConfig.setRepaintVideoSaveCount(RuntimeEnvironment.getApplication(), KuaiquConfig.MAX_SAVE_VIDEO_COUNT);
         logIn("member1");
         File clip = video(2);
-        open(CropVideoActivity.class);
+        driver.open(CropVideoActivity.class);
         pick(clip, 2);
         driver.view("draw_clear").performClick();
         drawBox(60, 40, 260, 200);
@@ -363,7 +358,7 @@ public class VideoToolsTest {
 
     private Activity openAudio(File song) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        Activity screen = open(CropAudioActivity.class);
+        Activity screen = driver.open(CropAudioActivity.class);
         assertTrue(driver.click("选择音频"));
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
