@@ -64,20 +64,6 @@ public class AgentsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Registers the user on the login screen (if new) and logs in with it. */
-    private void logIn(String name) throws Exception {
-        SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
-        driver.open(LoginUserActivity.class);
-        driver.type("username", name);
-        driver.type("password", "secret1");
-        if (!SharedPreferencesUtils.getSelectedReadTag(RuntimeEnvironment.getApplication())) driver.view("selected_image_button").performClick();
-        driver.click("注册新用户");
-        driver.run(1500);
-        driver.click("登录");
-        driver.run(1500);
-        assertEquals(name, LoginUserManager.getLogingUser().getUsername());
-    }
-
     private int rows(Activity a) {
         return ((ListView) a.findViewById(R.id.vipUserListView)).getAdapter().getCount();
     }
@@ -93,9 +79,9 @@ public class AgentsTest {
 
     @Test
     public void agentDashboardShowsTheServersNumbersAndEachSubList() throws Exception {
-        logIn("fan_a1");
+        TestSupport.logIn(driver, "fan_a1");
         setField("users.json", "username", "fan_a1", "agent_tag", "A1001");
-        logIn("agent001");
+        TestSupport.logIn(driver, "agent001");
         Activity agent = driver.open(AgentActivity.class);
         assertTrue(driver.texts().contains("128.50"));
         assertTrue(driver.texts().contains("A1001"));
@@ -127,7 +113,7 @@ public class AgentsTest {
 
     @Test
     public void withdrawalChecksItsFormAndPlainUsersAreNoAgents() throws Exception {
-        logIn("agent001");
+        TestSupport.logIn(driver, "agent001");
         driver.open(AgentActivity.class);
         driver.view("draw_agent_money").performClick();
         driver.run(1500);
@@ -137,7 +123,7 @@ public class AgentsTest {
         ((EditText) driver.view("real_name")).setText("张三");
         assertEquals("需要微信用户登录才能提款!", toastAfterClick("dialog_confirm"));
 
-        logIn("plain_a2");
+        TestSupport.logIn(driver, "plain_a2");
         ShadowToast.reset();
         driver.open(AgentActivity.class);
         assertEquals("您不是代理，无法获取信息!请先购买代理.", ShadowToast.getTextOfLatestToast());
@@ -147,13 +133,13 @@ public class AgentsTest {
 
     @Test
     public void friendsCodeShowsItsOwnerIsConfirmedAndListsMeAsTheirUser() throws Exception {
-        logIn("owner_a3");
+        TestSupport.logIn(driver, "owner_a3");
         Activity codes = driver.open(PromoteCodesActivity.class);
         String code = ((EditText) codes.findViewById(R.id.invited_code)).getText().toString();
         assertEquals(6, code.length());
         assertEquals(4, ((EditText) codes.findViewById(R.id.comment_code)).getText().length());
 
-        logIn("friend_a3");
+        TestSupport.logIn(driver, "friend_a3");
         driver.open(PromoteCodeActivity.class);
         assertEquals("邀请码非空，请输入正确的邀请码.", toastAfterClick("sure_promote"));
         driver.type("input_code", code);
@@ -164,7 +150,7 @@ public class AgentsTest {
         driver.run(1500);
         assertEquals("邀请码提交成功，感谢您的支持!", ShadowToast.getTextOfLatestToast());
 
-        logIn("owner_a3");
+        TestSupport.logIn(driver, "owner_a3");
         Activity mine = driver.open(PromoteUsersActivity.class);
         assertEquals(1, rows(mine));
         assertTrue(driver.texts().contains("friend_a3"));
@@ -173,7 +159,7 @@ public class AgentsTest {
     @Test
     public void todaysRedPacketOpensAndItsDetailListsTheGrabs() throws Exception {
         for (String name : new String[] {"grab_a4", "grab_b4"}) {
-            logIn(name);
+            TestSupport.logIn(driver, name);
             driver.open(RedpacketActivity.class);
             driver.view("open_today_redpacket").performClick();
             driver.run(1500);
@@ -190,7 +176,7 @@ public class AgentsTest {
 
     @Test
     public void agentAppIsGeneratedAndItsPromotePageFollowsLinks() throws Exception {
-        logIn("agent001");
+        TestSupport.logIn(driver, "agent001");
         driver.open(AgentActivity.class).findViewById(R.id.agent_user_app).performClick();
         ShadowToast.reset();
         assertTrue(driver.run(1500) instanceof AgentAppActivity);

@@ -75,19 +75,6 @@ public class OtherAppsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Registers the user on the login screen (if new) and logs in with it. */
-    private void logIn(String name) throws Exception {
-        driver.open(LoginUserActivity.class);
-        driver.type("username", name);
-        driver.type("password", "secret1");
-        if (!SharedPreferencesUtils.getSelectedReadTag(RuntimeEnvironment.getApplication())) driver.view("selected_image_button").performClick();
-        driver.click("注册新用户");
-        driver.run(1500);
-        driver.click("登录");
-        driver.run(1500);
-        assertEquals(name, LoginUserManager.getLogingUser().getUsername());
-    }
-
     /** Clicks the row at pos of the front screen's list with the given id. */
     private Activity clickRow(RecyclerView list, int pos) throws Exception {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -108,7 +95,7 @@ public class OtherAppsTest {
 
     @Test
     public void doukaApplicationIsSentAndItsStatusComesBack() throws Exception {
-        logIn("douka_u1");
+        TestSupport.logIn(driver, "douka_u1");
         Activity main = driver.open(DoushangMainActivity.class);
         RecyclerView doukas = main.findViewById(R.id.user_list);
         assertEquals(2, rows(doukas));
@@ -281,7 +268,7 @@ public class OtherAppsTest {
         driver.open(com.syvolin.share.MainActivity.class);
         assertEquals("未安装分享平台，无法分享：水印王分享", toastAfterClick("button1"));
 
-        logIn("profile_u6");
+        TestSupport.logIn(driver, "profile_u6");
         driver.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("from", "syw_login"));
         driver.run(1500);
         assertTrue(driver.texts().contains("profile_u6"));

@@ -2,6 +2,9 @@ package com.dordenor.doushang;
 
 import android.os.Environment;
 
+import com.dordenor.doushang.activity.LoginUserActivity;
+import com.dordenor.doushang.utils.SharedPreferencesUtils;
+import com.syvolin.manager.LoginUserManager;
 import com.syvolin.model.SYWUser;
 import com.syvolin.model.WeixinUser;
 
@@ -11,6 +14,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the start and the tests set up before the app runs. */
@@ -28,5 +33,21 @@ public class TestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
         WeixinUser.Instance().clear(RuntimeEnvironment.getApplication());
+    }
+
+    /** Registers the user on the login screen and logs in with it. */
+    public static void logIn(AppDriver driver, String name) throws Exception {
+        SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
+        driver.open(LoginUserActivity.class);
+        driver.type("username", name);
+        driver.type("password", "secret1");
+        if (!SharedPreferencesUtils.getSelectedReadTag(RuntimeEnvironment.getApplication())) driver.view("selected_image_button").performClick();
+        driver.click("注册新用户");
+        driver.run(1500);
+        driver.click("登录");
+        driver.run(1500);
+        assertEquals(name, LoginUserManager.getLogingUser().getUsername());
+        if (driver.front() instanceof LoginUserActivity) driver.front().finish();
+        driver.run(300);
     }
 }

@@ -304,26 +304,10 @@ public class VideoToolsTest {
         assertTrue(outputs().equals(before));
     }
 
-    /** Registers the user on the login screen (if new) and logs in with it. */
-    private void logIn(String name) throws Exception {
-        SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
-        driver.open(LoginUserActivity.class);
-        driver.type("username", name);
-        driver.type("password", "secret1");
-        if (!SharedPreferencesUtils.getSelectedReadTag(RuntimeEnvironment.getApplication())) driver.view("selected_image_button").performClick();
-        driver.click("注册新用户");
-        driver.run(1500);
-        driver.click("登录");
-        driver.run(1500);
-        assertEquals(name, LoginUserManager.getLogingUser().getUsername());
-        if (driver.front() instanceof LoginUserActivity) driver.front().finish();
-        driver.run(300);
-    }
-
     @Test
     public void afterTheTrialOnlyAVipMayCrop() throws Exception {
         KuaiquConfig.setRepaintVideoSaveCount(RuntimeEnvironment.getApplication(), KuaiquConfig.MAX_SAVE_VIDEO_COUNT);
-        logIn("member1");
+        TestSupport.logIn(driver, "member1");
         File clip = video(2);
         driver.open(CropVideoActivity.class);
         pick(clip, 2);
@@ -333,7 +317,7 @@ public class VideoToolsTest {
         // the backend makes the user VIP; the next login brings the VIP group and rules
         setVip("member1", true);
         try {
-            logIn("member1");
+            TestSupport.logIn(driver, "member1");
             assertTrue(driver.front() instanceof CropVideoActivity);
             assertTrue(driver.click("裁剪"));
             waitFor(FinishedWatermarkActivity.class);
