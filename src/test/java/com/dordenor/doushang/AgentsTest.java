@@ -57,13 +57,6 @@ public class AgentsTest {
         MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
     }
 
-    private String toastAfterClick(String idName) throws Exception {
-        ShadowToast.reset();
-        assertTrue(driver.view(idName).performClick());
-        driver.run(1500);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private int rows(Activity a) {
         return ((ListView) a.findViewById(R.id.vipUserListView)).getAdapter().getCount();
     }
@@ -117,18 +110,18 @@ public class AgentsTest {
         driver.open(AgentActivity.class);
         driver.view("draw_agent_money").performClick();
         driver.run(1500);
-        assertEquals("提款金额必须输入!", toastAfterClick("dialog_confirm"));
+        assertEquals("提款金额必须输入!", driver.toastAfterClick("dialog_confirm"));
         ((EditText) driver.view("money")).setText("10");
-        assertEquals("微信绑定的真名必须输入!", toastAfterClick("dialog_confirm"));
+        assertEquals("微信绑定的真名必须输入!", driver.toastAfterClick("dialog_confirm"));
         ((EditText) driver.view("real_name")).setText("张三");
-        assertEquals("需要微信用户登录才能提款!", toastAfterClick("dialog_confirm"));
+        assertEquals("需要微信用户登录才能提款!", driver.toastAfterClick("dialog_confirm"));
 
         TestSupport.logIn(driver, "plain_a2");
         ShadowToast.reset();
         driver.open(AgentActivity.class);
         assertEquals("您不是代理，无法获取信息!请先购买代理.", ShadowToast.getTextOfLatestToast());
         assertTrue(driver.texts().contains("成为合伙人代理"));
-        assertEquals("您不是代理，请先购买代理!", toastAfterClick("agent_user_users"));
+        assertEquals("您不是代理，请先购买代理!", driver.toastAfterClick("agent_user_users"));
     }
 
     @Test
@@ -141,7 +134,7 @@ public class AgentsTest {
 
         TestSupport.logIn(driver, "friend_a3");
         driver.open(PromoteCodeActivity.class);
-        assertEquals("邀请码非空，请输入正确的邀请码.", toastAfterClick("sure_promote"));
+        assertEquals("邀请码非空，请输入正确的邀请码.", driver.toastAfterClick("sure_promote"));
         driver.type("input_code", code);
         driver.view("sure_promote").performClick();
         driver.run(1500);

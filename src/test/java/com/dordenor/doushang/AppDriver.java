@@ -80,6 +80,14 @@ public class AppDriver {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Clicks the view with the given id and returns the toast that the app shows then. */
+    public String toastAfterClick(String idName) throws Exception {
+        ShadowToast.reset();
+        if (!view(idName).performClick()) throw new AssertionError("no click on " + idName);
+        run(1500);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     public Activity front() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

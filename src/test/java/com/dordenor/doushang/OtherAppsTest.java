@@ -68,13 +68,6 @@ public class OtherAppsTest {
         MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
     }
 
-    private String toastAfterClick(String idName) throws Exception {
-        ShadowToast.reset();
-        assertTrue(driver.view(idName).performClick());
-        driver.run(1500);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Clicks the row at pos of the front screen's list with the given id. */
     private Activity clickRow(RecyclerView list, int pos) throws Exception {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -108,7 +101,7 @@ public class OtherAppsTest {
         assertTrue(driver.run(1500) instanceof DoukaUserAddActivity);
         fillDoukaForm("1381234");
         driver.type("skill", "");
-        assertEquals("提交资料失败，请重新提交!", toastAfterClick("upload"));
+        assertEquals("提交资料失败，请重新提交!", driver.toastAfterClick("upload"));
         driver.type("skill", "剪辑");
         driver.view("upload").performClick();
         driver.run(1500);
@@ -224,7 +217,7 @@ public class OtherAppsTest {
         assertTrue(driver.click("完成"));
         driver.run(1500);
         File dir = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
-        toastAfterClick("save_pictrue");
+        driver.toastAfterClick("save_pictrue");
         assertTrue(ShadowToast.showedToast("保存成功!"));
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
@@ -248,31 +241,31 @@ public class OtherAppsTest {
     @Test
     public void coverCropScreenCropsAndSavesAndEachScreenChecksForAPhoto() throws Exception {
         Activity cover = driver.open(CoverCropActivity.class);
-        assertEquals("请先选择照片！", toastAfterClick("crop"));
-        assertEquals("没有要保存的照片", toastAfterClick("save_pictrue"));
+        assertEquals("请先选择照片！", driver.toastAfterClick("crop"));
+        assertEquals("没有要保存的照片", driver.toastAfterClick("save_pictrue"));
         pickPhoto(cover);
         driver.view("crop").performClick();
         driver.run(1500);
         assertTrue(cropAndSave().length() > 0);
 
         driver.open(CropMainActivity.class);
-        assertEquals("请先选择照片！", toastAfterClick("continue_picture"));
+        assertEquals("请先选择照片！", driver.toastAfterClick("continue_picture"));
         driver.open(FinishDealActivity.class);
-        assertEquals("请先点选作品", toastAfterClick("finished_share"));
+        assertEquals("请先点选作品", driver.toastAfterClick("finished_share"));
         driver.open(SelectOriginalPictruesActivity.class);
-        assertEquals("请先选择图片", toastAfterClick("picture_sure"));
+        assertEquals("请先选择图片", driver.toastAfterClick("picture_sure"));
     }
 
     @Test
     public void shareProfileAndTutorialScreensDoTheirJobs() throws Exception {
         driver.open(com.syvolin.share.MainActivity.class);
-        assertEquals("未安装分享平台，无法分享：水印王分享", toastAfterClick("button1"));
+        assertEquals("未安装分享平台，无法分享：水印王分享", driver.toastAfterClick("button1"));
 
         TestSupport.logIn(driver, "profile_u6");
         driver.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("from", "syw_login"));
         driver.run(1500);
         assertTrue(driver.texts().contains("profile_u6"));
-        assertEquals("退出登录成功!", toastAfterClick("loginout"));
+        assertEquals("退出登录成功!", driver.toastAfterClick("loginout"));
         assertTrue(!LoginUserManager.isLogin());
 
         Activity tech = driver.open(TechActivity.class);

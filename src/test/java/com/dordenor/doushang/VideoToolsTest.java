@@ -194,13 +194,6 @@ public class VideoToolsTest {
         return driver.front();
     }
 
-    private String toastAfterClick(String text) throws Exception {
-        ShadowToast.reset();
-        assertTrue(driver.click(text));
-        driver.run(1000);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     // ---- logo removal --------------------------------------------------------------------------
 
     @Test
@@ -244,9 +237,9 @@ public class VideoToolsTest {
         driver.front().getWindow().getDecorView().dispatchWindowFocusChanged(true);
         driver.run(200);
         driver.view("draw_clear").performClick();
-        assertEquals("没有处理的地方,请先在水印上画一个标记框!", toastAfterClick("保存"));
+        assertEquals("没有处理的地方,请先在水印上画一个标记框!", driver.toastAfter("保存"));
         drawBox(34, 34, 126, 106);
-        assertEquals("没有选择视频，请先选择视频!", toastAfterClick("保存"));
+        assertEquals("没有选择视频，请先选择视频!", driver.toastAfter("保存"));
         // the trial is used up: a user who is not logged in is stopped
         KuaiquConfig.setRepaintVideoSaveCount(RuntimeEnvironment.getApplication(), KuaiquConfig.MAX_SAVE_VIDEO_COUNT);
         File clip = video(2);
@@ -255,7 +248,7 @@ public class VideoToolsTest {
         pick(clip, 2);
         driver.view("draw_clear").performClick();
         drawBox(34, 34, 126, 106);
-        assertEquals("请先登录", toastAfterClick("保存"));
+        assertEquals("请先登录", driver.toastAfter("保存"));
         driver.run(2000);
         assertTrue(driver.front() instanceof MainRepaintVideoActivity);
         assertTrue(outputs().equals(before));
@@ -289,16 +282,16 @@ public class VideoToolsTest {
         driver.open(CropVideoActivity.class);
         pick(clip, 2);
         driver.view("draw_clear").performClick();
-        assertTrue(toastAfterClick("裁剪").startsWith("没有裁剪或时间区域"));
+        assertTrue(driver.toastAfter("裁剪").startsWith("没有裁剪或时间区域"));
         drawBox(100, 100, 150, 150);
-        assertTrue(toastAfterClick("裁剪").startsWith("选框区域太小(50*50)"));
+        assertTrue(driver.toastAfter("裁剪").startsWith("选框区域太小(50*50)"));
         KuaiquConfig.setRepaintVideoSaveCount(RuntimeEnvironment.getApplication(), 0);
         drawBox(10, 10, 30, 30);
-        assertTrue(toastAfterClick("裁剪").startsWith("裁剪视频只能画一个区域"));
+        assertTrue(driver.toastAfter("裁剪").startsWith("裁剪视频只能画一个区域"));
         KuaiquConfig.setRepaintVideoSaveCount(RuntimeEnvironment.getApplication(), KuaiquConfig.MAX_SAVE_VIDEO_COUNT);
         driver.view("draw_clear").performClick();
         drawBox(60, 40, 260, 200);
-        assertEquals("请先登录", toastAfterClick("裁剪"));
+        assertEquals("请先登录", driver.toastAfter("裁剪"));
         driver.run(2000);
         assertTrue(driver.front() instanceof CropVideoActivity);
         assertTrue(outputs().equals(before));
@@ -313,7 +306,7 @@ public class VideoToolsTest {
         pick(clip, 2);
         driver.view("draw_clear").performClick();
         drawBox(60, 40, 260, 200);
-        assertEquals("请先开通会员", toastAfterClick("裁剪"));
+        assertEquals("请先开通会员", driver.toastAfter("裁剪"));
         // the backend makes the user VIP; the next login brings the VIP group and rules
         setVip("member1", true);
         try {
