@@ -3,6 +3,7 @@
 // https://www.iesdouyin.com/share/video/<id>/, answer a page with the video's play address; the video
 // (/aweme/v1/play/?video_id=...) is a short clip made once by /usr/bin/ffmpeg in the data folder.
 // The parse service (TestActivity's /parse.php, form field url) answers the video's address as <a href>.
+// The share demo's video (http://f1.webshare.mob.com/dvideo/demovideos.mp4) is the first clip.
 package local.backend;
 
 import java.io.File;
@@ -23,7 +24,8 @@ public final class DouyinRoutes {
             BackendServer.route("/" + v[0], page);
             BackendServer.route("/share/video/" + v[1], page);
         }
-        BackendServer.route("/aweme/v1/play", DouyinRoutes::video);
+        BackendServer.route("/aweme/v1/play", c -> video(c, c.param("video_id")));
+        BackendServer.route("/dvideo/demovideos.mp4", c -> video(c, VIDEOS[0][2]));
         BackendServer.route("/parse.php", DouyinRoutes::parse);
     }
 
@@ -49,8 +51,7 @@ public final class DouyinRoutes {
                 + "playAddr: \"" + play + "\", cover: \"\"};</script></body></html>";
     }
 
-    private static String video(BackendServer.Call c) throws Exception {
-        String id = c.param("video_id");
+    private static String video(BackendServer.Call c, String id) throws Exception {
         for (String[] v : VIDEOS) {
             if (v[2].equals(id)) {
                 File f = new File(BackendServer.dataDir(), "douyin_" + id + ".mp4");

@@ -118,8 +118,8 @@ public class MainDataActivity extends AppCompatActivity {
             }
             // Only the selected half is given to the adapter, together with the category current
             // at load time.
-            tabAdapter = new ColumnTabAdapter(MainDataActivity.this,getSupportFragmentManager(), titles,CURRENT_CATEGORY);
-            tabAdapter.setTitlesList(titles);
+            tabAdapter = new ColumnTabAdapter(MainDataActivity.this,getSupportFragmentManager(), titlesString,CURRENT_CATEGORY);
+            tabAdapter.setTitlesList(titlesString);
             tabAdapter.notifyDataSetChanged();
 
             // Each category has its own pager; only the visible one gets the adapter and the tab
@@ -308,8 +308,7 @@ public class MainDataActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventAllColumn event) {
-                // Only the title strings are replaced; the Category list held by the adapter is
-                // left as it is.
+                // The adapter's tabs are these title strings.
                 titlesString.clear();
                 titlesString.addAll(event.getColums());
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -18,8 +19,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.dordenor.douka.DoukaUserAddActivity;
 import com.dordenor.douka.DoukaUserDetailActivity;
 import com.dordenor.douka.DoushangMainActivity;
@@ -51,9 +54,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The other apps' screens (douka, daidaihuo, kuaiqu) and the shared module's own: on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,12 +190,17 @@ public class OtherAppsTest {
         assertTrue(sort instanceof SortColumnActivity);
         assertEquals(3, rows((RecyclerView) sort.findViewById(R.id.old_columns)));
         assertTrue(driver.click("+ 母婴"));
+        driver.run(300);
+        assertTrue(driver.click("美妆"));
         driver.view("finish_sort").performClick();
         driver.run(1500);
+        TabLayout tabs = main.findViewById(R.id.tab);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) shown.add(String.valueOf(tabs.getTabAt(i).getText()));
+        assertEquals(Arrays.asList("美食", "服饰", "母婴"), shown);
         main.findViewById(R.id.sort_img).performClick();
-        sort = driver.run(1500);
-        assertEquals(4, rows((RecyclerView) sort.findViewById(R.id.old_columns)));
-        assertEquals(2, rows((RecyclerView) sort.findViewById(R.id.new_columns)));
+        driver.run(1500);
+        assertTrue(driver.texts().containsAll(Arrays.asList("母婴", "+ 美妆")));
     }
 
     /** A 200x120 photo outside the app's folders. */
@@ -239,6 +253,26 @@ public class OtherAppsTest {
     }
 
     @Test
+    public void photoTakenWithTheCameraIsCroppedAndSaved() throws Exception {
+        // FileProvider keeps its roots in a static cache: forget those of an earlier test's folders
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        Activity crop = driver.open(CropMainActivity.class);
+        driver.view("select_picture").performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.camera).performClick();
+        Intent shot = shadowOf(crop).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        // the camera writes its photo through the URI it was handed
+        try (OutputStream out = crop.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(photo().toPath(), out);
+        }
+        shadowOf(crop).receiveResult(shot, Activity.RESULT_OK, null);
+        driver.run(1500);
+        Bitmap out = BitmapFactory.decodeFile(cropAndSave().getPath());
+        int middle = out.getPixel(out.getWidth() / 2, out.getHeight() / 2);
+        assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 50);
+    }
+
+    @Test
     public void coverCropScreenCropsAndSavesAndEachScreenChecksForAPhoto() throws Exception {
         Activity cover = driver.open(CoverCropActivity.class);
         assertEquals("请先选择照片！", driver.toastAfterClick("crop"));
@@ -259,6 +293,10 @@ public class OtherAppsTest {
     @Test
     public void shareProfileAndTutorialScreensDoTheirJobs() throws Exception {
         driver.open(com.syvolin.share.MainActivity.class);
+        for (int i = 0; i < 40 && driver.view("button1") == null; i++) driver.run(500);  // the screen shows once the video is in
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "videos/demovideos.mp4");
+        assertTrue(video.length() > 1000);
+        assertEquals("ftyp", new String(Files.readAllBytes(video.toPath()), 4, 4, "US-ASCII"));
         assertEquals("未安装分享平台，无法分享：水印王分享", driver.toastAfterClick("button1"));
 
         TestSupport.logIn(driver, "profile_u6");

@@ -40,7 +40,9 @@ import com.syvolin.imageedit.activity.MainSwitchActivity;
 import com.syvolin.utils.MyPreferenceUtil;
 import com.welvevia.kuaiqu.ui.CoverActivity;
 import com.welvevia.kuaiqu.ui.CoverCropActivity;
+import com.welvevia.kuaiqu.data.GetImageFolderSingleInstance;
 import com.welvevia.kuaiqu.ui.CropMainActivity;
+import com.welvevia.kuaiqu.ui.SelectOriginalPictruesActivity;
 import com.xinlan.imageeditlibrary.picchooser.SelectPictureActivity;
 
 import org.junit.Before;
@@ -53,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,10 +79,12 @@ public class PhotoToolsTest {
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             String[] cols = p != null ? p : new String[] {"_id", "_data"};
             MatrixCursor c = new MatrixCursor(cols);
-            for (int i = 0; i < gallery.size(); i++) {
-                Object[] row = new Object[cols.length];
-                for (int k = 0; k < cols.length; k++) row[k] = cols[k].equals("_data") ? gallery.get(i) : cols[k].equals("_id") ? i + 1 : null;
-                c.addRow(row);
+            synchronized (gallery) {
+                for (int i = 0; i < gallery.size(); i++) {
+                    Object[] row = new Object[cols.length];
+                    for (int k = 0; k < cols.length; k++) row[k] = cols[k].equals("_data") ? gallery.get(i) : cols[k].equals("_id") ? i + 1 : null;
+                    c.addRow(row);
+                }
             }
             return c;
         }
@@ -248,10 +253,11 @@ public class PhotoToolsTest {
         Activity cover = driver.run(300);
         assertTrue(cover instanceof CoverActivity);
         cover.onWindowFocusChanged(true); // the driver gives no window focus; the screen loads its picture then
-        assertTrue(driver.click("画笔"));
-        popupClick("实心矩形");
         View paint = driver.view("cover_paint");
         float top = (paint.getHeight() - paint.getWidth() / 2f) / 2;  // the photo fills the width, centred
+        drag(paint, paint.getWidth() * 0.1f, top + paint.getWidth() * 0.45f, paint.getWidth() * 0.9f, top + paint.getWidth() * 0.45f); // the shown pen, red
+        assertTrue(driver.click("画笔"));
+        popupClick("实心矩形");
         drag(paint, paint.getWidth() * 0.25f, top + paint.getWidth() * 0.125f, paint.getWidth() * 0.75f, top + paint.getWidth() * 0.375f);
         assertTrue(driver.click("完成"));
         assertTrue(driver.run(1000) instanceof CoverCropActivity);
@@ -261,7 +267,26 @@ public class PhotoToolsTest {
         Bitmap out = BitmapFactory.decodeFile(added(kuaiquWorks, before).getPath());
         assertEquals(400, out.getWidth());
         assertEquals(Color.RED, out.getPixel(200, 100));
+        assertEquals(Color.RED, out.getPixel(200, 180));
         assertEquals(Color.WHITE, out.getPixel(20, 20));
+    }
+
+    @Test
+    public void kuaiquPickerListsThePhotosOnItsFirstOpening() throws Exception {
+        File src = photo("pick.png", 100, 100, BLUE);
+        // the app's first start: no scan has run
+        ReflectionHelpers.setStaticField(GetImageFolderSingleInstance.class, "instance", null);
+        ReflectionHelpers.setStaticField(GetImageFolderSingleInstance.class, "HasFinishScan", false);
+        ReflectionHelpers.setStaticField(GetImageFolderSingleInstance.class, "mImgs", new ArrayList<File>());
+        ReflectionHelpers.setStaticField(GetImageFolderSingleInstance.class, "mImageFolders", new ArrayList<>());
+        Activity picker;
+        synchronized (gallery) {  // the media store answers the scan after the screen has opened
+            picker = driver.start(new Intent(RuntimeEnvironment.getApplication(), SelectOriginalPictruesActivity.class));
+        }
+        driver.run(1000);
+        GridView grid = picker.findViewById(R.id.id_gridView);
+        assertEquals(2, grid.getAdapter().getCount());  // the camera cell and the photo
+        assertEquals(src, grid.getAdapter().getItem(1));
     }
 
     @Test

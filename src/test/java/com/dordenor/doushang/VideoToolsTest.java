@@ -355,6 +355,8 @@ public class VideoToolsTest {
     @Test
     public void audioScreenCutsThePickedRange() throws Exception {
         openAudio(song());
+        ViewGroup bar = (ViewGroup) driver.view("audio_setting_range");
+        for (int i = 0; i < 2; i++) assertTrue("handle outside the bar", bar.getChildAt(i).getBottom() <= bar.getHeight());
         dragRange("audio_setting_range", 25, 75);
         assertTrue(driver.texts().contains("裁剪保留从第1.0秒到第3.0秒"));
         assertTrue(driver.click("裁剪音频"));

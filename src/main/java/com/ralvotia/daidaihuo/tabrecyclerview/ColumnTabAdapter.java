@@ -7,25 +7,23 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.ralvotia.daidaihuo.model.Category;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One ColumnFragment per category; the tab titles are the category names.
+ * One ColumnFragment per selected column; the tab titles are the column names the activity keeps.
  */
 public class ColumnTabAdapter extends FragmentStatePagerAdapter {
-    private List<Category> titlesList = new ArrayList<>();
+    private List<String> titlesList = new ArrayList<>();
     private final String categoryTag;
 
-    public ColumnTabAdapter(Context context, FragmentManager fm, List<Category> titles, String categoryTag) {
+    public ColumnTabAdapter(Context context, FragmentManager fm, List<String> titles, String categoryTag) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.titlesList = titles;
         this.categoryTag = categoryTag;
     }
 
-    public void setTitlesList(List<Category> titles) {
+    public void setTitlesList(List<String> titles) {
         this.titlesList = titles;
     }
 
@@ -33,8 +31,7 @@ public class ColumnTabAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         ColumnFragment fragment = new ColumnFragment();
         Bundle args = new Bundle();
-        args.putInt("cid", titlesList.get(position).getCid());
-        args.putString("title", titlesList.get(position).getCategory());
+        args.putString("title", titlesList.get(position));
         args.putString("categoryTag", categoryTag);
         fragment.setArguments(args);
         return fragment;
@@ -47,7 +44,7 @@ public class ColumnTabAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return titlesList.get(position).getCategory();
+        return titlesList.get(position);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.welvevia.kuaiqu.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -17,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 图片网格界面基类：initView 设置界面，InitData 取扫描好的图片和文件夹
+ * 图片网格界面基类：initView 设置界面，InitData 取扫描好的图片和文件夹（扫描结束时再取）
  */
 public abstract class CommonGridViewActivity extends Activity implements View.OnClickListener {
 	protected GridView mGridView;
@@ -36,9 +37,23 @@ public abstract class CommonGridViewActivity extends Activity implements View.On
 	public abstract void initView();
 
 	protected void InitData() {
-		GetImageFolderSingleInstance instance = GetImageFolderSingleInstance.Instance(this);
-		mGridViewDataList.addAll(instance.getImgListFile());
-		mImageFolders.addAll(instance.getImageFolderArrayList());
+		final GetImageFolderSingleInstance instance = GetImageFolderSingleInstance.Instance(this);
+		mGridViewDataList.clear();
+		mImageFolders.clear();
+		if (instance.getFinishFlag()) {
+			mGridViewDataList.addAll(instance.getImgListFile());
+			mImageFolders.addAll(instance.getImageFolderArrayList());
+		} else {
+			// 扫描还没结束：结束时再取一次，界面随之刷新
+			final Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (isFinishing()) return;
+					if (instance.getFinishFlag()) InitData(); else handler.postDelayed(this, 200);
+				}
+			}, 200);
+		}
 	}
 
 	// 按修改时间，新的在前

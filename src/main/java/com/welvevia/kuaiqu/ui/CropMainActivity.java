@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.welvevia.kuaiqu.R;
 import com.dordenor.doushang.crop.Crop;
 import com.welvevia.kuaiqu.data.AllConstanceData;
@@ -271,8 +273,7 @@ public class CropMainActivity extends Activity {
 				"android.media.action.IMAGE_CAPTURE");
 		String fileName = "Temp_camera"
 				+ String.valueOf(System.currentTimeMillis()) + ".png";
-		// The file is created first because getImageContentUri returns null for a file that does
-		// not exist.
+		// The camera writes the photo into this file, handed to it through the FileProvider.
 		File file = new File(mTempDir, fileName);
 		if (!file.exists()) {
 			try {
@@ -283,7 +284,8 @@ public class CropMainActivity extends Activity {
 		}
 		Uri imageUri = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			imageUri = getImageContentUri(this, file);
+			imageUri = FileProvider.getUriForFile(this, "com.dordenor.doushang.fileprovider", file);
+			getImageByCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		} else {
 			imageUri = Uri.fromFile(file);
 		}

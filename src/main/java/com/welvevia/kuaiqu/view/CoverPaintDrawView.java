@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.welvevia.kuaiqu.utils.KuaiquConfig;
 import com.welvevia.kuaiqu.view.drawtool.DrawTool;
+import com.welvevia.kuaiqu.view.drawtool.DrawToolFactory;
 import com.welvevia.kuaiqu.view.drawtool.RectDrawTool;
 
 import java.io.File;
@@ -30,6 +31,8 @@ public class CoverPaintDrawView extends AbstractDrawView {
 
 	public CoverPaintDrawView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// 开始就用保存的画笔样式和颜色，和 CoverActivity 显示的一致
+		mDrawTool = DrawToolFactory.createDrawTool(context, KuaiquConfig.getDrawToolStyle(context));
 	}
 
 	public void setDrawTool(DrawTool drawTool) {

@@ -267,10 +267,10 @@ public class RangeSeekBar extends ViewGroup {
 		mThumbLeft.setLimit(mLeftLimit, mRightLimit);
 		// Both thumbs are laid out at x 0. Their real position comes from setCenterX in
 		// onLayoutPrepared.
-		mThumbLeft.layout(0, thumbTop, mThumbLeft.getMeasuredWidth(), b-LONGLINE_HEIGHT);
+		mThumbLeft.layout(0, thumbTop, mThumbLeft.getMeasuredWidth(), b-t-LONGLINE_HEIGHT);
 
 		mThumbRight.setLimit(mLeftLimit, mRightLimit);
-		mThumbRight.layout(0, thumbTop, mThumbLeft.getMeasuredWidth(), b-LONGLINE_HEIGHT);
+		mThumbRight.layout(0, thumbTop, mThumbLeft.getMeasuredWidth(), b-t-LONGLINE_HEIGHT);
 
 		// Every layout pass snaps both thumbs back to the two ends.
 		onLayoutPrepared();
