@@ -95,6 +95,7 @@ public class AgentsTest {
         Activity draw = driver.run(1500);
         assertTrue(draw instanceof DrawDetailAgentActivity);
         assertEquals(1, rows(draw));
+        assertTrue("a waiting withdrawal shows no result", !draw.findViewById(R.id.agent_update_time).isShown());
         draw.finish();
         driver.run(300);
         agent.findViewById(R.id.agent_user_users).performClick();

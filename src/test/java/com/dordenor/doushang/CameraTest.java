@@ -92,7 +92,7 @@ public class CameraTest {
     public void watermarkCameraSavesTheWatermarkedShotBesideTheOriginal() throws Exception {
         MyConfig.setDefaultWatermarkTex(RuntimeEnvironment.getApplication(), "水印 TEST 123");
         assertTrue(fromMenu("bottom_camera") instanceof CameraActivity);
-        settings("save origin");
+        settings("保存原图");
         assertTrue(driver.view("btn_shutter_camera").performClick());
         driver.run(500);
         List<File> shots = works(".jpg");
@@ -119,7 +119,7 @@ public class CameraTest {
     @Test
     public void slowShutterSavesOnlyOnTheSecondPressAndCancelKeepsNothing() throws Exception {
         fromMenu("bottom_camera");
-        settings("quik shutter");
+        settings("快速拍照");
         driver.view("btn_shutter_camera").performClick();
         driver.run(300);
         assertEquals(View.VISIBLE, driver.view("btn_shutter_cancel").getVisibility());

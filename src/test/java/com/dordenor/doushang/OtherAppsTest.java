@@ -205,6 +205,7 @@ public class OtherAppsTest {
         driver.view("select_picture").performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.menu_entries).getVisibility());
         popup.getContentView().findViewById(R.id.pictrue).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());

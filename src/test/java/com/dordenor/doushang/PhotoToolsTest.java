@@ -241,10 +241,10 @@ public class PhotoToolsTest {
     public void coverDrawsAShapeOverThePhotoAndSavesIt() throws Exception {
         File src = photo("cover.png", 400, 200, Color.WHITE);
         driver.start(new Intent(RuntimeEnvironment.getApplication(), CoverCropActivity.class));
-        assertTrue(driver.click("select picture"));
-        popupClick("pictrue");
+        assertTrue(driver.click("选择图片"));
+        popupClick("相册");
         pickFromGallery(src);
-        assertTrue(driver.click("cover"));
+        assertTrue(driver.click("遮盖"));
         Activity cover = driver.run(300);
         assertTrue(cover instanceof CoverActivity);
         cover.onWindowFocusChanged(true); // the driver gives no window focus; the screen loads its picture then
@@ -256,7 +256,7 @@ public class PhotoToolsTest {
         assertTrue(driver.click("完成"));
         assertTrue(driver.run(1000) instanceof CoverCropActivity);
         List<File> before = files(kuaiquWorks);
-        assertTrue(driver.click("save pictrue"));
+        assertTrue(driver.click("保存"));
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
         Bitmap out = BitmapFactory.decodeFile(added(kuaiquWorks, before).getPath());
         assertEquals(400, out.getWidth());
@@ -268,14 +268,14 @@ public class PhotoToolsTest {
     public void cropCutsThePickedPhotoAndSavesIt() throws Exception {
         File src = photo("crop.png", 500, 300, Color.BLUE);
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainEditPintuActivity.class));
-        assertTrue(driver.click("edit layout"));
+        assertTrue(driver.click("图片裁剪"));
         assertTrue(driver.run(300) instanceof CropMainActivity);
-        popupClick("pictrue");
+        popupClick("相册");
         assertTrue(pickFromGallery(src) instanceof CropImageActivity);
         assertTrue(driver.click("完成"));
         assertTrue(driver.run(300) instanceof CropMainActivity);
         List<File> before = files(kuaiquWorks);
-        assertTrue(driver.click("save pictrue"));
+        assertTrue(driver.click("保存"));
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
         Bitmap out = BitmapFactory.decodeFile(added(kuaiquWorks, before).getPath());
         assertEquals(400, out.getWidth());
@@ -287,7 +287,7 @@ public class PhotoToolsTest {
         File top = photo("top.png", 100, 50, Color.RED);
         File bottom = photo("bottom.png", 100, 70, Color.GREEN);
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainEditPintuActivity.class));
-        assertTrue(driver.click("long layout"));
+        assertTrue(driver.click("长图拼接"));
         assertTrue(driver.run(300) instanceof MainSwitchActivity);
         assertTrue(driver.click("选择图片"));
         assertTrue(driver.run(300) instanceof SelectPictureActivity);
@@ -306,7 +306,7 @@ public class PhotoToolsTest {
     public void styleIsAppliedToThePickedPhotoAndSaved() throws Exception {
         File src = photo("style.png", 200, 100, Color.YELLOW);
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainEditPintuActivity.class));
-        assertTrue(driver.click("stylize layout"));
+        assertTrue(driver.click("风格化"));
         Activity style = driver.run(300);
         assertTrue(style instanceof MainStylizeTensorActivity);
         driver.view("bottom_stylize_layout").performClick();
@@ -315,7 +315,7 @@ public class PhotoToolsTest {
         RecyclerView styles = (RecyclerView) driver.view("recyclerView");
         styles.findViewHolderForAdapterPosition(2).itemView.performClick();
         driver.run(1000);
-        assertTrue(driver.click("btn save"));
+        assertTrue(driver.click("保存"));
         String toast = ShadowToast.getTextOfLatestToast();
         assertTrue(toast, toast.startsWith("保存成功!"));
         Bitmap out = BitmapFactory.decodeFile(toast.substring("保存成功!".length()));
@@ -325,20 +325,20 @@ public class PhotoToolsTest {
     @Test
     public void eachToolSaysWhatIsMissing() throws Exception {
         driver.start(new Intent(RuntimeEnvironment.getApplication(), CoverCropActivity.class));
-        assertTrue(driver.click("cover"));
+        assertTrue(driver.click("遮盖"));
         assertEquals("请先选择照片！", ShadowToast.getTextOfLatestToast());
 
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainEditPintuActivity.class));
-        assertTrue(driver.click("edit layout"));
+        assertTrue(driver.click("图片裁剪"));
         driver.run(300);
-        assertTrue(driver.click("continue picture"));
+        assertTrue(driver.click("继续裁剪"));
         assertEquals("请先选择照片！", ShadowToast.getTextOfLatestToast());
-        assertTrue(driver.click("save pictrue"));
+        assertTrue(driver.click("保存"));
         assertEquals("没有要保存的照片", ShadowToast.getTextOfLatestToast());
-        assertTrue(driver.click("back covercrop"));
+        assertTrue(driver.click("返回"));
         assertTrue(driver.run(300) instanceof MainEditPintuActivity);
 
-        assertTrue(driver.click("long layout"));
+        assertTrue(driver.click("长图拼接"));
         driver.run(300);
         assertTrue(driver.click("生成长图"));
         driver.run(500);
@@ -352,9 +352,9 @@ public class PhotoToolsTest {
         driver.front().finish();
         assertTrue(driver.run(300) instanceof MainEditPintuActivity);
 
-        assertTrue(driver.click("stylize layout"));
+        assertTrue(driver.click("风格化"));
         driver.run(300);
-        assertTrue(driver.click("btn save"));
+        assertTrue(driver.click("保存"));
         assertEquals("请先选择一种风格", ShadowToast.getTextOfLatestToast());
     }
 }

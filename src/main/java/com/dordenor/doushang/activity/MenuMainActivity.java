@@ -327,6 +327,7 @@ public class MenuMainActivity extends BaseCGEActivity {
 	      gushiButton.setVisibility(View.GONE);
 	      Button shuoming = (Button)contentView.findViewById(R.id.shuoming);
 	      Button exitApp = (Button)contentView.findViewById(R.id.exitapp);
+	      contentView.findViewById(R.id.picture_entries).setVisibility(View.GONE);
 	      qingbaoButton.setOnClickListener(new OnClickListener() {
 			
 			@Override

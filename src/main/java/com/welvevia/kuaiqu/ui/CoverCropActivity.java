@@ -137,6 +137,7 @@ public class CoverCropActivity extends Activity {
 				.findViewById(R.id.pictrue);
 		Button camera_buttonButton = (Button) contentView
 				.findViewById(R.id.camera);
+		contentView.findViewById(R.id.menu_entries).setVisibility(View.GONE);
 
 		picture_Button.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -104,6 +104,7 @@ public class CropMainActivity extends Activity {
 		View popupWindowView=layoutInflater.inflate(R.layout.popup_window_menu, null);
 		Button pictureButton = (Button) popupWindowView.findViewById(R.id.pictrue);
 		Button cameraButton = (Button) popupWindowView.findViewById(R.id.camera);
+		popupWindowView.findViewById(R.id.menu_entries).setVisibility(View.GONE);
 
 		pictureButton.setOnClickListener(new View.OnClickListener() {
 			//跳出图片列表，选择图片
