@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -32,7 +34,6 @@ import com.dordenor.doushang.activity.SelectOriginalPicturesActivity;
 import com.dordenor.doushang.activity.SelectWatermarkPictureActivity;
 import com.dordenor.doushang.activity.WaterMarkingTasksActivity;
 import com.dordenor.doushang.data.AllConstanceData;
-import com.dordenor.doushang.utils.MyConfig;
 import com.syvolin.utils.MyPreferenceUtil;
 
 import org.junit.Before;
@@ -45,6 +46,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+
+import vn.tungdx.mediapicker.activities.MediaPickerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +62,7 @@ public class WatermarkTest {
     private final AppDriver driver = new AppDriver();
     private final Application app = RuntimeEnvironment.getApplication();
     private File photos;
+    private Rect previewed;
 
     @Before
     public void setUp() {
@@ -191,13 +195,16 @@ public class WatermarkTest {
         File frame = new File(photos, "frame.png");
         sh("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-ss", "5", "-i", video.getPath(), "-frames:v", "1", frame.getPath());
         Bitmap bmp = BitmapFactory.decodeFile(frame.getPath());
-        int changed = 0, same = 0;
-        for (int y = 0; y < bmp.getHeight(); y += 2) {
-            for (int x = 0; x < bmp.getWidth(); x += 2) {
-                if (near(bmp.getPixel(x, y), Color.GRAY)) same++; else changed++;
+        Rect overlay = new Rect(bmp.getWidth(), bmp.getHeight(), 0, 0);
+        for (int y = 0; y < bmp.getHeight(); y++) {
+            for (int x = 0; x < bmp.getWidth(); x++) {
+                if (!near(bmp.getPixel(x, y), Color.GRAY)) overlay.set(Math.min(overlay.left, x), Math.min(overlay.top, y),
+                        Math.max(overlay.right, x + 1), Math.max(overlay.bottom, y + 1));
             }
         }
-        assertTrue("overlay " + changed + ", photo " + same, changed > 1000 && same > 1000);
+        assertTrue("overlay " + overlay + ", preview " + previewed, Math.abs(overlay.left - previewed.left) <= 4
+                && Math.abs(overlay.top - previewed.top) <= 4 && Math.abs(overlay.width() - previewed.width()) <= 6
+                && Math.abs(overlay.height() - previewed.height()) <= 6);
     }
 
     @Test
@@ -227,19 +234,46 @@ public class WatermarkTest {
         assertEquals(0, left.length);
     }
 
-    /** Makes a 40 s clip the picked video watermark, saves a viewed photo with it and opens the task list. */
+    /** Picks a 40 s clip in the 水印 menu's video picker over a viewed photo, saves, and opens the task list. */
     private RecyclerView startVideoTask() throws Exception {
         File photo = picture(new File(photos, "v.jpg"), 400, 300, Color.GRAY);
-        File clip = new File(photos, "clip.mp4");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4");
+        Uri uri = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        File clip;
+        try (android.database.Cursor c = app.getContentResolver().query(uri, new String[] {MediaStore.Video.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            clip = new File(c.getString(0));
+        }
+        clip.getParentFile().mkdirs();
         sh("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=s=160x120:r=25:d=40", "-f", "lavfi",
                 "-i", "sine=d=40", "-shortest", "-pix_fmt", "yuv420p", clip.getPath());
         // What the device's media retriever reads from the clip.
-        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), -1, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "40000");
-        // The clip as chosen earlier: nothing in the app opens the video picker any more.
-        MyConfig.setDefaultWatermarkWatermarkType(app, MyConfig.WATERMARK_TYPE_VIDEO);
-        MyConfig.setDefaultWatermarkPath(app, clip.getPath());
 
+        driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
+        driver.run(500);
+        driver.view("img_shuiyin").performClick();
+        choose("视频水印");
+        Activity picker = driver.run(500);
+        assertTrue(picker instanceof MediaPickerActivity);
+        GridView clips = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        clips.performItemClick(clips.getChildAt(0), 0, 0);
+        assertTrue(driver.run(500) instanceof ImgMainActivity);
+        // Where the preview shows the clip over the photo, in the photo's pixels.
+        View shown = driver.view("video_watermark"), src = driver.view("imgview_src");
+        float[] fit = new float[9];
+        ((android.widget.ImageView) src).getImageMatrix().getValues(fit);
+        int[] at = new int[2], origin = new int[2];
+        shown.getLocationInWindow(at);
+        src.getLocationInWindow(origin);
+        float left = (at[0] - origin[0] - fit[2]) / fit[0], top = (at[1] - origin[1] - fit[5]) / fit[4];
+        previewed = new Rect(Math.round(left), Math.round(top), Math.round(left + shown.getWidth() / fit[0]),
+                Math.round(top + shown.getHeight() / fit[4]));
+        // Opened again later, the screen shows the remembered clip as before, and saves it.
+        driver.front().finish();
+        driver.run(300);
         driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
         driver.run(500);
         driver.view("btn_save_share").performClick();

@@ -86,6 +86,7 @@ import pl.droidsonroids.gif.GifImageView;
 import pl.droidsonroids.gif.DrawableWatermarkImageView;
 
 import vn.tungdx.mediapicker.MediaItem;
+import vn.tungdx.mediapicker.MediaOptions;
 import vn.tungdx.mediapicker.activities.MediaPickerActivity;
 
 public class ImgMainActivity extends Activity
@@ -518,7 +519,7 @@ public class ImgMainActivity extends Activity
 
 			int width = mRightShuiyinImg.getWidth();
 			int height = mRightShuiyinImg.getHeight();
-			mWaterMarkVideoView.setVideoScale(height, width);
+			mWaterMarkVideoView.setVideoScale(width, height);
 
 			mWaterMarkVideoView.setVideoPath(MyConfig.getDefaultWatermarkPath(this));
 
@@ -1164,6 +1165,9 @@ public class ImgMainActivity extends Activity
 			case 3:
 				intent = new Intent(this, TemplateActivity.class);
 				startActivityForResult(intent, LOAD_TEMPLATE);
+				break;
+			case 4:
+				MediaPickerActivity.open(this, LOAD_VIDEO_WATERMARK, new MediaOptions.Builder().selectVideo().canSelectMultiVideo(false).build());
 				break;
 		}
 	}
