@@ -26,6 +26,7 @@ import com.dordenor.doushang.activity.PictureDealActivity;
 import com.dordenor.doushang.activity.TakePhotoActivity;
 import com.dordenor.doushang.camera.view.CameraContainer;
 import com.dordenor.doushang.camera.view.CameraView.FlashMode;
+import com.dordenor.doushang.ui.view.ImgWaterMarkImageView;
 import com.dordenor.doushang.data.AllConstanceData;
 import com.dordenor.doushang.utils.MyConfig;
 import com.syvolin.utils.MyPreferenceUtil;
@@ -93,6 +94,7 @@ public class CameraTest {
         MyConfig.setDefaultWatermarkTex(RuntimeEnvironment.getApplication(), "水印 TEST 123");
         assertTrue(fromMenu("bottom_camera") instanceof CameraActivity);
         settings("save origin");
+        ImgWaterMarkImageView overlay = ((CameraContainer) driver.view("container")).getWaterMarkImageView();
         assertTrue(driver.view("btn_shutter_camera").performClick());
         driver.run(500);
         List<File> shots = works(".jpg");
@@ -101,16 +103,30 @@ public class CameraTest {
         Bitmap b = BitmapFactory.decodeFile(shots.get(1).getPath());
         assertEquals(a.getWidth(), b.getWidth());
         assertEquals(a.getHeight(), b.getHeight());
-        int differ = 0, total = 0;
+        int differ = 0, total = 0, left = a.getWidth(), right = 0, top = a.getHeight(), bottom = 0;
         for (int y = 0; y < a.getHeight(); y += 2) {
             for (int x = 0; x < a.getWidth(); x += 2, total++) {
                 int p = a.getPixel(x, y), q = b.getPixel(x, y);
                 if (Math.abs((p & 0xff) - (q & 0xff)) + Math.abs((p >> 8 & 0xff) - (q >> 8 & 0xff))
-                        + Math.abs((p >> 16 & 0xff) - (q >> 16 & 0xff)) > 48) differ++;
+                        + Math.abs((p >> 16 & 0xff) - (q >> 16 & 0xff)) > 48) {
+                    differ++;
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
             }
         }
         assertTrue("watermark region differs", differ > 20);
         assertTrue("only a region differs", differ < total / 2);
+        // The preview shows the shot fitted to the overlay view and the watermark around the view's centre point.
+        float fit = Math.min((float) overlay.getWidth() / a.getWidth(), (float) overlay.getHeight() / a.getHeight());
+        float cx = (overlay.getCenterPoint().x - (overlay.getWidth() - a.getWidth() * fit) / 2) / fit;
+        float cy = (overlay.getCenterPoint().y - (overlay.getHeight() - a.getHeight() * fit) / 2) / fit;
+        String at = left + "," + top + "-" + right + "," + bottom + " for " + cx + "," + cy + " " + overlay.mViewWidth / fit;
+        assertEquals(at, cx, (left + right) / 2f, a.getWidth() / 50f);
+        assertEquals(at, cy, (top + bottom) / 2f, a.getWidth() / 50f);
+        assertTrue(at, right - left > overlay.mViewWidth / fit * 0.6f && right - left <= overlay.mViewWidth / fit + 4);
         driver.screenshot();
         assertTrue(driver.view("btn_thumbnail").performClick());
         assertEquals(2, worksShown());

@@ -49,6 +49,13 @@ public class ImgWaterMarkImageView extends DrawableWatermarkImageView {
 		setWaterMarkDrawable(bitmap == null ? null : new BitmapDrawable(getResources(), bitmap));
 	}
 
+	/** Measuring moves a watermark that no one has placed to the view's middle: it is drawn there. */
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		setWaterMarkBitamp(mWaterMarkBitmap);
+	}
+
 	/** Shows a photo under the watermark; null clears it. */
 	@Override
 	public void setImageBitmap(Bitmap bm) {
@@ -61,12 +68,28 @@ public class ImgWaterMarkImageView extends DrawableWatermarkImageView {
 		invalidate();
 	}
 
+	/** The watermark's place in the shown photo's pixels (in the view's while no photo is shown). */
+	@Override
+	public WaterMarkPosition getWaterMarkPosition(float rate) {
+		WaterMarkPosition position = super.getWaterMarkPosition(rate);
+		Matrix toPhoto = new Matrix();
+		if (mPhoto == null || !fitPhoto().invert(toPhoto)) {
+			return position;
+		}
+		toPhoto.preConcat(position.getMatrix());
+		return new WaterMarkPosition(toPhoto);
+	}
+
+	private Matrix fitPhoto() {
+		mPhotoMatrix.setRectToRect(new RectF(0, 0, mPhoto.getWidth(), mPhoto.getHeight()),
+				new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+		return mPhotoMatrix;
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (mPhoto != null && !mPhoto.isRecycled()) {
-			mPhotoMatrix.setRectToRect(new RectF(0, 0, mPhoto.getWidth(), mPhoto.getHeight()),
-					new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-			canvas.drawBitmap(mPhoto, mPhotoMatrix, mPhotoPaint);
+			canvas.drawBitmap(mPhoto, fitPhoto(), mPhotoPaint);
 		}
 		super.onDraw(canvas);
 	}
