@@ -170,6 +170,26 @@ public class WatermarkTest {
     }
 
     @Test
+    public void eachTabOfTheTextSettingsOpensWhenItsMiddleIsTouched() throws Exception {
+        driver.start(new Intent(app, ImgMainActivity.class));
+        driver.run(500);
+        driver.view("img_shuiyin").performClick();
+        choose("文字水印");
+        driver.run(300);
+        View decor = driver.dialog().getWindow().getDecorView();
+        for (int id : new int[] {R.id.setting_background_color, R.id.SETTING_SHADOW_COLOR, R.id.setting_word_color}) {
+            android.widget.TextView tab = decor.findViewById(id);
+            int[] at = new int[2];
+            tab.getLocationInWindow(at);
+            float x = at[0] + tab.getWidth() / 2f, y = at[1] + tab.getHeight() / 2f;
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            driver.run(100);
+            assertEquals(tab.getText() + " selected", Color.parseColor("#fe7c09"), tab.getCurrentTextColor());
+        }
+    }
+
+    @Test
     public void viewedImageWithSpacesAndChineseInItsNameIsWatermarkedAndKept() throws Exception {
         File photo = picture(new File(photos, "我的 照片 1.jpg"), 400, 300, Color.GRAY);
         driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
