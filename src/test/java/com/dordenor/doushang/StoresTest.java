@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,6 +214,15 @@ public class StoresTest {
 
     @Test
     public void downloadedTemplateIsEditedAndComesBackAsTheWatermark() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap grey = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new File(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName)).mkdirs();
+        driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), RuntimeEnvironment.getApplication(), ImgMainActivity.class));
+        driver.run(500);
         assertTrue(openFromWatermarkScreen("模板") instanceof TemplateActivity);
         assertTrue(driver.click("商务"));
         driver.run(2000);
@@ -239,6 +249,20 @@ public class StoresTest {
         String saved = TemplateManager.aesTempateDecrypt(AllConstanceData.getNamePath(AllConstanceData.TemplatePathName)
                 + File.separator + AllConstanceData.CurrentTemplateDefaultName);
         assertTrue(saved.contains("新年快乐"));
+        // Saved over the photo: the template's picture (a disc with a white ring) shows, and the photo around it.
+        driver.view("btn_save_share").performClick();
+        driver.run(3000);
+        File[] works = new File(AllConstanceData.getNamePath(AllConstanceData.PicturePathName)).listFiles((d, n) -> n.endsWith(".png"));
+        assertEquals(1, works.length);
+        Bitmap out = android.graphics.BitmapFactory.decodeFile(works[0].getPath());
+        int white = 0, board = 0;
+        for (int y = 0; y < out.getHeight(); y++) {
+            for (int x = 0; x < out.getWidth(); x++) {
+                if (out.getPixel(x, y) == Color.WHITE) white++;
+                if (Math.abs(Color.red(out.getPixel(x, y)) - 0xdd) < 8 && Color.red(out.getPixel(x, y)) == Color.blue(out.getPixel(x, y))) board++;
+            }
+        }
+        assertTrue("ring " + white + ", board " + board, white > 50 && board < 20);
     }
 
     @Test

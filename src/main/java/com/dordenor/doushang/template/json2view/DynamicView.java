@@ -20,15 +20,17 @@ import java.util.HashMap;
 
 /**
  * Builds views from the JSON the template editor writes: {"widget": class name, "properties":
- * [{"name","type","value"}], "views": [children]}. Sizes and margins are pixels. Each "id" value
- * gets a generated view id; the holder class (with a public HashMap<String, Integer> ids) is
- * filled with them and set as the root's tag.
+ * [{"name","type","value"}], "views": [children]}. Sizes, margins and text sizes are pixels of a
+ * screen "phone_width" wide, scaled to this one's width. Each "id" value gets a generated view id;
+ * the holder class (with a public HashMap<String, Integer> ids) is filled with them and set as the
+ * root's tag.
  */
 public class DynamicView {
 
 	public static View createView(Context context, JSONObject json, Class<?> holderClass) {
 		HashMap<String, Integer> ids = new HashMap<String, Integer>();
-		View root = createView(context, json, null, ids);
+		int savedWidth = json.optInt("phone_width"), width = context.getResources().getDisplayMetrics().widthPixels;
+		View root = createView(context, json, null, ids, savedWidth > 0 ? (float) width / savedWidth : 1f);
 		if (root != null && holderClass != null) {
 			try {
 				Object holder = holderClass.newInstance();
@@ -42,7 +44,7 @@ public class DynamicView {
 		return root;
 	}
 
-	private static View createView(Context context, JSONObject json, ViewGroup parent, HashMap<String, Integer> ids) {
+	private static View createView(Context context, JSONObject json, ViewGroup parent, HashMap<String, Integer> ids, float scale) {
 		View view;
 		try {
 			view = (View) Class.forName(json.getString("widget")).getConstructor(Context.class).newInstance(context);
@@ -55,7 +57,7 @@ public class DynamicView {
 		for (int i = 0; props != null && i < props.length(); i++) {
 			JSONObject p = props.optJSONObject(i);
 			if (p != null) {
-				applyProperty(view, lp, p.optString("name"), p.optString("value"), ids);
+				applyProperty(view, lp, p.optString("name"), p.optString("value"), ids, scale);
 			}
 		}
 		if (parent == null) {
@@ -68,7 +70,7 @@ public class DynamicView {
 		if (view instanceof ViewGroup && children != null) {
 			for (int i = 0; i < children.length(); i++) {
 				try {
-					View child = createView(context, children.getJSONObject(i), (ViewGroup) view, ids);
+					View child = createView(context, children.getJSONObject(i), (ViewGroup) view, ids, scale);
 					if (child != null) {
 						((ViewGroup) view).addView(child);
 					}
@@ -81,7 +83,7 @@ public class DynamicView {
 	}
 
 	private static void applyProperty(View view, ViewGroup.MarginLayoutParams lp, String name, String value,
-			HashMap<String, Integer> ids) {
+			HashMap<String, Integer> ids, float scale) {
 		try {
 			switch (name) {
 			case "id":
@@ -90,16 +92,16 @@ public class DynamicView {
 				ids.put(value, id);
 				break;
 			case "layout_width":
-				lp.width = dimen(value);
+				lp.width = dimen(value, scale);
 				break;
 			case "layout_height":
-				lp.height = dimen(value);
+				lp.height = dimen(value, scale);
 				break;
 			case "layout_marginLeft":
-				lp.leftMargin = Integer.parseInt(value);
+				lp.leftMargin = Math.round(Integer.parseInt(value) * scale);
 				break;
 			case "layout_marginTop":
-				lp.topMargin = Integer.parseInt(value);
+				lp.topMargin = Math.round(Integer.parseInt(value) * scale);
 				break;
 			case "rotation":
 				view.setRotation(Float.parseFloat(value));
@@ -114,7 +116,7 @@ public class DynamicView {
 				if (view instanceof TextView) ((TextView) view).setText(value);
 				break;
 			case "textsize":
-				if (view instanceof TextView) ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(value));
+				if (view instanceof TextView) ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(value) * scale);
 				break;
 			case "textcolor":
 				if (view instanceof TextView) ((TextView) view).setTextColor((int) Long.parseLong(value, 16));
@@ -138,9 +140,9 @@ public class DynamicView {
 		}
 	}
 
-	private static int dimen(String value) {
+	private static int dimen(String value, float scale) {
 		if ("wrap_content".equals(value)) return ViewGroup.LayoutParams.WRAP_CONTENT;
 		if ("match_parent".equals(value)) return ViewGroup.LayoutParams.MATCH_PARENT;
-		return Integer.parseInt(value);
+		return Math.round(Integer.parseInt(value) * scale);
 	}
 }
