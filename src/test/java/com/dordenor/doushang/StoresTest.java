@@ -266,7 +266,7 @@ public class StoresTest {
     }
 
     @Test
-    public void templateMadeInTheEditorIsSavedListedAndDeleted() throws Exception {
+    public void templateMadeInTheEditorIsSavedListedSharedAndDeleted() throws Exception {
         openFromWatermarkScreen("模板");
         assertTrue(driver.click("我的模板"));
         assertTrue(driver.run(500) instanceof TemplateStoreActivity);
@@ -294,6 +294,14 @@ public class StoresTest {
         GridView saved = (GridView) driver.view("listTemplateView");
         assertEquals(before + 1, saved.getAdapter().getCount());
         assertTrue(driver.texts().contains("我的招牌"));
+        // Shared as a picture: the share stand-in gets the saved copy, and the list still draws its own.
+        assertTrue(driver.click("分享"));
+        ((AlertDialog) driver.dialog()).getListView().performItemClick(null, 0, 0);
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Uri picture = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(picture.getPath()));
+        driver.screenshot();
         assertTrue(driver.click("删除"));
         driver.run(300);
         assertEquals(before, saved.getAdapter().getCount());

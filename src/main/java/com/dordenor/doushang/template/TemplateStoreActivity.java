@@ -314,9 +314,9 @@ public class TemplateStoreActivity extends Activity {
 
         private String saveTempShareBitmap(Bitmap bitmap) {
             // The fixed name means each share overwrites the previous TempShare.png.
-            boolean isOk = ImageUtil.saveImgsAndOut(bitmap, AllConstanceData.getNamePath(AllConstanceData.TemplatePathName), "TempShare.png");
+            boolean isOk = ImageUtil.saveImgsAndOutNORecycle(bitmap, AllConstanceData.getNamePath(AllConstanceData.TemplatePathName), "TempShare.png");
             if (isOk) {
-                // Must match the directory and file name passed to saveImgsAndOut just above.
+                // Must match the directory and file name passed to saveImgsAndOutNORecycle just above.
                 String bitmapPath = AllConstanceData.getNamePath(AllConstanceData.TemplatePathName) + File.separator + "TempShare.png";
                 return bitmapPath;
             }
