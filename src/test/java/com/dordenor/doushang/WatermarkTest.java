@@ -34,6 +34,7 @@ import com.dordenor.doushang.activity.SelectOriginalPicturesActivity;
 import com.dordenor.doushang.activity.SelectWatermarkPictureActivity;
 import com.dordenor.doushang.activity.WaterMarkingTasksActivity;
 import com.dordenor.doushang.data.AllConstanceData;
+import com.dordenor.doushang.data.GetImageFolderSingleInstance;
 import com.syvolin.utils.MyPreferenceUtil;
 
 import org.junit.Before;
@@ -147,6 +148,32 @@ public class WatermarkTest {
         int red = 0;
         for (File out : works.subList(0, 2)) red += assertMarked(out, Color.GRAY)[1];
         assertTrue("red picture watermark in the new works", red > 500);
+    }
+
+    @Test
+    public void aPickedGifWatermarkSavesAnAnimatedGif() throws Exception {
+        File photo = media("g.jpg", 400, 300, Color.GRAY); // the picker lists a GIF in a folder of photos
+        File gif = media("mark.gif", 8, 8, Color.RED);
+        try (java.io.InputStream in = app.getAssets().open("twoman.gif")) {
+            java.nio.file.Files.copy(in, gif.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        GetImageFolderSingleInstance.Instance(app).flashInit(); // the scan that the app's start runs
+        for (int i = 0; i < 50 && !GetImageFolderSingleInstance.Instance(app).getFinishFlag(); i++) Thread.sleep(100);
+        driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
+        driver.run(500);
+        driver.view("img_shuiyin").performClick();
+        choose("图片水印");
+        GridView marks = (GridView) driver.run(500).findViewById(R.id.select_gridview);
+        View markCell = cell(marks, gif);
+        marks.performItemClick(markCell, marks.indexOfChild(markCell) + marks.getFirstVisiblePosition(), 0);
+        driver.run(500);
+        File out = save(1).get(0);
+        assertTrue(out.getName().endsWith(".gif"));
+        try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(out)) {
+            javax.imageio.ImageReader frames = javax.imageio.ImageIO.getImageReadersByFormatName("gif").next();
+            frames.setInput(in);
+            assertEquals(8, frames.getNumImages(true));
+        }
     }
 
     @Test
@@ -382,7 +409,7 @@ public class WatermarkTest {
     private static File media(String name, int w, int h, int color) throws Exception {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        row.put(MediaStore.Images.Media.MIME_TYPE, name.endsWith(".png") ? "image/png" : "image/jpeg");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/" + (name.endsWith(".png") ? "png" : name.endsWith(".gif") ? "gif" : "jpeg"));
         row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Test");
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
