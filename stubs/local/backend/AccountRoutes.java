@@ -37,7 +37,7 @@ final class AccountRoutes {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** All users; the first use writes the ranking's VIP users (WeChat users, no password). */
+    /** All users; the first use writes the ranking's VIP users (WeChat users) and the seeded agency's owner, none with a password. */
     static JSONArray users() throws Exception {
         JSONArray users = BackendServer.load("users.json");
         if (users.length() == 0 && !new java.io.File(BackendServer.dataDir(), "users.json").exists()) {
@@ -46,6 +46,8 @@ final class AccountRoutes {
                 users.put(new JSONObject().put("username", seed[i][0]).put("nickname", seed[i][1]).put("headimgurl", "")
                         .put("group_id", VIP).put("from_time", now() - 86400L * (10 + i)).put("end_time", now() + 86400L * (355 - i)));
             }
+            users.put(new JSONObject().put("username", "agent001").put("nickname", "").put("headimgurl", "")
+                    .put("group_id", MEMBER).put("from_time", now() - 86400L * 30).put("end_time", 0));
             BackendServer.save("users.json", users);
         }
         return users;

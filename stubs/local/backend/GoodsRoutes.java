@@ -84,7 +84,7 @@ final class GoodsRoutes {
         }
         if (good == null) return AccountRoutes.msg(-1, "商品不存在");
         if (!String.valueOf(good.getInt("price")).equals(c.param("price"))) return AccountRoutes.msg(-3, "商品价格已变动");
-        int payTag = "2".equals(c.param("pay_tag")) ? 2 : 1;
+        int payTag = good.optInt("pay_tag", 1);
         JSONArray orders = BackendServer.load("orders.json");
         int id = 1;
         for (int i = 0; i < orders.length(); i++) id = Math.max(id, orders.getJSONObject(i).getInt("order_id") + 1);
@@ -216,11 +216,12 @@ final class GoodsRoutes {
 
     private static void seed() throws Exception {
         JSONArray goods = new JSONArray();
-        Object[][] g = {{1, 1, "一个月VIP", 18, 9, 30}, {2, 1, "七天体验VIP", 6, 9, 7}, {3, 1, "一年VIP", 98, 9, 365},
-                {4, 1, "永久VIP", 198, 9, 36500}, {11, 59, "代理一年", 298, 9, 365}, {12, 59, "代理永久", 598, 9, 36500}};
+        // the last column: the channel the server has each good paid by (1 WeChat, 2 Alipay)
+        Object[][] g = {{1, 1, "一个月VIP", 18, 9, 30, 1}, {2, 1, "七天体验VIP", 6, 9, 7, 1}, {3, 1, "一年VIP", 98, 9, 365, 2},
+                {4, 1, "永久VIP", 198, 9, 36500, 1}, {11, 59, "代理一年", 298, 9, 365, 1}, {12, 59, "代理永久", 598, 9, 36500, 1}};
         for (Object[] r : g) {
             goods.put(new JSONObject().put("id", r[0]).put("class_id", r[1]).put("detail_id", r[0]).put("name", r[2]).put("price", r[3])
-                    .put("group_id", r[4]).put("days", r[5]));
+                    .put("group_id", r[4]).put("days", r[5]).put("pay_tag", r[6]));
         }
         Object[][] coin = {{21, "100金币", 1, 100}, {22, "600金币", 6, 600}, {23, "1200金币", 12, 1200}};
         for (Object[] r : coin) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dordenor.doushang.activity.FontManagerActivity;
 import com.dordenor.doushang.activity.LoginUserActivity;
@@ -81,6 +82,10 @@ public class AccountsTest {
         driver.open(FontManagerActivity.class);
         assertEquals("退出登录成功!", driver.toastAfter("退出登录"));
         assertNull(MyPreferenceUtil.getSYWUserLocal(RuntimeEnvironment.getApplication()));
+        driver.front().finish();
+        assertTrue(driver.run(300) instanceof MainTabActivity);
+        assertEquals("未登录", ((TextView) driver.view("home_user_name")).getText().toString());
+        assertEquals("", ((TextView) driver.view("home_vip_time")).getText().toString());
     }
 
     @Test

@@ -70,11 +70,27 @@ public class AgentsTest {
         BackendServer.save(file, rows);
     }
 
+    /** The seeded agency's owner has no password: the test frees its name and registers it anew. */
+    private void logInAsTheAgent() throws Exception {
+        TestSupport.logIn(driver, "key_a0"); // the stand-in seeds its users at the first registration
+        setField("users.json", "username", "agent001", "username", "agent001_seeded");
+        TestSupport.logIn(driver, "agent001");
+    }
+
+    @Test
+    public void theSeededAgentsNameCannotBeRegistered() throws Exception {
+        driver.open(LoginUserActivity.class);
+        driver.view("selected_image_button").performClick();
+        driver.type("username", "agent001");
+        driver.type("password", "secret1");
+        assertEquals("用户名agent001已被注册", driver.toastAfter("注册新用户"));
+    }
+
     @Test
     public void agentDashboardShowsTheServersNumbersAndEachSubList() throws Exception {
         TestSupport.logIn(driver, "fan_a1");
         setField("users.json", "username", "fan_a1", "agent_tag", "A1001");
-        TestSupport.logIn(driver, "agent001");
+        logInAsTheAgent();
         Activity agent = driver.open(AgentActivity.class);
         assertTrue(driver.texts().contains("128.50"));
         assertTrue(driver.texts().contains("A1001"));
@@ -106,7 +122,7 @@ public class AgentsTest {
 
     @Test
     public void withdrawalChecksItsFormAndPlainUsersAreNoAgents() throws Exception {
-        TestSupport.logIn(driver, "agent001");
+        logInAsTheAgent();
         driver.open(AgentActivity.class);
         driver.view("draw_agent_money").performClick();
         driver.run(1500);
@@ -169,7 +185,7 @@ public class AgentsTest {
 
     @Test
     public void agentAppIsGeneratedAndItsPromotePageFollowsLinks() throws Exception {
-        TestSupport.logIn(driver, "agent001");
+        logInAsTheAgent();
         driver.open(AgentActivity.class).findViewById(R.id.agent_user_app).performClick();
         ShadowToast.reset();
         assertTrue(driver.run(1500) instanceof AgentAppActivity);

@@ -240,6 +240,7 @@ public class CameraTest {
         assertNotNull(BitmapFactory.decodeFile(shots.get(0).getPath()));
         driver.view("havePicBtn").performClick();
         assertTrue(driver.run(300) instanceof FinishDealActivity);
+        assertTrue(driver.texts().contains("我的作品(1)"));
     }
 
     private Activity pick(Uri picture) throws Exception {
@@ -266,6 +267,7 @@ public class CameraTest {
         driver.run(200);
         driver.view("saveSingleFrameBtn").performClick();
         assertTrue(driver.run(500) instanceof FinishDealActivity);
+        assertTrue(driver.texts().contains("我的作品(1)"));
         List<File> saved = works(".jpg");
         assertEquals(1, saved.size());
         Bitmap copy = BitmapFactory.decodeFile(saved.get(0).getPath());

@@ -16,13 +16,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -105,6 +106,7 @@ public class DownloadAlbumTest {
         TestSupport.startBackend();
         MyPreferenceUtil.setFirstUse(app, "false");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard"); // its volume, where the app has all-files access
         PICTURES.clear();
         for (String d : new String[]{"DCIM/Camera", "DCIM/Camera", "Pictures/Shots"}) {
             File dir = new File(Environment.getExternalStorageDirectory(), d);
@@ -177,11 +179,10 @@ public class DownloadAlbumTest {
         assertTrue(ShadowToast.showedToast("已下载到我的作品！"));
         assertTrue(video.length() > 1000);
         assertFalse(new File(video.getPath() + ".part").exists());
-        File thumb = new File(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName), VIDEO_NAME + ".png");
-        Bitmap t = BitmapFactory.decodeFile(thumb.getPath());
-        assertNotNull(thumb.getPath(), t);
-        assertEquals(32, t.getWidth());
         assertTrue(driver.texts().toString(), driver.texts().contains("我的作品(1)"));
+        // the cell shows the thumbnail saved beside the video, where my works reads it
+        ImageView cell = ((GridView) driver.view("finished_grid")).getChildAt(0).findViewById(R.id.id_share_image);
+        assertEquals(32, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -298,7 +299,7 @@ public class DownloadAlbumTest {
         Activity menu = driver.start(new Intent(app, MenuMainActivity.class));
         Object[][] buttons = {{"视频去水印", MainRepaintVideoActivity.class}, {"视频加水印", ImgMainActivity.class},
                 {"视频裁剪", CropVideoActivity.class}, {"视频滤镜", CameraVideoActivity.class},
-                {"关于", AboutAppActivity.class}, {"相机", CameraActivity.class}};
+                {"关于", AboutAppActivity.class}, {"相机", CameraActivity.class}, {"道场", MainRepaintVideoActivity.class}};
         for (Object[] b : buttons) {
             assertTrue((String) b[0], driver.click((String) b[0]));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -334,7 +335,7 @@ public class DownloadAlbumTest {
 
     @Test
     public void gifTestScreenReencodesTheAssetGif() throws Exception {
-        new File(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName)).mkdirs();
+        driver.start(new Intent(app, MainTabActivity.class)); // the start makes the app's folders
         driver.start(new Intent(app, TestGifMainActivity.class));
         ShadowToast.reset();
         driver.view("test").performClick();

@@ -238,6 +238,8 @@ public class PaymentTest {
             assertTrue(driver.click("立即开通"));
             driver.run(3000);
             assertEquals(3, rows("orders.json", "user_name", name).getJSONObject(0).getInt("good_id"));
+            // the server has this good paid by Alipay, which answers unpaid
+            assertTrue(ShadowToast.showedToast("支付失败，取消订单."));
         } finally {
             BackendServer.save("goods.json", goods);
         }

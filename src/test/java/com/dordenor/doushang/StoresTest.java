@@ -31,18 +31,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordenor.doushang.activity.ImgMainActivity;
+import com.dordenor.doushang.activity.MainTabActivity;
 import com.dordenor.doushang.activity.PintuActivity;
 import com.dordenor.doushang.activity.SplashActivity;
 import com.dordenor.doushang.activity.StickActivity;
 import com.dordenor.doushang.activity.StickDetailActivity;
 import com.dordenor.doushang.activity.TemplateActivity;
 import com.dordenor.doushang.activity.WaterMarkingService;
+import com.dordenor.doushang.crop.CropImageActivity;
 import com.dordenor.doushang.download.DownloadService;
 import com.dordenor.doushang.data.AllConstanceData;
 import com.dordenor.doushang.template.CustomizeMainActivity;
 import com.dordenor.doushang.template.SecondActivity;
 import com.dordenor.doushang.template.TemplateStoreActivity;
 import com.dordenor.doushang.template.view.TemplateTextView;
+import com.dordenor.doushang.ui.view.store.TemplateGridViewContentAdapter;
 import com.syvolin.goods.GoodsStaticTemplate;
 import com.syvolin.goods.GoodsStick;
 import com.syvolin.manager.LoginUserManager;
@@ -85,6 +88,7 @@ public class StoresTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
+        ShadowEnvironment.addExternalDir("sdcard"); // the device's shared storage volume, where the app has all-files access
         StickManager.Instance(RuntimeEnvironment.getApplication()).clearStickManager();
         TemplateManager.Instance(RuntimeEnvironment.getApplication()).clearTemplateManager();
         // AppDriver hands every bind the last service it set up; bind these two by intent
@@ -242,6 +246,21 @@ public class StoresTest {
     }
 
     @Test
+    public void templateCoverTappedInTheStoreBecomesTheWatermark() throws Exception {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)); // the start makes the app's folders
+        assertTrue(openFromWatermarkScreen("模板") instanceof TemplateActivity);
+        assertTrue(driver.click("商务"));
+        driver.run(2000);
+        GridView business = grid(55);
+        ImageView coverView = ((TemplateGridViewContentAdapter.KindViewHolder) business.getChildAt(0).getTag()).coverImageView;
+        Bitmap cover = ((BitmapDrawable) coverView.getDrawable()).getBitmap();
+        business.performItemClick(business.getChildAt(0), 0, 0);
+        Activity back = driver.run(1500);
+        assertTrue(back instanceof ImgMainActivity);
+        assertEquals(cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2), watermarkCentre(back));
+    }
+
+    @Test
     public void templateMadeInTheEditorIsSavedListedAndDeleted() throws Exception {
         openFromWatermarkScreen("模板");
         assertTrue(driver.click("我的模板"));
@@ -317,6 +336,10 @@ public class StoresTest {
         List<GridView> photos = new ArrayList<>();
         collect(driver.front().getWindow().getDecorView(), photos);
         tap(photos.get(0), 0);
+        assertTrue(driver.click("完成"));
+        driver.run(500);
+        assertTrue(driver.click("裁剪"));
+        assertTrue(driver.run(500) instanceof CropImageActivity);
         assertTrue(driver.click("完成"));
         driver.run(500);
         assertTrue(driver.click("确定"));

@@ -359,6 +359,7 @@ public class VideoToolsTest {
         assertTrue(driver.texts().contains("裁剪保留从第1.0秒到第3.0秒"));
         assertTrue(driver.click("裁剪音频"));
         waitFor(FinishDealActivity.class);
+        assertTrue(driver.texts().contains("我的作品(1)"));
         assertEquals(2.0, Double.parseDouble(probe(output(".mp3")).get("duration")), 0.15);
         assertEquals(1, KuaiquConfig.getInpaintSaveCount(RuntimeEnvironment.getApplication()));
     }

@@ -32,6 +32,7 @@ import com.dordenor.doushang.activity.SelectOriginalPicturesActivity;
 import com.dordenor.doushang.activity.SelectWatermarkPictureActivity;
 import com.dordenor.doushang.activity.WaterMarkingTasksActivity;
 import com.dordenor.doushang.data.AllConstanceData;
+import com.dordenor.doushang.data.GetImageFolderSingleInstance;
 import com.dordenor.doushang.utils.MyConfig;
 import com.syvolin.utils.MyPreferenceUtil;
 
@@ -65,9 +66,8 @@ public class WatermarkTest {
         TestSupport.startBackend();
         // A device's shared storage is mounted; Robolectric's starts as removed.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard"); // its volume, where the app has all-files access
         MyPreferenceUtil.setFirstUse(app, "false");
-        // PermissionActivity makes these folders at the app's start.
-        new File(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName)).mkdirs();
         photos = new File(app.getExternalFilesDir(null), "DCIM");
         photos.mkdirs();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
@@ -146,6 +146,22 @@ public class WatermarkTest {
     }
 
     @Test
+    public void pictureWatermarkPickerListsThePicturesOnItsFirstOpening() throws Exception {
+        File mark = media("mark.png", 120, 60, Color.RED);
+        java.lang.reflect.Field scan = GetImageFolderSingleInstance.class.getDeclaredField("instance");
+        scan.setAccessible(true);
+        scan.set(null, null); // a new process: the app has not scanned the pictures yet
+        driver.start(new Intent(app, MainTabActivity.class));
+        driver.run(300);
+        assertTrue(driver.click("图片加水印"));
+        driver.run(500);
+        driver.view("img_shuiyin").performClick();
+        choose("图片水印");
+        assertTrue(driver.run(500) instanceof SelectWatermarkPictureActivity);
+        cell((GridView) driver.view("select_gridview"), mark);
+    }
+
+    @Test
     public void savingWithNoPhotoOrNoTextIsRefusedWithTheScreensMessage() throws Exception {
         driver.start(new Intent(app, ImgMainActivity.class));
         driver.run(500);
@@ -168,6 +184,7 @@ public class WatermarkTest {
     @Test
     public void viewedImageWithSpacesAndChineseInItsNameIsWatermarkedAndKept() throws Exception {
         File photo = picture(new File(photos, "我的 照片 1.jpg"), 400, 300, Color.GRAY);
+        driver.start(new Intent(app, MainTabActivity.class)); // on a fresh device: the start makes the app's folders
         driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
         driver.run(500);
         assertMarked(save(1).get(0), Color.GRAY);
@@ -240,6 +257,7 @@ public class WatermarkTest {
         MyConfig.setDefaultWatermarkWatermarkType(app, MyConfig.WATERMARK_TYPE_VIDEO);
         MyConfig.setDefaultWatermarkPath(app, clip.getPath());
 
+        driver.start(new Intent(app, MainTabActivity.class));
         driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
         driver.run(500);
         driver.view("btn_save_share").performClick();

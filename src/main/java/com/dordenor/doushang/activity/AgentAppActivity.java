@@ -18,7 +18,7 @@ import com.syvolin.manager.AgentManager;
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.model.AgentAppInfo;
 import com.dordenor.doushang.R;
-import com.dordenor.doushang.utils.MyCatchException;
+import com.syvolin.utils.MyCatchException;
 
 public class AgentAppActivity extends MyCatchException {
 

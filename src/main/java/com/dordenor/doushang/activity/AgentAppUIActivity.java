@@ -29,7 +29,7 @@ import com.syvolin.utils.MyPreferenceUtil;
 import com.dordenor.doushang.R;
 import com.dordenor.doushang.utils.DensityUtil;
 import com.dordenor.doushang.utils.L;
-import com.dordenor.doushang.utils.MyCatchException;
+import com.syvolin.utils.MyCatchException;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;

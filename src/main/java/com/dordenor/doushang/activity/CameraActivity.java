@@ -46,7 +46,7 @@ import com.dordenor.doushang.utils.DpiHelper;
 import com.dordenor.doushang.utils.FileUtils;
 import com.dordenor.doushang.utils.ImageUtil;
 import com.dordenor.doushang.utils.L;
-import com.dordenor.doushang.utils.MyCatchException;
+import com.syvolin.utils.MyCatchException;
 import com.dordenor.doushang.utils.MyConfig;
 
 import java.io.BufferedOutputStream;

@@ -261,11 +261,11 @@ public class DouyinMainActivity extends AppCompatActivity implements AnalyzerTas
     }
 
     private void saveFinishVideoThumbnail(String path, String fileName) {
-        // The thumbnail path is the image directory plus the file name with a .png extension. For
-        // example, "抖商水印_123.mp4" becomes ".../Image/抖商水印_123.png". fileName must contain a dot,
-        // otherwise substring gets -1 and throws.
-        String mSaveFinalImagePath = AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName) + File.separator +
-                fileName.substring(0, fileName.lastIndexOf(".")) + ".png";
+        // The thumbnail path is the video directory plus the file name without its extension. For
+        // example, "抖商水印_123.mp4" becomes ".../抖商水印_123". fileName must contain a dot, otherwise
+        // substring gets -1 and throws.
+        String mSaveFinalImagePath = AllConstanceData.getNamePath(AllConstanceData.VideoPathName) + File.separator +
+                fileName.substring(0, fileName.lastIndexOf("."));
         Bitmap thumb = getVideoBitmap(path);
         saveCurrentBitmap(thumb, mSaveFinalImagePath);
     }

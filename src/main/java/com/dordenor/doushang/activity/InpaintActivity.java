@@ -28,7 +28,7 @@ import com.welvevia.kuaiqu.view.WaitingProgressDialog;
 import com.dordenor.doushang.R;
 import com.dordenor.doushang.data.AllConstanceData;
 import com.dordenor.doushang.data.GetImageFolderSingleInstance;
-import com.dordenor.doushang.utils.MyCatchException;
+import com.syvolin.utils.MyCatchException;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,5 @@
 package com.dordenor.doushang.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,11 +8,12 @@ import com.dordenor.doushang.R;
 import com.dordenor.doushang.ui.view.ShowMainPager;
 import com.dordenor.doushang.utils.L;
 import com.dordenor.doushang.utils.MyConfig;
+import com.dordenor.doushang.utils.PermissionUtils;
 
 /**
  * 主界面：ShowMainPager 的首页、拍摄、我的三页，底部三个按钮切换；在拍摄页再按拍摄按钮即拍照或开始/结束录像。
  */
-public class MainTabActivity extends Activity {
+public class MainTabActivity extends PermissionActivity {
 	private ShowMainPager mMainPager;
 	private boolean mRecording = false;
 
@@ -38,6 +38,27 @@ public class MainTabActivity extends Activity {
 		findViewById(R.id.tab_home).setOnClickListener(tabListener);
 		findViewById(R.id.tab_camera).setOnClickListener(tabListener);
 		findViewById(R.id.tab_me).setOnClickListener(tabListener);
+		if (haveGetPermissionForWrite(PermissionUtils.PERMISSION_REQUEST_WRITE, true)) {
+			onSucceed(PermissionUtils.PERMISSION_REQUEST_WRITE);
+		}
+	}
+
+	/** 有了存储权限就准备文件夹、素材、图片和字体列表，再申请相机权限。 */
+	@Override
+	public void onSucceed(int requestCode) {
+		if (requestCode == PermissionUtils.PERMISSION_REQUEST_WRITE) {
+			initMyData();
+			haveGetPermissionForCamera(PermissionUtils.PERMISSION_REQUEST_CAMERA, true);
+		}
+	}
+
+	/** 安卓11以上从“所有文件访问”设置页回来时再查一次。 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (haveGetPermissionForWrite(PermissionUtils.PERMISSION_REQUEST_WRITE, false)) {
+			onSucceed(PermissionUtils.PERMISSION_REQUEST_WRITE);
+		}
 	}
 
 	@Override
@@ -124,8 +145,6 @@ public class MainTabActivity extends Activity {
 			} else if (id == R.id.other_teach_layout || id == R.id.add_tech || id == R.id.repaint_tech
 					|| id == R.id.crop_tech || id == R.id.hot_tech) {
 				target = TeachUseActivity.class;
-			} else if (id == R.id.other_recommend_layout) {
-				target = YinQuanActivity.class;
 			} else if (id == R.id.other_xiaodian) {
 				target = AboutAppActivity.class;
 			} else if (id == R.id.home_user_level_img) {

@@ -165,6 +165,7 @@ public class MenuMainActivity extends BaseCGEActivity {
 		bottom_pictures.setOnClickListener(new MyClickListener());
 		aboutmeButton.setOnClickListener(new MyClickListener());
 		shareButton.setOnClickListener(new MyClickListener());
+		dojo_button.setOnClickListener(new MyClickListener());
 		// Runs after all views are looked up, because the login path ends in handler messages that
 		// draw into userCircleImageView.
 		this.initUserLogin();

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dordenor.doushang.R;
 import com.dordenor.doushang.ui.view.ShowPicturePager;
-import com.dordenor.doushang.utils.MyCatchException;
+import com.syvolin.utils.MyCatchException;
 import com.welvevia.kuaiqu.view.MyVideoView;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.syvolin.utils.L;
 import com.dordenor.doushang.R;
 import com.dordenor.doushang.data.AllConstanceData;
 import com.dordenor.doushang.ui.view.VideoWatermarkImageView;
-import com.dordenor.doushang.utils.MyCatchException;
+import com.syvolin.utils.MyCatchException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

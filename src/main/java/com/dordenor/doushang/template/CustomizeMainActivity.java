@@ -44,7 +44,7 @@ import com.dordenor.doushang.template.view.TemplateTextView;
 import com.dordenor.doushang.template.view2json.FileUtils;
 import com.dordenor.doushang.utils.ImageUtil;
 import com.dordenor.doushang.utils.L;
-import com.dordenor.doushang.utils.MyCatchException;
+import com.syvolin.utils.MyCatchException;
 import com.dordenor.doushang.utils.MyConfig;
 import com.dordenor.doushang.utils.MyTimeUtils;
 import com.dordenor.doushang.utils.MyUriUtils;

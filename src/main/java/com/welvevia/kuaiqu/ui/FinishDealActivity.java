@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.welvevia.kuaiqu.data.AllConstanceData;
+import com.dordenor.doushang.data.AllConstanceData;
 import com.welvevia.kuaiqu.ui.adapter.FinishDealAdapter;
 import com.welvevia.kuaiqu.utils.L;
 

@@ -389,8 +389,9 @@ public class ShowMainPager extends ViewPager {
 				
 			}else{
 				
-				// The logged-out branch sets colours and backgrounds only. Text from an earlier
-				// login is not cleared.
+				homeUserNameTextView.setText("未登录");
+				homeVipTimeTextView.setText("");
+				homeWelcomeTextView.setText("抖商水印");
 				top_vip_layout.setBackgroundResource(R.drawable.user_bg);
 				homeUserLevelImageView.setBackgroundResource(R.drawable.main_normal_level_bg);  
 

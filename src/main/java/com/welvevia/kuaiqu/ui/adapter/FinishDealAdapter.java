@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvevia.kuaiqu.data.AllConstanceData;
+import com.dordenor.doushang.data.AllConstanceData;
 import com.welvevia.kuaiqu.ui.R;
 import com.welvevia.kuaiqu.view.MyViewHolder;
 
