@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,8 @@ import com.syvolin.utils.SecurityUtil;
 import local.backend.BackendServer;
 
 import net.sourceforge.simcpux.MD5;
+
+import vn.tungdx.mediapicker.MediaItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -341,8 +344,11 @@ public class StoresTest {
         assertTrue(driver.click("裁剪"));
         assertTrue(driver.run(500) instanceof CropImageActivity);
         assertTrue(driver.click("完成"));
-        driver.run(500);
+        Activity photoScreen = driver.run(500);
         assertTrue(driver.click("确定"));
+        // the photo screen hands the cropped picture (the middle 80%) on to the collage
+        MediaItem picked = shadowOf(photoScreen).getResultIntent().<MediaItem>getParcelableArrayListExtra("extra_media_selected").get(0);
+        assertEquals(240, BitmapFactory.decodeFile(picked.getUriOrigin().getPath()).getWidth());
         driver.run(2000);
         assertTrue(driver.front() instanceof PintuActivity);
         driver.view("btnConfirm").performClick();
