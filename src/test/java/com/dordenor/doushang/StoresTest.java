@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,18 +33,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordenor.doushang.activity.ImgMainActivity;
+import com.dordenor.doushang.activity.MainTabActivity;
 import com.dordenor.doushang.activity.PintuActivity;
 import com.dordenor.doushang.activity.SplashActivity;
 import com.dordenor.doushang.activity.StickActivity;
 import com.dordenor.doushang.activity.StickDetailActivity;
 import com.dordenor.doushang.activity.TemplateActivity;
 import com.dordenor.doushang.activity.WaterMarkingService;
+import com.dordenor.doushang.crop.CropImageActivity;
 import com.dordenor.doushang.download.DownloadService;
 import com.dordenor.doushang.data.AllConstanceData;
 import com.dordenor.doushang.template.CustomizeMainActivity;
 import com.dordenor.doushang.template.SecondActivity;
 import com.dordenor.doushang.template.TemplateStoreActivity;
 import com.dordenor.doushang.template.view.TemplateTextView;
+import com.dordenor.doushang.ui.view.store.TemplateGridViewContentAdapter;
 import com.syvolin.goods.GoodsStaticTemplate;
 import com.syvolin.goods.GoodsStick;
 import com.syvolin.manager.LoginUserManager;
@@ -57,6 +61,8 @@ import com.syvolin.utils.SecurityUtil;
 import local.backend.BackendServer;
 
 import net.sourceforge.simcpux.MD5;
+
+import vn.tungdx.mediapicker.MediaItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +92,7 @@ public class StoresTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
+        ShadowEnvironment.addExternalDir("sdcard"); // the device's shared storage volume, where the app has all-files access
         StickManager.Instance(RuntimeEnvironment.getApplication()).clearStickManager();
         TemplateManager.Instance(RuntimeEnvironment.getApplication()).clearTemplateManager();
         // AppDriver hands every bind the last service it set up; bind these two by intent
@@ -266,6 +273,21 @@ public class StoresTest {
     }
 
     @Test
+    public void templateCoverTappedInTheStoreBecomesTheWatermark() throws Exception {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)); // the start makes the app's folders
+        assertTrue(openFromWatermarkScreen("模板") instanceof TemplateActivity);
+        assertTrue(driver.click("商务"));
+        driver.run(2000);
+        GridView business = grid(55);
+        ImageView coverView = ((TemplateGridViewContentAdapter.KindViewHolder) business.getChildAt(0).getTag()).coverImageView;
+        Bitmap cover = ((BitmapDrawable) coverView.getDrawable()).getBitmap();
+        business.performItemClick(business.getChildAt(0), 0, 0);
+        Activity back = driver.run(1500);
+        assertTrue(back instanceof ImgMainActivity);
+        assertEquals(cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2), watermarkCentre(back));
+    }
+
+    @Test
     public void templateMadeInTheEditorIsSavedListedSharedAndDeleted() throws Exception {
         openFromWatermarkScreen("模板");
         assertTrue(driver.click("我的模板"));
@@ -351,7 +373,14 @@ public class StoresTest {
         tap(photos.get(0), 0);
         assertTrue(driver.click("完成"));
         driver.run(500);
+        assertTrue(driver.click("裁剪"));
+        assertTrue(driver.run(500) instanceof CropImageActivity);
+        assertTrue(driver.click("完成"));
+        Activity photoScreen = driver.run(500);
         assertTrue(driver.click("确定"));
+        // the photo screen hands the cropped picture (the middle 80%) on to the collage
+        MediaItem picked = shadowOf(photoScreen).getResultIntent().<MediaItem>getParcelableArrayListExtra("extra_media_selected").get(0);
+        assertEquals(240, BitmapFactory.decodeFile(picked.getUriOrigin().getPath()).getWidth());
         driver.run(2000);
         assertTrue(driver.front() instanceof PintuActivity);
         driver.view("btnConfirm").performClick();

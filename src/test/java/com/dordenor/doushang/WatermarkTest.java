@@ -70,9 +70,8 @@ public class WatermarkTest {
         TestSupport.startBackend();
         // A device's shared storage is mounted; Robolectric's starts as removed.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard"); // its volume, where the app has all-files access
         MyPreferenceUtil.setFirstUse(app, "false");
-        // PermissionActivity makes these folders at the app's start.
-        new File(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName)).mkdirs();
         photos = new File(app.getExternalFilesDir(null), "DCIM");
         photos.mkdirs();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
@@ -157,7 +156,7 @@ public class WatermarkTest {
         try (java.io.InputStream in = app.getAssets().open("twoman.gif")) {
             java.nio.file.Files.copy(in, gif.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
-        GetImageFolderSingleInstance.Instance(app).flashInit(); // the scan that the app's start runs
+        driver.start(new Intent(app, MainTabActivity.class)); // the start makes the app's folders and scans the pictures
         for (int i = 0; i < 50 && !GetImageFolderSingleInstance.Instance(app).getFinishFlag(); i++) Thread.sleep(100);
         driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
         driver.run(500);
@@ -174,6 +173,22 @@ public class WatermarkTest {
             frames.setInput(in);
             assertEquals(8, frames.getNumImages(true));
         }
+    }
+
+    @Test
+    public void pictureWatermarkPickerListsThePicturesOnItsFirstOpening() throws Exception {
+        File mark = media("mark.png", 120, 60, Color.RED);
+        java.lang.reflect.Field scan = GetImageFolderSingleInstance.class.getDeclaredField("instance");
+        scan.setAccessible(true);
+        scan.set(null, null); // a new process: the app has not scanned the pictures yet
+        driver.start(new Intent(app, MainTabActivity.class));
+        driver.run(300);
+        assertTrue(driver.click("图片加水印"));
+        driver.run(500);
+        driver.view("img_shuiyin").performClick();
+        choose("图片水印");
+        assertTrue(driver.run(500) instanceof SelectWatermarkPictureActivity);
+        cell((GridView) driver.view("select_gridview"), mark);
     }
 
     @Test
@@ -219,6 +234,7 @@ public class WatermarkTest {
     @Test
     public void viewedImageWithSpacesAndChineseInItsNameIsWatermarkedAndKept() throws Exception {
         File photo = picture(new File(photos, "我的 照片 1.jpg"), 400, 300, Color.GRAY);
+        driver.start(new Intent(app, MainTabActivity.class)); // on a fresh device: the start makes the app's folders
         driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
         driver.run(500);
         assertMarked(save(1).get(0), Color.GRAY);
@@ -299,6 +315,7 @@ public class WatermarkTest {
         ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "40000");
 
+        driver.start(new Intent(app, MainTabActivity.class));
         driver.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo), app, ImgMainActivity.class));
         driver.run(500);
         driver.view("img_shuiyin").performClick();
