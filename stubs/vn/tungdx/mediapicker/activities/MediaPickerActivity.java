@@ -98,6 +98,7 @@ public class MediaPickerActivity extends Activity {
 				view.setLayoutParams(new GridView.LayoutParams(size, size));
 				view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				view.setImageBitmap(thumbnail(mPaths.get(position), size));
+				view.setContentDescription(new File(mPaths.get(position)).getName());
 				view.setColorFilter(indexOf(mPaths.get(position)) >= 0 ? Color.parseColor("#77000000") : Color.TRANSPARENT);
 				return view;
 			}

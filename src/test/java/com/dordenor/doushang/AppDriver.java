@@ -9,38 +9,69 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Runs the app in Robolectric as a device would: starts an activity, lets the main looper run,
- * starts what the app starts, hands results back, and tells what is on the screen.
+ * starts what the app starts, hands results back, allows the permissions it asks for, holds
+ * another app's request until it is answered, and tells what is on the screen.
  */
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
-    private int shots;
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** What the device showed besides the screens: other apps' requests and allowed permissions. */
+    public final List<String> events = new ArrayList<>();
+    private final Map<VideoView, String> prepared = new java.util.WeakHashMap<>();
+    private Intent request;
+    private Activity requester;
+    private int shots, toasts;
 
     /** Creates the manifest's services so that binding to them connects, as on a device. */
     public AppDriver() {
@@ -59,6 +90,15 @@ public class AppDriver {
 
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        int target = stack.size() - 1;
+        while (target >= 0 && stack.get(target).get().getClass() != cls) target--;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && target >= 0) {
+            // as Android does in the standard launch mode: the target and all above it close, a new one starts
+            for (int top = stack.size() - 1; top >= target; top--) {
+                intents.remove(top);
+                (top == stack.size() - 1 ? stack.remove(top).pause() : stack.remove(top)).stop().destroy();
+            }
+        }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         stack.add(c);
@@ -100,7 +140,23 @@ public class AppDriver {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (next != null) {
                 if (next.getComponent() != null) start(next);
+                else if (next.getAction() != null && next.getAction().contains("ALL_FILES_ACCESS_PERMISSION")) {
+                    grant("android.permission.MANAGE_EXTERNAL_STORAGE");
+                    events.add("allowed: all files access");
+                    shadowOf(front()).receiveResult(next, Activity.RESULT_CANCELED, null);
+                } else if (!stack.isEmpty() && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    request = next;
+                    requester = front();
+                    events.add("request to another app: " + next);
+                }
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (!stack.isEmpty()) prepareVideos(front().getWindow().getDecorView());
+            ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(front()).getLastRequestedPermission();
+            if (asked != null && answered.add(asked)) {
+                for (String p : asked.requestedPermissions) grant(p);
+                events.add("allowed: " + String.join(", ", asked.requestedPermissions));
+                front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
             }
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             for (; service != null; service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
@@ -126,24 +182,123 @@ public class AppDriver {
         return front();
     }
 
+    /** The permissions allowed in this process. */
+    public static final Set<String> GRANTED = new java.util.TreeSet<>();
+
+    /** A VideoView prepares the video it was given (when the media shadows know it) and tells its listener, as a phone's player does. */
+    private void prepareVideos(View v) {
+        if (v instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) v);
+            String path = video.getVideoPath() != null ? video.getVideoPath() : video.getVideoURIString();
+            if (path == null || path.equals(prepared.put((VideoView) v, path))) return;
+            try {
+                MediaPlayer player = new MediaPlayer();
+                player.setDataSource(v.getContext(), Uri.parse(path));
+                player.prepare();
+                video.setDuration(player.getDuration());
+                if (video.getOnPreparedListener() != null) video.getOnPreparedListener().onPrepared(player);
+            } catch (Exception unknownToTheShadows) {
+                // no media info was given for it: it stays unprepared
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) prepareVideos(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    /** Allows a permission as the user would; all-files access is an app op. */
+    public static void grant(String permission) {
+        Application app = RuntimeEnvironment.getApplication();
+        GRANTED.add(permission);
+        shadowOf(app).grantPermissions(permission);
+        if (permission.equals("android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            ((ShadowAppOpsManager) Shadow.extract(app.getSystemService(android.app.AppOpsManager.class))).setMode(
+                    android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(),
+                    android.app.AppOpsManager.MODE_ALLOWED);
+        }
+    }
+
+    /** Answers the pending request of another app with a file, as the gallery (with its MediaStore URI) or the camera would. */
+    public boolean answer(File file, Uri uri) throws Exception {
+        if (request == null) return false;
+        Intent asked = request, result = new Intent().setData(uri);
+        request = null;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            result = new Intent().putExtra("data", BitmapFactory.decodeFile(file.getPath()));
+            if (out != null) try (OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+                Files.copy(file.toPath(), o);
+                result = null;
+            }
+        }
+        shadowOf(requester).receiveResult(asked, Activity.RESULT_OK, result);
+        return true;
+    }
+
+    /** The texts of the toasts shown since the last call. */
+    public List<String> toasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        List<String> out = new ArrayList<>();
+        for (int i = toasts > shown.size() ? 0 : toasts; i < shown.size(); i++) {
+            String text = ReflectionHelpers.getField(Shadow.extract(shown.get(i)), "text");
+            if (text == null && shown.get(i).getView() != null) collect(shown.get(i).getView(), out);
+            else out.add(text);
+        }
+        toasts = shown.size();
+        return out;
+    }
+
+    private static Activity owner(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** The dialog that the front activity shows, if any. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && owner(shown.get(i).getContext()) == front()) return shown.get(i);
+        }
+        return null;
     }
 
-    private View root() {
-        Dialog d = dialog();
-        return d != null ? d.getWindow().getDecorView() : front().getWindow().getDecorView();
+    /** The popup window that the front activity shows, if any. */
+    public PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() && owner(p.getContentView().getContext()) == front() ? p : null;
     }
 
-    /** Clicks the shown view (dialog first) whose text is the given one, or the nearest clickable parent of it. */
-    public boolean click(String text) {
+    /** The front activity's windows, the top one first: a popup window, a dialog, the activity. */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        if (popup() != null) out.add(popup().getContentView().getRootView());
+        if (dialog() != null) out.add(dialog().getWindow().getDecorView());
+        out.add(front().getWindow().getDecorView());
+        return out;
+    }
+
+    /**
+     * Clicks the view on screen (top window first) whose text, id name or content description is
+     * the given one, or the nearest clickable parent of it; a row of a list, grid or list dialog gets
+     * its item click. "NAME N" clicks the Nth of several such views.
+     */
+    public boolean click(String target) {
         List<View> found = new ArrayList<>();
-        find(root(), text, found);
-        if (dialog() != null) find(front().getWindow().getDecorView(), text, found);
+        for (View root : windows()) find(root, target, found);
+        String[] nth = target.split(" (?=\\d+$)");
+        if (found.isEmpty() && nth.length == 2) {
+            for (View root : windows()) find(root, nth[0], found);
+            int n = Integer.parseInt(nth[1]);
+            found = n <= found.size() ? found.subList(n - 1, n) : new ArrayList<>();
+        }
         for (View v : found) {
-            while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            if (v != null && v.isClickable()) return v.performClick();
+            for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) return v.performClick();
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+            }
         }
         return false;
     }
@@ -152,47 +307,77 @@ public class AppDriver {
         ((EditText) view(idName)).setText(text);
     }
 
+    /** The view with the given id name in the front activity's windows, the top one first. */
     public View view(String idName) {
-        return front().findViewById(front().getResources().getIdentifier(idName, "id", front().getPackageName()));
+        int id = front().getResources().getIdentifier(idName, "id", front().getPackageName());
+        for (View root : windows()) if (root.findViewById(id) != null) return root.findViewById(id);
+        return null;
     }
 
-    private static void find(View v, String text, List<View> found) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), text, found);
+    /** Touches down at (x1, y1), moves to (x2, y2) and lifts, in the view's own pixels. */
+    public void drag(View v, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException generatedId) {
+            return "";
         }
     }
 
-    /** The texts shown on the front window (a dialog's too). */
+    private static void find(View v, String target, List<View> found) {
+        if (!onScreen(v)) return;
+        if (v instanceof TextView && target.contentEquals(((TextView) v).getText()) || target.equals(name(v))
+                || v.getContentDescription() != null && target.contentEquals(v.getContentDescription())) found.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), target, found);
+        }
+    }
+
+    /** The texts shown on the front activity's windows (a dialog's and a popup's too), and [the names] of controls without text. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        collect(front().getWindow().getDecorView(), out);
-        if (dialog() != null) collect(dialog().getWindow().getDecorView(), out);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) collect(windows.get(i), out);
         return out;
     }
 
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (!onScreen(v)) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        else if (v.getContentDescription() != null) out.add("[" + v.getContentDescription() + "]");
+        else if (v.isClickable() && !name(v).isEmpty()) out.add("[" + name(v) + "]");
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
     }
 
-    /** Draws the front window (and a shown dialog over it) to target/screens/NN_Name.png. */
+    /** Draws the front window (and a shown dialog and popup window over it, centred) to target/screens/NN_Name.png. */
     public File screenshot() throws Exception {
         View decor = front().getWindow().getDecorView();
         int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        decor.draw(canvas);
-        if (dialog() != null) {
-            View dv = dialog().getWindow().getDecorView();
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View dv = windows.get(i);
+            canvas.save();
             canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
             dv.draw(canvas);
+            canvas.restore();
         }
         File dir = new File("target/screens");
         dir.mkdirs();

@@ -14,17 +14,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 
 /**
- * Starts the program in Robolectric (not a test: surefire does not pick this name). With no
- * arguments it starts the manifest's launcher activity; given an activity class and extras as
- * key=value, that activity, as `am start` does. Each activity that comes to the front is printed
- * with its texts and saved as a PNG under target/screens/. Then it reads commands from standard
- * input: `click TEXT`, `type ID TEXT`, `wait MILLIS`, `back`, `quit`.
+ * Starts the program in Robolectric (not a test: surefire does not pick this name) on a phone-sized
+ * window whose storage is kept under target/device/ (see Device). With no arguments it starts the
+ * manifest's launcher activity; given an activity class and extras as key=value, that activity, as
+ * `am start` does. Each activity that comes to the front is printed with its texts and saved as a
+ * PNG under target/screens/, each toast, request to another app and allowed permission after the
+ * command that caused it. The commands on standard input are listed in README.md.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp", shadows = Device.Retriever.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     public static void main(String[] args) {
@@ -39,47 +41,74 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        TestSupport.startBackend();
-        AppDriver driver = new AppDriver();
-        String[] arguments = System.getProperty("start.args", "").isEmpty() ? new String[0]
-                : System.getProperty("start.args").split("\n");
-        Intent intent;
-        if (arguments.length == 0) {
-            intent = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        } else {
-            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), arguments[0]);
-            for (int i = 1; i < arguments.length; i++) {
-                String[] kv = arguments[i].split("=", 2);
-                intent.putExtra(kv[0], kv[1]);
+        Device.boot();
+        try {
+            TestSupport.startBackend();
+            AppDriver driver = new AppDriver();
+            String[] arguments = System.getProperty("start.args", "").isEmpty() ? new String[0]
+                    : System.getProperty("start.args").split("\n");
+            driver.start(arguments.length == 0 ? RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()) : intent(arguments));
+            show(driver, driver.run(1500));
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+                if (!command(driver, line.trim())) System.out.println("not done: " + line.trim());
+                Activity front = driver.run(1000);
+                if (front == null) break;
+                show(driver, front);
             }
+        } finally {
+            Device.save();
         }
-        driver.start(intent);
-        show(driver, driver.run(1500));
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            String[] cmd = line.trim().split(" ", 3);
-            if (cmd[0].equals("click")) {
-                System.out.println(driver.click(line.trim().substring(6)) ? "clicked" : "no such text shown");
-            } else if (cmd[0].equals("type") && cmd.length == 3) {
-                driver.type(cmd[1], cmd[2]);
-            } else if (cmd[0].equals("back")) {
-                driver.front().onBackPressed();
-            } else if (cmd[0].equals("wait") && cmd.length > 1) {
-                driver.run(Long.parseLong(cmd[1]));
+    }
+
+    /** An intent for the activity class with string extras given as key=value. */
+    private static Intent intent(String[] words) {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), words[0]);
+        for (int i = 1; i < words.length; i++) {
+            String[] kv = words[i].split("=", 2);
+            intent.putExtra(kv[0], kv[1]);
+        }
+        return intent;
+    }
+
+    private static boolean command(AppDriver driver, String line) throws Exception {
+        String[] cmd = line.split(" ", 3);
+        String rest = line.substring(cmd[0].length()).trim();
+        switch (cmd[0]) {
+            case "click": return driver.click(rest);
+            case "type": driver.type(cmd[1], cmd.length == 3 ? cmd[2] : ""); return true;
+            case "back": driver.front().onBackPressed(); return true;
+            case "wait": driver.run(Long.parseLong(cmd[1])); return true;
+            case "open": driver.start(intent(rest.split(" "))); return true;
+            case "push": {
+                String[] f = rest.split(" ");
+                System.out.println("   pushed: " + Device.push(new File(f[0]), f.length > 1 ? f[1] : null));
+                return true;
             }
-            Activity front = driver.run(1000);
-            if (front == null) break;
-            show(driver, front);
+            case "pick": {
+                File f = new File(rest).getAbsoluteFile();
+                return driver.answer(f, f.toPath().startsWith(Device.HOME.toPath()) ? Device.scan(f) : Device.push(f, null));
+            }
+            case "drag": {
+                String[] a = line.split(" ");
+                driver.drag(driver.view(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]), Float.parseFloat(a[4]), Float.parseFloat(a[5]));
+                return true;
+            }
+            default: return false;
         }
     }
 
     private static void show(AppDriver driver, Activity front) throws Exception {
+        for (String event : driver.events) System.out.println("== " + event);
+        driver.events.clear();
+        for (String toast : driver.toasts()) System.out.println("   toast: " + toast);
         if (front == null) {
             System.out.println("== no activity in front");
             return;
         }
-        System.out.println("== " + front.getClass().getName() + (driver.dialog() != null ? " (with dialog)" : ""));
+        System.out.println("== " + front.getClass().getName() + (driver.dialog() != null ? " (with dialog)" : "")
+                + (driver.popup() != null ? " (with popup window)" : ""));
         for (String text : driver.texts()) System.out.println("   " + text.replace('\n', ' '));
         System.out.println("   screen: " + driver.screenshot());
     }

@@ -20,17 +20,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the start and the tests set up before the app runs. */
 public class TestSupport {
-    /** Starts the backend stand-in, mounts the storage, and forgets what an earlier run of the app kept in memory. */
+    /** Starts the backend stand-in and mounts the storage; for a test, also forgets what an earlier run of the app kept. */
     public static void startBackend() {
         BackendServer.start();
-        if (System.getProperty("start.args") == null) { // a test, not the start: the stand-in's seed data
-            try {
-                BackendServer.useDataDir(Files.createTempDirectory("backend").toFile());
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (System.getProperty("start.args") != null) return; // the start keeps the device's saved user
+        try { // a test: the stand-in's seed data and no saved user
+            BackendServer.useDataDir(Files.createTempDirectory("backend").toFile());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
         WeixinUser.Instance().clear(RuntimeEnvironment.getApplication());
     }
