@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -66,6 +65,8 @@ public class AppDriver {
     private final List<Intent> intents = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Whether the permissions that the app asks for are allowed, as the start's user does; a test answers them itself. */
+    public boolean allows;
     /** What the device showed besides the screens: other apps' requests and allowed permissions. */
     public final List<String> events = new ArrayList<>();
     private final Map<VideoView, String> prepared = new java.util.WeakHashMap<>();
@@ -140,19 +141,21 @@ public class AppDriver {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (next != null) {
                 if (next.getComponent() != null) start(next);
-                else if (next.getAction() != null && next.getAction().contains("ALL_FILES_ACCESS_PERMISSION")) {
+                else if (allows && next.getAction() != null && next.getAction().contains("ALL_FILES_ACCESS_PERMISSION")) {
                     grant("android.permission.MANAGE_EXTERNAL_STORAGE");
                     events.add("allowed: all files access");
                     shadowOf(front()).receiveResult(next, Activity.RESULT_CANCELED, null);
                 } else if (!stack.isEmpty() && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-                    request = next;
-                    requester = front();
+                    if (java.util.Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, MediaStore.ACTION_IMAGE_CAPTURE).contains(next.getAction())) {
+                        request = next;
+                        requester = front();
+                    }
                     events.add("request to another app: " + next);
                 }
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
-            if (!stack.isEmpty()) prepareVideos(front().getWindow().getDecorView());
-            ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(front()).getLastRequestedPermission();
+            if (!stack.isEmpty()) frame(front().getWindow().getDecorView());
+            ShadowActivity.PermissionsRequest asked = stack.isEmpty() || !allows ? null : shadowOf(front()).getLastRequestedPermission();
             if (asked != null && answered.add(asked)) {
                 for (String p : asked.requestedPermissions) grant(p);
                 events.add("allowed: " + String.join(", ", asked.requestedPermissions));
@@ -185,8 +188,12 @@ public class AppDriver {
     /** The permissions allowed in this process. */
     public static final Set<String> GRANTED = new java.util.TreeSet<>();
 
-    /** A VideoView prepares the video it was given (when the media shadows know it) and tells its listener, as a phone's player does. */
-    private void prepareVideos(View v) {
+    /**
+     * What a phone's frame does besides drawing: scrolls move on (a pager's page settles) and a
+     * VideoView prepares the video it was given (when the media shadows know it) and tells its listener.
+     */
+    private void frame(View v) {
+        v.computeScroll();
         if (v instanceof VideoView) {
             ShadowVideoView video = shadowOf((VideoView) v);
             String path = video.getVideoPath() != null ? video.getVideoPath() : video.getVideoURIString();
@@ -201,7 +208,7 @@ public class AppDriver {
                 // no media info was given for it: it stays unprepared
             }
         } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) prepareVideos(((ViewGroup) v).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -279,7 +286,7 @@ public class AppDriver {
     /**
      * Clicks the view on screen (top window first) whose text, id name or content description is
      * the given one, or the nearest clickable parent of it; a row of a list, grid or list dialog gets
-     * its item click. "NAME N" clicks the Nth of several such views.
+     * its item click, and a label over a control is tapped. "NAME N" clicks the Nth of several such views.
      */
     public boolean click(String target) {
         List<View> found = new ArrayList<>();
@@ -296,9 +303,15 @@ public class AppDriver {
                 if (v.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v.getParent();
                     int position = list.getPositionForView(v);
-                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    if (list.performItemClick(v, position, list.getItemIdAtPosition(position))) return true;
+                    break;
                 }
             }
+        }
+        for (View v : found) { // a label over a control: the tap reaches what lies under it
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (drag(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f)) return true;
         }
         return false;
     }
@@ -314,18 +327,23 @@ public class AppDriver {
         return null;
     }
 
-    /** Touches down at (x1, y1), moves to (x2, y2) and lifts, in the view's own pixels. */
-    public void drag(View v, float x1, float y1, float x2, float y2) {
+    /** Touches down at (x1, y1), moves to (x2, y2) and lifts, in the view's own pixels; tells whether the touch was taken. */
+    public boolean drag(View v, float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        boolean taken = v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int i = 1; i <= 4; i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x2, y2, 0));
+        return taken;
     }
 
+    /** Shown and not moved sideways out of its window (a pager's other pages); a view below the fold counts. */
     private static boolean onScreen(View v) {
-        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int width = v.getRootView().getWidth();
+        return v.isShown() && (width == 0 || (at[0] >= 0 ? at[0] < width : at[0] + v.getWidth() > 0));
     }
 
     private static String name(View v) {

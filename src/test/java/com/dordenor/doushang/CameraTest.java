@@ -246,9 +246,9 @@ public class CameraTest {
         Activity deal = driver.start(new Intent(RuntimeEnvironment.getApplication(), PictureDealActivity.class));
         driver.run(300);
         driver.view("galleryBtn").performClick();
-        Intent pick = shadowOf(deal).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(deal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(Intent.ACTION_PICK, shadowOf(deal).getNextStartedActivityForResult().intent.getAction());
+        driver.run(100);
+        assertTrue(driver.answer(null, picture));
         driver.run(300);
         return deal;
     }

@@ -308,7 +308,7 @@ public class DownloadAlbumTest {
         // the user menu's guide entry opens the settings screen
         menu.findViewById(R.id.user_button).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.shuoming).performClick();
+        assertTrue(driver.click("shuoming"));
         assertTrue(driver.run(300) instanceof FontManagerActivity);
         assertFalse(popup.isShowing());
     }

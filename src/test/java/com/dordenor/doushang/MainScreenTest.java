@@ -49,6 +49,8 @@ public class MainScreenTest {
         assertTrue(driver.click("同意"));
         assertTrue(driver.run(2000) instanceof MainTabActivity);
         assertTrue(driver.texts().contains("视频加水印"));
+        assertTrue(driver.click("我的"));
+        driver.run(300);
         assertTrue(driver.texts().contains("购买会员"));
     }
 

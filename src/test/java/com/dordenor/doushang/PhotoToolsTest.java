@@ -18,14 +18,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -125,33 +122,9 @@ public class PhotoToolsTest {
         return now.get(0);
     }
 
-    private static void drag(View v, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x2, y2, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x2, y2, 0));
-    }
-
-    /** Clicks the button with this text in the popup window the screen shows. */
-    private static void popupClick(String text) {
-        View v = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
-        assertNotNull(text, v);
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     private Activity pickFromGallery(File f) throws Exception {
-        shadowOf(driver.front()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        driver.run(100);
+        assertTrue(driver.answer(f, Uri.fromFile(f)));
         return driver.run(300);
     }
 
@@ -196,7 +169,7 @@ public class PhotoToolsTest {
         // the 400x200 photo shows at 320x160 from y 95 in the 320x350 view: the mark is at x 120..200, y 171..179
         View paint = driver.view("paintMat");
         assertEquals(350, paint.getHeight());
-        drag(paint, 110, 175, 210, 175);
+        driver.drag(paint, 110, 175, 210, 175);
         assertTrue(driver.click("修复"));
         List<File> before = files(pictures);
         driver.view("save_inpaint").performClick();
@@ -242,17 +215,17 @@ public class PhotoToolsTest {
         File src = photo("cover.png", 400, 200, Color.WHITE);
         driver.start(new Intent(RuntimeEnvironment.getApplication(), CoverCropActivity.class));
         assertTrue(driver.click("select picture"));
-        popupClick("pictrue");
+        assertTrue(driver.click("pictrue"));
         pickFromGallery(src);
         assertTrue(driver.click("cover"));
         Activity cover = driver.run(300);
         assertTrue(cover instanceof CoverActivity);
         cover.onWindowFocusChanged(true); // the driver gives no window focus; the screen loads its picture then
         assertTrue(driver.click("画笔"));
-        popupClick("实心矩形");
+        assertTrue(driver.click("实心矩形"));
         View paint = driver.view("cover_paint");
         float top = (paint.getHeight() - paint.getWidth() / 2f) / 2;  // the photo fills the width, centred
-        drag(paint, paint.getWidth() * 0.25f, top + paint.getWidth() * 0.125f, paint.getWidth() * 0.75f, top + paint.getWidth() * 0.375f);
+        driver.drag(paint, paint.getWidth() * 0.25f, top + paint.getWidth() * 0.125f, paint.getWidth() * 0.75f, top + paint.getWidth() * 0.375f);
         assertTrue(driver.click("完成"));
         assertTrue(driver.run(1000) instanceof CoverCropActivity);
         List<File> before = files(kuaiquWorks);
@@ -270,7 +243,7 @@ public class PhotoToolsTest {
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainEditPintuActivity.class));
         assertTrue(driver.click("edit layout"));
         assertTrue(driver.run(300) instanceof CropMainActivity);
-        popupClick("pictrue");
+        assertTrue(driver.click("pictrue"));
         assertTrue(pickFromGallery(src) instanceof CropImageActivity);
         assertTrue(driver.click("完成"));
         assertTrue(driver.run(300) instanceof CropMainActivity);

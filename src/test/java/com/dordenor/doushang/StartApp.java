@@ -2,6 +2,7 @@ package com.dordenor.doushang;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,6 +46,7 @@ public class StartApp {
         try {
             TestSupport.startBackend();
             AppDriver driver = new AppDriver();
+            driver.allows = true;
             String[] arguments = System.getProperty("start.args", "").isEmpty() ? new String[0]
                     : System.getProperty("start.args").split("\n");
             driver.start(arguments.length == 0 ? RuntimeEnvironment.getApplication().getPackageManager()
@@ -88,7 +90,9 @@ public class StartApp {
             }
             case "pick": {
                 File f = new File(rest).getAbsoluteFile();
-                return driver.answer(f, f.toPath().startsWith(Device.HOME.toPath()) ? Device.scan(f) : Device.push(f, null));
+                Uri uri = f.toPath().startsWith(Device.HOME.toPath()) ? Device.scan(f) : Device.push(f, null);
+                System.out.println("   picked: " + uri);
+                return driver.answer(f, uri);
             }
             case "drag": {
                 String[] a = line.split(" ");

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,8 +33,6 @@ import com.dordenor.doushang.activity.SplashActivity;
 import com.dordenor.doushang.activity.StickActivity;
 import com.dordenor.doushang.activity.StickDetailActivity;
 import com.dordenor.doushang.activity.TemplateActivity;
-import com.dordenor.doushang.activity.WaterMarkingService;
-import com.dordenor.doushang.download.DownloadService;
 import com.dordenor.doushang.data.AllConstanceData;
 import com.dordenor.doushang.template.CustomizeMainActivity;
 import com.dordenor.doushang.template.SecondActivity;
@@ -87,16 +82,6 @@ public class StoresTest {
         TestSupport.startBackend();
         StickManager.Instance(RuntimeEnvironment.getApplication()).clearStickManager();
         TemplateManager.Instance(RuntimeEnvironment.getApplication()).clearTemplateManager();
-        // AppDriver hands every bind the last service it set up; bind these two by intent
-        bindByIntent(WaterMarkingService.class);
-        bindByIntent(DownloadService.class);
-    }
-
-    private static void bindByIntent(Class<? extends Service> cls) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, cls);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
-                Robolectric.buildService(cls).create().get().onBind(intent));
     }
 
     /** Opens the watermark screen and picks the given entry of its watermark menu. */

@@ -49,7 +49,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -104,16 +103,6 @@ public class VideoToolsTest {
         return f;
     }
 
-    private static Map<String, String> probe(File f) throws Exception {
-        Map<String, String> m = new HashMap<>();
-        for (String line : new String(exec("/usr/bin/ffprobe", "-v", "error", "-show_entries",
-                "stream=width,height:format=duration", "-of", "default=nw=1", f.getPath())).split("\n")) {
-            String[] kv = line.trim().split("=", 2);
-            if (kv.length == 2) m.putIfAbsent(kv[0], kv[1]);
-        }
-        return m;
-    }
-
     /** Mean gray level of the first frame's 40x30 patch at (60,55), inside the logo. */
     private static double logoGray(File f) throws Exception {
         byte[] px = exec("/usr/bin/ffmpeg", "-v", "error", "-i", f.getPath(), "-frames:v", "1",
@@ -162,11 +151,7 @@ public class VideoToolsTest {
     private void drawBox(float x1, float y1, float x2, float y2) throws Exception {
         View vv = driver.view("vv");
         float sx = vv.getWidth() / 320f, sy = vv.getHeight() / 240f;
-        View cover = driver.view("cover_paint");
-        long t = SystemClock.uptimeMillis();
-        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1 * sx, y1 * sy, 0));
-        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x2 * sx, y2 * sy, 0));
-        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x2 * sx, y2 * sy, 0));
+        driver.drag(driver.view("cover_paint"), x1 * sx, y1 * sy, x2 * sx, y2 * sy);
         driver.run(200);
     }
 
@@ -209,7 +194,7 @@ public class VideoToolsTest {
         assertTrue(logoGray(clip) > 200);
         File out = output(".mp4");
         assertTrue("logo still there", logoGray(out) < 128);
-        assertEquals("320", probe(out).get("width"));
+        assertEquals("320", Device.probe(out).get("width"));
         assertEquals(1, KuaiquConfig.getRepaintVideoSaveCount(RuntimeEnvironment.getApplication()));
     }
 
@@ -269,7 +254,7 @@ public class VideoToolsTest {
         assertTrue(driver.click("裁剪"));
         waitFor(FinishedWatermarkActivity.class);
         assertEquals("恭喜!处理视频成功!", ShadowToast.getTextOfLatestToast());
-        Map<String, String> info = probe(output(".mp4"));
+        Map<String, String> info = Device.probe(output(".mp4"));
         assertEquals(200, Integer.parseInt(info.get("width")), 2);
         assertEquals(160, Integer.parseInt(info.get("height")), 2);
         assertEquals(2.0, Double.parseDouble(info.get("duration")), 0.15);
@@ -314,7 +299,7 @@ public class VideoToolsTest {
             assertTrue(driver.front() instanceof CropVideoActivity);
             assertTrue(driver.click("裁剪"));
             waitFor(FinishedWatermarkActivity.class);
-            assertEquals("200", probe(output(".mp4")).get("width"));
+            assertEquals("200", Device.probe(output(".mp4")).get("width"));
         } finally {
             setVip("member1", false);   // the stand-in's data outlives the test
         }
@@ -337,9 +322,9 @@ public class VideoToolsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         Activity screen = driver.open(CropAudioActivity.class);
         assertTrue(driver.click("选择音频"));
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        driver.run(100);
+        assertTrue(driver.answer(song, Uri.fromFile(song)));
         driver.run(500);
         assertTrue(driver.texts().contains("song.mp3"));
         return screen;
@@ -359,7 +344,7 @@ public class VideoToolsTest {
         assertTrue(driver.texts().contains("裁剪保留从第1.0秒到第3.0秒"));
         assertTrue(driver.click("裁剪音频"));
         waitFor(FinishDealActivity.class);
-        assertEquals(2.0, Double.parseDouble(probe(output(".mp3")).get("duration")), 0.15);
+        assertEquals(2.0, Double.parseDouble(Device.probe(output(".mp3")).get("duration")), 0.15);
         assertEquals(1, KuaiquConfig.getInpaintSaveCount(RuntimeEnvironment.getApplication()));
     }
 

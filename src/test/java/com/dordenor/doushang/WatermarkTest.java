@@ -72,26 +72,6 @@ public class WatermarkTest {
         photos.mkdirs();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
-        bindByIntent();
-    }
-
-    /**
-     * AppDriver hands every bindService the binder of the manifest's last service (it sets
-     * Robolectric's default binding); this binds each of its services to its own intent instead.
-     */
-    @SuppressWarnings("unchecked")
-    private void bindByIntent() {
-        try {
-            java.lang.reflect.Field f = AppDriver.class.getDeclaredField("services");
-            f.setAccessible(true);
-            for (java.util.Map.Entry<String, android.app.Service> e : ((java.util.Map<String, android.app.Service>) f.get(driver)).entrySet()) {
-                android.content.ComponentName cn = new android.content.ComponentName(app, e.getKey());
-                Intent intent = new Intent().setComponent(cn);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, cn, e.getValue().onBind(intent));
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
