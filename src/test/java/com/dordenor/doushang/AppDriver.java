@@ -3,6 +3,7 @@ package com.dordenor.doushang;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -18,9 +19,9 @@ import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,28 +49,33 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
+import java.util.WeakHashMap;
 
 /**
  * Runs the app in Robolectric as a device would: starts an activity, lets the main looper run,
- * starts what the app starts, hands results back, allows the permissions it asks for, holds
- * another app's request until it is answered, and tells what is on the screen.
+ * starts what the app starts, hands results back, holds another app's request until it is
+ * answered (and, for the start, allows the permissions it asks for), and tells what is on the screen.
  */
 public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> intents = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
+    /** The permissions allowed in this process. */
+    public static final Set<String> GRANTED = new TreeSet<>();
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     /** Whether the permissions that the app asks for are allowed, as the start's user does; a test answers them itself. */
     public boolean allows;
     /** What the device showed besides the screens: other apps' requests and allowed permissions. */
     public final List<String> events = new ArrayList<>();
-    private final Map<VideoView, String> prepared = new java.util.WeakHashMap<>();
+    private final Map<VideoView, String> prepared = new WeakHashMap<>();
     private Intent request;
     private Activity requester;
     private int shots, toasts;
@@ -146,7 +152,7 @@ public class AppDriver {
                     events.add("allowed: all files access");
                     shadowOf(front()).receiveResult(next, Activity.RESULT_CANCELED, null);
                 } else if (!stack.isEmpty() && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-                    if (java.util.Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, MediaStore.ACTION_IMAGE_CAPTURE).contains(next.getAction())) {
+                    if (Arrays.asList(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, MediaStore.ACTION_IMAGE_CAPTURE).contains(next.getAction())) {
                         request = next;
                         requester = front();
                     }
@@ -185,9 +191,6 @@ public class AppDriver {
         return front();
     }
 
-    /** The permissions allowed in this process. */
-    public static final Set<String> GRANTED = new java.util.TreeSet<>();
-
     /**
      * What a phone's frame does besides drawing: scrolls move on (a pager's page settles) and a
      * VideoView prepares the video it was given (when the media shadows know it) and tells its listener.
@@ -218,9 +221,8 @@ public class AppDriver {
         GRANTED.add(permission);
         shadowOf(app).grantPermissions(permission);
         if (permission.equals("android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            ((ShadowAppOpsManager) Shadow.extract(app.getSystemService(android.app.AppOpsManager.class))).setMode(
-                    android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(),
-                    android.app.AppOpsManager.MODE_ALLOWED);
+            ((ShadowAppOpsManager) Shadow.extract(app.getSystemService(AppOpsManager.class))).setMode(
+                    AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         }
     }
 
@@ -271,7 +273,8 @@ public class AppDriver {
     /** The popup window that the front activity shows, if any. */
     public PopupWindow popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() && owner(p.getContentView().getContext()) == front() ? p : null;
+        return p != null && p.isShowing() && (owner(p.getContentView().getContext()) == front() || p.getContentView()
+                .getRootView().getApplicationWindowToken() == front().getWindow().getDecorView().getWindowToken()) ? p : null;
     }
 
     /** The front activity's windows, the top one first: a popup window, a dialog, the activity. */

@@ -133,7 +133,7 @@ public class Device {
             v.put("height", o.outHeight);
         }
         uri = ContentUris.withAppendedId(uri, Media.db().insert("files", null, v));
-        if (type > 1) register(f, uri);
+        if (type > 1) READ.put(f.getPath() + f.lastModified(), register(f, uri));
         return uri;
     }
 

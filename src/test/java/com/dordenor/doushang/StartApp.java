@@ -3,6 +3,7 @@ package com.dordenor.doushang;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -79,7 +80,10 @@ public class StartApp {
         String rest = line.substring(cmd[0].length()).trim();
         switch (cmd[0]) {
             case "click": return driver.click(rest);
-            case "type": driver.type(cmd[1], cmd.length == 3 ? cmd[2] : ""); return true;
+            case "type":
+                if (!(driver.view(cmd[1]) instanceof EditText)) return false;
+                driver.type(cmd[1], cmd.length == 3 ? cmd[2] : "");
+                return true;
             case "back": driver.front().onBackPressed(); return true;
             case "wait": driver.run(Long.parseLong(cmd[1])); return true;
             case "open": driver.start(intent(rest.split(" "))); return true;
@@ -96,6 +100,7 @@ public class StartApp {
             }
             case "drag": {
                 String[] a = line.split(" ");
+                if (driver.view(a[1]) == null) return false;
                 driver.drag(driver.view(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]), Float.parseFloat(a[4]), Float.parseFloat(a[5]));
                 return true;
             }
