@@ -310,7 +310,7 @@ public class DownloadAlbumTest {
         menu.findViewById(R.id.user_button).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.picture_entries).getVisibility());
-        popup.getContentView().findViewById(R.id.shuoming).performClick();
+        assertTrue(driver.click("shuoming"));
         assertTrue(driver.run(300) instanceof FontManagerActivity);
         assertFalse(popup.isShowing());
     }
