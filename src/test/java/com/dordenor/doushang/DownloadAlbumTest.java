@@ -62,7 +62,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,8 +104,6 @@ public class DownloadAlbumTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         MyPreferenceUtil.setFirstUse(app, "false");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard"); // its volume, where the app has all-files access
         PICTURES.clear();
         for (String d : new String[]{"DCIM/Camera", "DCIM/Camera", "Pictures/Shots"}) {
             File dir = new File(Environment.getExternalStorageDirectory(), d);

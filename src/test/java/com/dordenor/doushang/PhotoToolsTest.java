@@ -37,7 +37,6 @@ import com.syvolin.imageedit.activity.MainSwitchActivity;
 import com.syvolin.utils.MyPreferenceUtil;
 import com.welvevia.kuaiqu.ui.CoverActivity;
 import com.welvevia.kuaiqu.ui.CoverCropActivity;
-import com.welvevia.kuaiqu.data.GetImageFolderSingleInstance;
 import com.welvevia.kuaiqu.ui.CropMainActivity;
 import com.welvevia.kuaiqu.ui.SelectOriginalPictruesActivity;
 import com.xinlan.imageeditlibrary.picchooser.SelectPictureActivity;
@@ -52,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -247,11 +245,6 @@ public class PhotoToolsTest {
     @Test
     public void kuaiquPickerListsThePhotosOnItsFirstOpening() throws Exception {
         File src = photo("pick.png", 100, 100, BLUE);
-        // the app's first start: no scan has run
-        ReflectionHelpers.setStaticField(GetImageFolderSingleInstance.class, "instance", null);
-        ReflectionHelpers.setStaticField(GetImageFolderSingleInstance.class, "HasFinishScan", false);
-        ReflectionHelpers.setStaticField(GetImageFolderSingleInstance.class, "mImgs", new ArrayList<File>());
-        ReflectionHelpers.setStaticField(GetImageFolderSingleInstance.class, "mImageFolders", new ArrayList<>());
         Activity picker;
         synchronized (gallery) {  // the media store answers the scan after the screen has opened
             picker = driver.start(new Intent(RuntimeEnvironment.getApplication(), SelectOriginalPictruesActivity.class));

@@ -69,7 +69,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,7 +86,6 @@ public class StoresTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        ShadowEnvironment.addExternalDir("sdcard"); // the device's shared storage volume, where the app has all-files access
         StickManager.Instance(RuntimeEnvironment.getApplication()).clearStickManager();
         TemplateManager.Instance(RuntimeEnvironment.getApplication()).clearTemplateManager();
     }
@@ -340,7 +338,6 @@ public class StoresTest {
         }
         Gallery.photo = photo.getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
         driver.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         driver.run(2000);

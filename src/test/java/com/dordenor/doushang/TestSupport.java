@@ -10,13 +10,16 @@ import com.syvolin.model.WeixinUser;
 
 import local.backend.BackendServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the start and the tests set up before the app runs. */
 public class TestSupport {
@@ -24,6 +27,7 @@ public class TestSupport {
     public static void startBackend() {
         BackendServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard"); // its volume, where the app may be given all-files access
         if (System.getProperty("start.args") != null) return; // the start keeps the device's saved user
         try { // a test: the stand-in's seed data and no saved user
             BackendServer.useDataDir(Files.createTempDirectory("backend").toFile());
@@ -32,6 +36,14 @@ public class TestSupport {
         }
         SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
         WeixinUser.Instance().clear(RuntimeEnvironment.getApplication());
+        // a new process: neither app's picture scan has run
+        for (Class<?> scan : new Class<?>[] {com.dordenor.doushang.data.GetImageFolderSingleInstance.class,
+                com.welvevia.kuaiqu.data.GetImageFolderSingleInstance.class}) {
+            ReflectionHelpers.setStaticField(scan, "instance", null);
+            ReflectionHelpers.setStaticField(scan, "HasFinishScan", false);
+            ReflectionHelpers.setStaticField(scan, "mImgs", new ArrayList<File>());
+            ReflectionHelpers.setStaticField(scan, scan.getName().contains("kuaiqu") ? "mImageFolders" : "mImageFloders", new ArrayList<>());
+        }
     }
 
     /** Registers the user on the login screen and logs in with it. */

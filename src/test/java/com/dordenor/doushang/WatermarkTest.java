@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,9 +67,6 @@ public class WatermarkTest {
     @Before
     public void setUp() {
         TestSupport.startBackend();
-        // A device's shared storage is mounted; Robolectric's starts as removed.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard"); // its volume, where the app has all-files access
         MyPreferenceUtil.setFirstUse(app, "false");
         photos = new File(app.getExternalFilesDir(null), "DCIM");
         photos.mkdirs();
@@ -158,9 +154,6 @@ public class WatermarkTest {
     @Test
     public void pictureWatermarkPickerListsThePicturesOnItsFirstOpening() throws Exception {
         File mark = media("mark.png", 120, 60, Color.RED);
-        java.lang.reflect.Field scan = GetImageFolderSingleInstance.class.getDeclaredField("instance");
-        scan.setAccessible(true);
-        scan.set(null, null); // a new process: the app has not scanned the pictures yet
         driver.start(new Intent(app, MainTabActivity.class));
         driver.run(300);
         assertTrue(driver.click("图片加水印"));
