@@ -116,10 +116,6 @@ public class DownloadAlbumTest {
             PICTURES.add(f.getPath());
         }
         Robolectric.setupContentProvider(Media.class, "media");
-        // FileProvider keeps its roots in a static cache: forget those of an earlier test's folders
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
                 "android.permission.READ_MEDIA_VISUAL_USER_SELECTED", "android.permission.WRITE_EXTERNAL_STORAGE",

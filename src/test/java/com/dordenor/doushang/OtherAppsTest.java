@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.GridView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -53,11 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -251,18 +248,13 @@ public class OtherAppsTest {
 
     @Test
     public void photoTakenWithTheCameraIsCroppedAndSaved() throws Exception {
-        // FileProvider keeps its roots in a static cache: forget those of an earlier test's folders
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Activity crop = driver.open(CropMainActivity.class);
         driver.view("select_picture").performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.camera).performClick();
-        Intent shot = shadowOf(crop).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        // the camera writes its photo through the URI it was handed
-        try (OutputStream out = crop.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Files.copy(photo().toPath(), out);
-        }
-        shadowOf(crop).receiveResult(shot, Activity.RESULT_OK, null);
+        assertTrue(driver.click("拍照"));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(crop).getNextStartedActivityForResult().intent.getAction());
+        driver.run(100);
+        File photo = photo();
+        assertTrue(driver.answer(photo, Uri.fromFile(photo))); // the camera writes its photo through the URI it was handed
         driver.run(1500);
         Bitmap out = BitmapFactory.decodeFile(cropAndSave().getPath());
         int middle = out.getPixel(out.getWidth() / 2, out.getHeight() / 2);

@@ -36,7 +36,8 @@ public class TestSupport {
         }
         SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
         WeixinUser.Instance().clear(RuntimeEnvironment.getApplication());
-        // a new process: neither app's picture scan has run
+        // a new process: FileProvider's cached roots are gone, and neither app's picture scan has run
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         for (Class<?> scan : new Class<?>[] {com.dordenor.doushang.data.GetImageFolderSingleInstance.class,
                 com.welvevia.kuaiqu.data.GetImageFolderSingleInstance.class}) {
             ReflectionHelpers.setStaticField(scan, "instance", null);
