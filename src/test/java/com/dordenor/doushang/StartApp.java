@@ -88,7 +88,7 @@ public class StartApp {
             case "wait": driver.run(Long.parseLong(cmd[1])); return true;
             case "open": driver.start(intent(rest.split(" "))); return true;
             case "push": {
-                String[] f = rest.split(" ");
+                String[] f = new File(rest).exists() ? new String[] {rest} : rest.split(" ");
                 System.out.println("   pushed: " + Device.push(new File(f[0]), f.length > 1 ? f[1] : null));
                 return true;
             }
