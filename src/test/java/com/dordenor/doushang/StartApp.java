@@ -89,11 +89,13 @@ public class StartApp {
             case "open": driver.start(intent(rest.split(" "))); return true;
             case "push": {
                 String[] f = new File(rest).exists() ? new String[] {rest} : rest.split(" ");
+                if (!new File(f[0]).isFile()) return false;
                 System.out.println("   pushed: " + Device.push(new File(f[0]), f.length > 1 ? f[1] : null));
                 return true;
             }
             case "pick": {
                 File f = new File(rest).getAbsoluteFile();
+                if (!f.isFile()) return false;
                 Uri uri = f.toPath().startsWith(Device.HOME.toPath()) ? Device.scan(f) : Device.push(f, null);
                 System.out.println("   picked: " + uri);
                 return driver.answer(f, uri);
