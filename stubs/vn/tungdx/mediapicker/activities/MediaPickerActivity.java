@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.ThumbnailUtils;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -133,7 +133,14 @@ public class MediaPickerActivity extends Activity {
 
 	private Bitmap thumbnail(String path, int size) {
 		if (mOptions.isSelectVideo()) {
-			return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
+			// the video's first frame, as the app's own screens read it
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			try {
+				retriever.setDataSource(path);
+				return retriever.getFrameAtTime();
+			} catch (RuntimeException unreadable) {
+				return null;
+			}
 		}
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;

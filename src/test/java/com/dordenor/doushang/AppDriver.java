@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -386,6 +388,28 @@ public class AppDriver {
         }
     }
 
+    /** A prepared VideoView's surface shows the video (its frame at the start) where the view is seen. */
+    private void videos(View v, Canvas canvas) {
+        Rect seen = new Rect();
+        if (v instanceof VideoView && prepared.get(v) != null && v.getGlobalVisibleRect(seen)) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            try {
+                retriever.setDataSource(v.getContext(), Uri.parse(prepared.get(v)));
+                Bitmap frame = retriever.getFrameAtTime();
+                canvas.save();
+                canvas.clipRect(seen);
+                if (frame != null) canvas.drawBitmap(frame, null, new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()), null);
+                canvas.restore();
+            } catch (Exception unknownToTheShadows) {
+                // no media info was given for it: the surface shows nothing
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) videos(((ViewGroup) v).getChildAt(i), canvas);
+        }
+    }
+
     /** Draws the front window (and a shown dialog and popup window over it, centred) to target/screens/NN_Name.png. */
     public File screenshot() throws Exception {
         View decor = front().getWindow().getDecorView();
@@ -398,6 +422,7 @@ public class AppDriver {
             canvas.save();
             canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
             dv.draw(canvas);
+            videos(dv, canvas);
             canvas.restore();
         }
         File dir = new File("target/screens");

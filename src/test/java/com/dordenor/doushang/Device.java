@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,6 +68,12 @@ public class Device {
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         if (GRANTED.exists()) for (String p : Files.readAllLines(GRANTED.toPath())) AppDriver.grant(p);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_BACK ? 90 : 270;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             Long millis = read(source);
             return millis == null ? null : new ShadowMediaPlayer.MediaInfo(millis.intValue(), 0);
@@ -188,6 +196,21 @@ public class Device {
     }
 
     private static final Map<String, Long> READ = new HashMap<>();
+
+    /** The phone's camera (its cameras are mounted at 90° and 270°, as a phone's are): a shot is a JPEG of the picture size as the sensor gives it, of what the preview shows. */
+    @Implements(Camera.class)
+    public static class Lens extends ShadowCamera {
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            super.takePicture(shutter, raw, null);
+            Camera.Size size = getParameters().getPictureSize();
+            Bitmap shot = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+            shot.eraseColor(0xff58636e);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), ReflectionHelpers.getField(this, "realCamera"));
+        }
+    }
 
     /** The media retriever of the start: it reads the files it is given (see read). */
     @Implements(MediaMetadataRetriever.class)

@@ -3,6 +3,7 @@ package com.dordenor.doushang;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ import java.io.InputStreamReader;
  * command that caused it. The commands on standard input are listed in README.md.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp", shadows = Device.Retriever.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp", shadows = {Device.Retriever.class, Device.Lens.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     public static void main(String[] args) {
@@ -80,10 +81,15 @@ public class StartApp {
         String rest = line.substring(cmd[0].length()).trim();
         switch (cmd[0]) {
             case "click": return driver.click(rest);
-            case "type":
-                if (!(driver.view(cmd[1]) instanceof EditText)) return false;
-                driver.type(cmd[1], cmd.length == 3 ? cmd[2] : "");
+            case "type": {
+                // "-": the top window's field that the keyboard types in, the focused one, else the first (a field with no id name)
+                View top = (driver.dialog() != null ? driver.dialog().getWindow() : driver.front().getWindow()).getDecorView();
+                View field = !cmd[1].equals("-") ? driver.view(cmd[1]) : top.findFocus() instanceof EditText ? top.findFocus()
+                        : top.getFocusables(View.FOCUS_FORWARD).stream().filter(EditText.class::isInstance).findFirst().orElse(null);
+                if (!(field instanceof EditText)) return false;
+                ((EditText) field).setText(cmd.length == 3 ? cmd[2] : "");
                 return true;
+            }
             case "back": driver.front().onBackPressed(); return true;
             case "wait": driver.run(Long.parseLong(cmd[1])); return true;
             case "open": driver.start(intent(rest.split(" "))); return true;
