@@ -447,7 +447,7 @@ public class CameraActivity extends MyCatchException implements View.OnClickList
         }
         // The shutter's background, its label and the cancel button all follow isSavingWatermark.
         mCameraShutterButton.setBackgroundResource(isSavingWatermark ? R.drawable.save_video_selector : R.drawable.btn_shutter_camera);
-        mCameraShutterButton.setText(isSavingWatermark ? getResources().getString(R.string.save_name) : "拍照");
+        mCameraShutterButton.setText(isSavingWatermark ? getResources().getString(R.string.save_name) : "");
         mCancelButton.setVisibility(isSavingWatermark ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -469,7 +469,7 @@ public class CameraActivity extends MyCatchException implements View.OnClickList
                     mWaterMarkImageView.setImageBitmap(null);
                     mCameraShutterButton
                             .setBackgroundResource(R.drawable.btn_shutter_camera);
-                    mCameraShutterButton.setText("拍照");
+                    mCameraShutterButton.setText("");
                     mCancelButton.setVisibility(View.INVISIBLE);
                 }
                 break;

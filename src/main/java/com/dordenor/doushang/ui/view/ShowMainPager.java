@@ -934,13 +934,6 @@ public class ShowMainPager extends ViewPager {
 				cm.setImageBitmap(BitmapFactory.decodeResource(getResources(), CameraUtils.effectBackground[i]));
 				
 				rl.addView(cm);
-				// The filter's name over its plain colour swatch, tapping through to it.
-				TextView title = new TextView(mContext, null, 0, R.style.ButtonCaption);
-				RelativeLayout.LayoutParams tl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
-						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				tl.addRule(RelativeLayout.CENTER_IN_PARENT);
-				title.setText(CameraUtils.effectTitle[i]);
-				rl.addView(title, tl);
 				
 				menuLayout.addView(rl);
 			}
