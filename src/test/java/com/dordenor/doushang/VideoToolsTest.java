@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -160,17 +158,15 @@ public class VideoToolsTest {
         ViewGroup bar = (ViewGroup) driver.view(idName);
         int half = bar.getChildAt(0).getMeasuredWidth() / 2;
         int span = bar.getWidth() - 2 * half;
-        drag(bar.getChildAt(0), half + span * leftPct / 100f);
-        drag(bar.getChildAt(1), half + span * rightPct / 100f);
+        drag(bar, bar.getChildAt(0), half + span * leftPct / 100f);
+        drag(bar, bar.getChildAt(1), half + span * rightPct / 100f);
         driver.run(200);
     }
 
-    private static void drag(View thumb, float toX) {
-        // event x is relative to the thumb, which moves with the finger
-        long t = SystemClock.uptimeMillis();
-        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX - thumb.getX(), 1, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX - thumb.getX(), 1, 0));
+    /** Drags the thumb from its middle to x across the bar, as a finger does. */
+    private void drag(ViewGroup bar, View thumb, float toX) {
+        float y = thumb.getY() + thumb.getHeight() / 2f;
+        driver.drag(bar, thumb.getX() + thumb.getWidth() / 2f, y, toX, y);
     }
 
     private Activity waitFor(Class<?> cls) throws Exception {

@@ -197,8 +197,7 @@ public class WatermarkTest {
             int[] at = new int[2];
             tab.getLocationInWindow(at);
             float x = at[0] + tab.getWidth() / 2f, y = at[1] + tab.getHeight() / 2f;
-            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            driver.drag(decor, x, y, x, y); // a tap at the tab's middle
             driver.run(100);
             assertEquals(tab.getText() + " selected", Color.parseColor("#fe7c09"), tab.getCurrentTextColor());
         }
