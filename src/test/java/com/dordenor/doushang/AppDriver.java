@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -382,6 +383,7 @@ public class AppDriver {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         else if (v.getContentDescription() != null) out.add("[" + v.getContentDescription() + "]");
         else if (v.isClickable() && !name(v).isEmpty()) out.add("[" + name(v) + "]");
+        if (v instanceof WebView) out.add("web page: " + ((WebView) v).getUrl());
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);

@@ -1,9 +1,14 @@
 package com.dordenor.doushang;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -58,22 +63,44 @@ public class StartApp {
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
                 if (!command(driver, line.trim())) System.out.println("not done: " + line.trim());
                 Activity front = driver.run(1000);
-                if (front == null) break;
                 show(driver, front);
+                if (front == null) break;
             }
         } finally {
             Device.save();
         }
     }
 
-    /** An intent for the activity class with string extras given as key=value. */
+    /**
+     * An intent as `am start` builds it: -a ACTION, -d URI (a file's path becomes its file: URI), -t TYPE,
+     * the activity class and string extras given as key=value; with no class, the manifest's filters choose it.
+     */
     private static Intent intent(String[] words) {
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), words[0]);
-        for (int i = 1; i < words.length; i++) {
+        Intent intent = new Intent();
+        String data = null, type = null;
+        for (int i = 0; i < words.length; i++) {
             String[] kv = words[i].split("=", 2);
-            intent.putExtra(kv[0], kv[1]);
+            if (words[i].equals("-a")) intent.setAction(words[++i]);
+            else if (words[i].equals("-d")) data = words[++i];
+            else if (words[i].equals("-t")) type = words[++i];
+            else if (kv.length == 2) intent.putExtra(kv[0], kv[1]);
+            else intent.setClassName(RuntimeEnvironment.getApplication(), words[i]);
+        }
+        Uri uri = data == null ? null : data.contains(":") ? Uri.parse(data) : Uri.fromFile(new File(data).getAbsoluteFile());
+        intent.setDataAndType(uri, type);
+        if (intent.getComponent() == null) {
+            ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (to != null) intent.setClassName(RuntimeEnvironment.getApplication(), to.activityInfo.name);
         }
         return intent;
+    }
+
+    /** The field with that id name, or for "-" the top window's field that the keyboard types in: the focused one, else the first. */
+    private static EditText field(AppDriver driver, String idName) {
+        View top = (driver.dialog() != null ? driver.dialog().getWindow() : driver.front().getWindow()).getDecorView();
+        View field = !idName.equals("-") ? driver.view(idName) : top.findFocus() instanceof EditText ? top.findFocus()
+                : top.getFocusables(View.FOCUS_FORWARD).stream().filter(EditText.class::isInstance).findFirst().orElse(null);
+        return field instanceof EditText ? (EditText) field : null;
     }
 
     private static boolean command(AppDriver driver, String line) throws Exception {
@@ -82,14 +109,20 @@ public class StartApp {
         switch (cmd[0]) {
             case "click": return driver.click(rest);
             case "type": {
-                // "-": the top window's field that the keyboard types in, the focused one, else the first (a field with no id name)
-                View top = (driver.dialog() != null ? driver.dialog().getWindow() : driver.front().getWindow()).getDecorView();
-                View field = !cmd[1].equals("-") ? driver.view(cmd[1]) : top.findFocus() instanceof EditText ? top.findFocus()
-                        : top.getFocusables(View.FOCUS_FORWARD).stream().filter(EditText.class::isInstance).findFirst().orElse(null);
-                if (!(field instanceof EditText)) return false;
-                ((EditText) field).setText(cmd.length == 3 ? cmd[2] : "");
+                EditText field = field(driver, cmd[1]);
+                if (field == null) return false;
+                field.setText(cmd.length == 3 ? cmd[2] : "");
                 return true;
             }
+            case "enter": { // the keyboard's action key, which sends the field's own IME action
+                EditText field = field(driver, rest);
+                if (field == null) return false;
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                return true;
+            }
+            case "copy":
+                ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", rest));
+                return true;
             case "back": driver.front().onBackPressed(); return true;
             case "wait": driver.run(Long.parseLong(cmd[1])); return true;
             case "open": driver.start(intent(rest.split(" "))); return true;

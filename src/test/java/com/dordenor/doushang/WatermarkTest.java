@@ -215,6 +215,22 @@ public class WatermarkTest {
     }
 
     @Test
+    public void aGalleryPictureSentByItsContentUriReachesTheWatermarkScreenThroughItsFilterAndIsSaved() throws Exception {
+        File photo = media("gallery.jpg", 400, 300, Color.GRAY);
+        Uri uri;
+        try (android.database.Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[] {photo.getPath()}, null)) {
+            assertTrue(c.moveToFirst());
+            uri = android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        }
+        driver.start(new Intent(app, MainTabActivity.class));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg");
+        driver.start(view.setClassName(app, app.getPackageManager().resolveActivity(view, 0).activityInfo.name));
+        driver.run(500);
+        assertMarked(save(1).get(0), Color.GRAY);
+    }
+
+    @Test
     public void videoWatermarkRunsAsATaskThatLeavesTheListWhenDone() throws Exception {
         RecyclerView tasks = startVideoTask();
         assertEquals(1, tasks.getAdapter().getItemCount());

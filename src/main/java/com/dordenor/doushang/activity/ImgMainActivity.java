@@ -65,6 +65,7 @@ import com.dordenor.doushang.utils.ImageUtil;
 import com.dordenor.doushang.utils.L;
 import com.dordenor.doushang.utils.MD5Config;
 import com.dordenor.doushang.utils.MyConfig;
+import com.dordenor.doushang.utils.MyUriUtils;
 import com.dordenor.doushang.utils.ViewUtils;
 
 import java.io.BufferedWriter;
@@ -585,7 +586,7 @@ public class ImgMainActivity extends Activity
 		if (getIntent() != null) {
 			if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 				Uri uri = getIntent().getData();
-				String imgpath = uri.getPath();
+				String imgpath = MyUriUtils.getPathFromUri(this, uri);
 				if (imgpath != null)
 					mListImgFiles.add(imgpath);
 
