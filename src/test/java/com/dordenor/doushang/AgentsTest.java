@@ -148,6 +148,10 @@ public class AgentsTest {
         String code = ((EditText) codes.findViewById(R.id.invited_code)).getText().toString();
         assertEquals(6, code.length());
         assertEquals(4, ((EditText) codes.findViewById(R.id.comment_code)).getText().length());
+        assertTrue(driver.click("如何邀请好友？"));
+        assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.startsWith("如何邀请好友：")));
+        assertTrue(driver.click("如何使用评论码？"));
+        assertTrue(driver.texts().toString(), driver.texts().stream().anyMatch(t -> t.startsWith("如何使用评论码：")));
 
         TestSupport.logIn(driver, "friend_a3");
         driver.open(PromoteCodeActivity.class);

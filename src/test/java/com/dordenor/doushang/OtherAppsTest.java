@@ -262,6 +262,20 @@ public class OtherAppsTest {
     }
 
     @Test
+    public void coverCropCameraWritesThroughAContentUriAndItsPhotoIsCropped() throws Exception {
+        Activity cover = driver.open(CoverCropActivity.class);
+        driver.view("select_picture").performClick();
+        assertTrue(driver.click("拍照"));
+        Uri out = shadowOf(cover).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        driver.run(100);
+        assertTrue(driver.answer(photo(), out));
+        driver.view("crop").performClick();
+        driver.run(1500);
+        assertTrue(cropAndSave().length() > 0);
+    }
+
+    @Test
     public void coverCropScreenCropsAndSavesAndEachScreenChecksForAPhoto() throws Exception {
         Activity cover = driver.open(CoverCropActivity.class);
         assertEquals("请先选择照片！", driver.toastAfterClick("crop"));

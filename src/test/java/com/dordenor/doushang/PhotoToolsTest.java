@@ -256,6 +256,23 @@ public class PhotoToolsTest {
     }
 
     @Test
+    public void kuaiquPickerListsTheFoldersAfterTheSplashAndShowsTheChosenOne() throws Exception {
+        File src = photo("folder.png", 100, 100, BLUE);
+        driver.start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        assertTrue(driver.run(2000) instanceof MainTabActivity);  // the splash stores the screen size
+        Activity picker = driver.start(new Intent(RuntimeEnvironment.getApplication(), SelectOriginalPictruesActivity.class));
+        driver.run(1000);
+        assertTrue(driver.click("all_pics_layout"));
+        driver.run(300);
+        assertTrue(driver.texts().toString(), driver.click("相册 photos"));
+        driver.run(300);
+        GridView grid = picker.findViewById(R.id.id_gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(src, grid.getAdapter().getItem(0));
+    }
+
+    @Test
     public void cropCutsThePickedPhotoAndSavesIt() throws Exception {
         File src = photo("crop.png", 500, 300, Color.BLUE);
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainEditPintuActivity.class));

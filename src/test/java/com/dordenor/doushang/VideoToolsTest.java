@@ -340,6 +340,8 @@ public class VideoToolsTest {
         for (int i = 0; i < 2; i++) assertTrue("handle outside the bar", bar.getChildAt(i).getBottom() <= bar.getHeight());
         dragRange("audio_setting_range", 25, 75);
         assertTrue(driver.texts().contains("裁剪保留从第1.0秒到第3.0秒"));
+        assertEquals("暂停", driver.toastAfter("播放/暂停"));   // a pause and a resume keep the range shown
+        assertEquals("播放", driver.toastAfter("播放/暂停"));
         assertTrue(driver.click("裁剪音频"));
         waitFor(FinishDealActivity.class);
         assertTrue(driver.texts().contains("我的作品(1)"));

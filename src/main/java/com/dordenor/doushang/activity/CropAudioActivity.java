@@ -293,8 +293,6 @@ public class CropAudioActivity extends AppCompatActivity  {
                     // The range bar works in units of DIV_NUMBER of the service's duration: a
                     // duration of 215000 gives 2150.
                     mAudioRangeSeekBar.setCurrentVideoDuration((int) (mCurrentAudioMillis / DIV_NUMBER));
-                    MyConfig.setCurrentAudioMin(CropAudioActivity.this, 0);
-                    MyConfig.setCurrentAudioMax(CropAudioActivity.this, total);
                     // Max is the track duration, so progress and seekTo use the same unit as the
                     // position reports from the service.
                     seekBar.setMax(total);

@@ -31,6 +31,7 @@ import com.dordenor.doushang.R;
 import com.dordenor.doushang.template.utils.ScreenUtils;
 import com.dordenor.doushang.utils.L;
 import com.dordenor.doushang.utils.MyConfig;
+import com.welvevia.kuaiqu.utils.KuaiquConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,6 +61,7 @@ public class SplashActivity extends Activity {
 			}
 			// Screen size is initialised only here, just before leaving the splash.
 			MyConfig.initScreenWidthHeight(SplashActivity.this,getApplicationContext());
+			KuaiquConfig.initScreenWidthHeight(SplashActivity.this,getApplicationContext());
 			L.l(ScreenUtils.getScreenSize(SplashActivity.this).toString());
 			L.l(ScreenUtils.getScreenSizeFromDensity(SplashActivity.this).toString());
 			L.l(ScreenUtils.getScreenSizeFromDm(SplashActivity.this).toString());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -15,6 +16,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.welvevia.kuaiqu.R;
 import com.dordenor.doushang.crop.Crop;
@@ -227,8 +230,14 @@ public class CoverCropActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(tempFile));
+		Uri imageUri = null;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			imageUri = FileProvider.getUriForFile(this, "com.dordenor.doushang.fileprovider", tempFile);
+			getImageByCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		} else {
+			imageUri = Uri.fromFile(tempFile);
+		}
+		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		// The path is set before the camera returns, because the camera writes to EXTRA_OUTPUT and
 		// the capture result is rebuilt from this path.
 		mCurrentPhotoPath = tempFile.getPath();

@@ -128,6 +128,10 @@ public class RangeSeekBar extends ViewGroup {
 
 	public void setCurrentVideoDuration(int mCurrentVideoDuration) {
 		this.mCurrentVideoDuration = mCurrentVideoDuration;
+		// The listener gets the thumbs' range again, to work it out in the new duration.
+		if (mOnRangeChangeListener != null) {
+			mOnRangeChangeListener.onRangeChange(mLeftValue, mRightValue);
+		}
 	}
 
 	public void setOnRangeChangeListener(OnRangeChangeListener intf) {
