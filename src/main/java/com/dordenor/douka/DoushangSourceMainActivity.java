@@ -141,7 +141,7 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements
 				String result = DoushangFactoryManager.getVideosPageFromSource(current_page, 10, 1);
 				L.l("===result:" + result);
 				if (result != null) {
-					ArrayList<Video> videoInfos = DoushangFactoryManager.parserVideoList(result);
+					final ArrayList<Video> videoInfos = DoushangFactoryManager.parserVideoList(result);
 					itemCount = videoInfos == null ? 0 : videoInfos.size();
 					if (itemCount < 10) { // 数据已经加载完
 						CONTINUE_LOAD_MORE = false;
@@ -149,14 +149,19 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements
 						CONTINUE_LOAD_MORE = true;
 					}
 					if (videoInfos != null) {
-						if (typeFlag == 0) {
-							videosList.clear();
-						}
-						// Index where the new items begin. For example, with 10 items shown and 7
-						// appended, positionStart is 10 and CONTINUE_LOAD_MORE becomes false.
-						positionStart = videosList.size();
-						videosList.addAll(videoInfos);
-						mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (typeFlag == 0) {
+									videosList.clear();
+								}
+								// Index where the new items begin. For example, with 10 items shown and 7
+								// appended, positionStart is 10 and CONTINUE_LOAD_MORE becomes false.
+								positionStart = videosList.size();
+								videosList.addAll(videoInfos);
+								updateView();
+							}
+						});
 					}
 				}
 			}
