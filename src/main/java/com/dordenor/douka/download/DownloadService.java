@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 public class DownloadService extends Service{
 	private Context mContext;
 	public static String DOCIN_ACTION_DOWN = "com.doushang.download";
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private DownloaderInterface.Stub mBind;
 	public NotificationManager mNotificationManager;
 	public static int  BEGIN_DOWNLOAD = 0;
@@ -162,6 +162,7 @@ public class DownloadService extends Service{
 	private Notification startDownloadProgressNotification(String name, int i) {
 		RemoteViews contentView = new RemoteViews(getPackageName(),
 				R.layout.download_notification);
+		contentView.setTextViewText(R.id.download_notification_title, name);
 		// A negative i shows an indeterminate bar with no percent text.
 		if (i < 0) {
 			// 显示未知文件大小
@@ -245,12 +246,15 @@ public class DownloadService extends Service{
 		executorService.submit(new Runnable() {
 			@Override
 			public void run() {
-				// Only IOException is caught here. The RuntimeExceptions thrown by down_file stay
-				// inside the Future that submit returns.
+				// A failed or stopped download removes its notification.
 				try{
 					down_file(url, dir, name);
 				}catch(IOException e){
 					e.printStackTrace();
+					cancelNotification(name);
+				}catch(RuntimeException e){
+					e.printStackTrace();
+					cancelNotification(name);
 				}
 			}	
 			});
@@ -260,6 +264,7 @@ public class DownloadService extends Service{
 	public void onDestroy() {
 		 Log.i("TAG", "Services onDestory");
 		isStop = true;
+		executorService.shutdownNow();
 		super.onDestroy();
 	}
 
@@ -272,6 +277,8 @@ public class DownloadService extends Service{
 		URLConnection conn = myURL.openConnection();
 		conn.connect();
 		InputStream is = conn.getInputStream();
+		FileOutputStream fos = null;
+		try {
 		int FileLen = conn.getContentLength();
 
 		// A missing or zero Content-Length stops the download before any file is touched.
@@ -287,7 +294,7 @@ public class DownloadService extends Service{
 			file.delete();
 		}
 		String path = dir + File.separator + name;
-		FileOutputStream fos = new FileOutputStream(path);
+		fos = new FileOutputStream(path);
 		byte buf[] = new byte[1024 * 10];
 		sendMsg(0, name, BEGIN_DOWNLOAD);
 		// Progress broadcasts carry the full file path, not the directory.
@@ -295,6 +302,9 @@ public class DownloadService extends Service{
 		// 写到文件
 		int totalReadLen = 0;
 		while (true) {
+			if (isStop) {
+				throw new IOException("download stopped");
+			}
 			int readLen = is.read(buf);
 			if (readLen == -1) {
 				// 循环已经结束
@@ -315,13 +325,21 @@ public class DownloadService extends Service{
 				sendBroadcast(url, name, i, DOWNLOAD_ING, path);
 			}
 		}
-		//下载完成关闭流
+		} finally {
+		//下载结束关闭流
 		try {
 			is.close();
-			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			L.ll("tag====", "error: "+e.getMessage());
+		}
+		try {
+			if (fos != null) {
+				fos.flush();
+				fos.close();
+			}
+		} catch (Exception e) {
+			L.ll("tag====", "error: "+e.getMessage());
+		}
 		}
 		 
 	}
@@ -341,6 +359,17 @@ public class DownloadService extends Service{
 		
 	}
 	
+	private void cancelNotification(final String name) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (myDownloadingName.containsKey(name)) {
+					mNotificationManager.cancel((Integer) myDownloadingName.get(name));
+				}
+			}
+		});
+	}
+
 	// 向主线程发送信息
 	private void sendMsg(int i, String name, int FLAG) {
 		Message msg = new Message();
