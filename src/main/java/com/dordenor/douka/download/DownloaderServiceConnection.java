@@ -22,7 +22,7 @@ public class DownloaderServiceConnection implements ServiceConnection {
 		if (Connection == null) {
 			Connection = new DownloaderServiceConnection();
 			// Only the first caller's context is kept.
-			mContext = context;
+			mContext = context.getApplicationContext();
 			mContext.getApplicationContext().bindService(
 					new Intent(mContext.getApplicationContext(),
 							DownloadService.class), Connection,
