@@ -10,6 +10,8 @@ import com.dordenor.douka.model.Video;
 import com.dordenor.doushang.utils.L;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -98,13 +100,22 @@ public class DoushangFactoryManager {
                                       String phone, String weixin_number,
                                       String source, String want_get, String update, String id) {
 
-        String param = "username=" + username + "&web_token=" + web_token + "&call_name=" + call_name;
-        param += "&city=" + city + "&zone=" + zone + "&skill=" + skill;
-        param += "&phone=" + phone + "&weixin_number=" + weixin_number + "&source=" + source;
-        param += "&want_get=" + want_get + "&update=" + update + "&id=" + id;
+        String param = "username=" + username + "&web_token=" + web_token + "&call_name=" + formEncode(call_name);
+        param += "&city=" + formEncode(city) + "&zone=" + formEncode(zone) + "&skill=" + formEncode(skill);
+        param += "&phone=" + formEncode(phone) + "&weixin_number=" + formEncode(weixin_number) + "&source=" + formEncode(source);
+        param += "&want_get=" + formEncode(want_get) + "&update=" + update + "&id=" + id;
 
         String result = HttpHelper.sendPost(ADD_DOUKA_INFO, param);
         return result;
+    }
+
+    private static String formEncode(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     /**
