@@ -75,8 +75,8 @@ public class AgentActivity extends Activity {
 			} else if (msg.what == UPDATE_TITLE_IMAGE) {
 				Bitmap bitmap = (Bitmap) msg.obj;
 				mUserImageView.setImageBitmap(bitmap);
-			} else if (msg.what == CAN_DRAW_BEGIN) { // 隐藏ProgressBar
-				loadingProgressBar.setVisibility(View.GONE);
+			} else if (msg.what == CAN_DRAW_BEGIN) { // 显示ProgressBar
+				loadingProgressBar.setVisibility(View.VISIBLE);
 			}
 			else if (msg.what == CAN_DRAW_END) { // 隐藏ProgressBar
 				loadingProgressBar.setVisibility(View.GONE);
