@@ -51,13 +51,16 @@ public class AgentAppUIActivity extends MyCatchException implements View.OnClick
 	private ProgressBar loadingProgressBar;
 	
 	private String url = null;
+	
+	private Thread.UncaughtExceptionHandler previousExceptionHandler;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		// Registers this activity as the process-wide default handler, so an uncaught exception on
-		// any thread reaches it and replaces the handler set before.
+		// any thread reaches it and replaces the handler set before until this activity is destroyed.
+		previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		
 		setContentView(R.layout.activity_agent_app_ui);
@@ -90,6 +93,14 @@ public class AgentAppUIActivity extends MyCatchException implements View.OnClick
 		}
 	}
 	
+	
+	@Override
+	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+		}
+		super.onDestroy();
+	}
 	
 /**
  * Stored WeChat data takes precedence, and the back-end login is read only when no WeChat string
