@@ -204,14 +204,20 @@ public class AgentUserActivity extends Activity{
 			   {
 				if(bs.getUsername() != null){
 					holder.vip_username.setText(bs.getUsername() + "");
+				}else{
+					holder.vip_username.setText("");
 				}
 				if(bs.getNickname() != null && bs.getNickname() !=""){
 					holder.vip_name.setText(bs.getNickname() + "");
+				}else{
+					holder.vip_name.setText("");
 				}
 				
 				
 				if(bs.getUpdateTime() != null){
 					holder.from_time.setText("" + bs.getUpdateTime());
+				}else{
+					holder.from_time.setText("");
 				}
 				
 				// Only group ids 9 and 7 get a label.
@@ -220,13 +226,18 @@ public class AgentUserActivity extends Activity{
 					holder.group_id.setText("VIP");
 				}else if(bs.getGroupId() == 7){
 					holder.group_id.setText("普通用户");
+				}else{
+					holder.group_id.setText("");
 				}
 			  }
 			 
 			if(bs != null && bs.getSmallImgUrl() != null){
 				holder.vip_img.setTag(bs.getSmallImgUrl());
+				holder.vip_img.setImageDrawable(null);
 				loadThumb(mContext, bsList, position, holder.vip_img);
 			}else{
+				holder.vip_img.setTag(null);
+				holder.vip_img.setImageDrawable(null);
 				holder.vip_img.setBackgroundResource(R.drawable.default_img);
 			}
 			
