@@ -217,8 +217,10 @@ public class BuyAgentActivity extends Activity implements WXPayEntryActivity.Pay
 					user.setRules(rules);
 					L.l("=====更新信息成功==!");
 					mHandler.sendEmptyMessage(UPDATE_INFO_SUCCESS);
+					return;
 				}
 			}
+			mHandler.sendEmptyMessage(UPDATE_INFO_FAIL);
 		} catch (JSONException e) {
 			mHandler.sendEmptyMessage(UPDATE_INFO_FAIL);
 		}
@@ -377,9 +379,17 @@ public class BuyAgentActivity extends Activity implements WXPayEntryActivity.Pay
 						}
 			}else {
 				net.sourceforge.simcpux.L.l("========return " + pay_status);
+				if (mdialog != null && mdialog.isShowing()) {
+					mdialog.dismiss();
+				}
+				Toast.makeText(this, "获取订单失败。", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			net.sourceforge.simcpux.L.l("==========PAY_GET异常："+e.getMessage());
+			if (mdialog != null && mdialog.isShowing()) {
+				mdialog.dismiss();
+			}
+			Toast.makeText(this, "获取订单失败。", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
