@@ -278,9 +278,17 @@ public class BuyCoinActivity extends Activity implements WXPayEntryActivity.PayF
                 }
             }else {
                 net.sourceforge.simcpux.L.l("========return "+status);
+                if (mdialog!=null&&mdialog.isShowing()) {
+                    mdialog.dismiss();
+                }
+                Toast.makeText(BuyCoinActivity.this, "生成订单失败,请稍后重试。", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             net.sourceforge.simcpux.L.l("==========PAY_GET异常："+e.getMessage());
+            if (mdialog!=null&&mdialog.isShowing()) {
+                mdialog.dismiss();
+            }
+            Toast.makeText(BuyCoinActivity.this, "生成订单失败,请稍后重试。", Toast.LENGTH_SHORT).show();
         }
     }
 
