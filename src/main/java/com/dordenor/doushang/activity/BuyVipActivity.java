@@ -159,7 +159,7 @@ public class BuyVipActivity extends AppCompatActivity implements WXPayEntryActiv
 
     /**
      * Called on the worker thread. It reports to the UI only through mHandler. If status is not 1,
-     * or group_id is not positive, neither UPDATE_INFO_SUCCESS nor UPDATE_INFO_FAIL is sent.
+     * or group_id is not positive, UPDATE_INFO_FAIL is sent.
      */
     private void updateInfoNow(SYWUser mUser, String result){
         if(result != null) {
@@ -178,7 +178,11 @@ public class BuyVipActivity extends AppCompatActivity implements WXPayEntryActiv
                         mUser.setEndTime(endTime);
 
                         mHandler.sendEmptyMessage(UPDATE_INFO_SUCCESS);
+                    } else {
+                        mHandler.sendEmptyMessage(UPDATE_INFO_FAIL);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(UPDATE_INFO_FAIL);
                 }
             } catch (JSONException e) {
                 mHandler.sendEmptyMessage(UPDATE_INFO_FAIL);
@@ -356,8 +360,8 @@ public class BuyVipActivity extends AppCompatActivity implements WXPayEntryActiv
             @Override
             public void onClick(View view) {
                 L.l("=====select position:" + SELECTED_INDEX);
-                // Three checks run in order: login, then the agreement tick, then WeChat pay
-                // support. Only after all three is a pre-order posted.
+                // Four checks run in order: login, the agreement tick, loaded goods, then WeChat
+                // pay support. Only after all four is a pre-order posted.
                 if(LoginUserManager.isLogin()){
                     if(SharedPreferencesUtils.getSelectedVipTag(BuyVipActivity.this)) {
 
@@ -365,7 +369,9 @@ public class BuyVipActivity extends AppCompatActivity implements WXPayEntryActiv
                         // present; otherwise the SYW account is used. Both routes send
                         // PAY_TAG_WEIXIN.
                         boolean isPaySupported = api.getWXAppSupportAPI() >= 0x22000001;
-                        if (isPaySupported) {
+                        if (goodsVipsList.isEmpty()) {
+                            Toast.makeText(BuyVipActivity.this, "商品获取失败。", Toast.LENGTH_SHORT).show();
+                        } else if (isPaySupported) {
                             if (WeixinUser.Instance().getAccess_token() == null) {
                                 startPostPreOrdersBySYW(goodsVipsList.get(SELECTED_INDEX), SYWUser.Instance(), MyConstance.PAY_METHOD, MyConstance.PAY_TAG_WEIXIN);
                             } else {
@@ -565,7 +571,7 @@ public class BuyVipActivity extends AppCompatActivity implements WXPayEntryActiv
     /**
      * Handles the pre-order reply. It starts Alipay or WeChat pay depending on the pay_tag the
      * server returned, not the tag that was requested. Missing keys, bad JSON and non-numeric ids
-     * all end in the catch below with no message to the user.
+     * all end in the catch below, which closes the wait dialog and tells the user.
      */
     private void parseString(String str){
         try {
@@ -629,9 +635,13 @@ public class BuyVipActivity extends AppCompatActivity implements WXPayEntryActiv
                 }
             } else {
                 net.sourceforge.simcpux.L.l("========return " + state);
+                if(mdialog != null && mdialog.isShowing())mdialog.dismiss();
+                Toast.makeText(BuyVipActivity.this, "订单生成失败。", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             net.sourceforge.simcpux.L.l("==========PAY_GET异常：" + e.getMessage());
+            if(mdialog != null && mdialog.isShowing())mdialog.dismiss();
+            Toast.makeText(BuyVipActivity.this, "订单生成失败。", Toast.LENGTH_SHORT).show();
         }
     }
 }
