@@ -120,11 +120,14 @@ public class CameraActivity extends MyCatchException implements View.OnClickList
 
     private PopupWindow settingPopupWindow;
 
+    private Thread.UncaughtExceptionHandler previousExceptionHandler;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Replaces the process-wide default handler, so uncaught exceptions on every thread go to
-        // this activity.
+        // Replaces the process-wide default handler until this activity is destroyed, so uncaught
+        // exceptions on every thread go to this activity.
+        previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         setContentView(R.layout.camera);
         mContainer = (CameraContainer) findViewById(R.id.container);
@@ -156,9 +159,9 @@ public class CameraActivity extends MyCatchException implements View.OnClickList
             public void onStartTrackingTouch(SeekBar seekBar) { }
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Reads current, which the other listener updates in onProgressChanged. The alpha
-                // is stored before the bitmap is rebuilt because scrollMakeBitmapAlpha reads the
-                // alpha back from MyConfig.
+                // The alpha is stored before the bitmap is rebuilt because scrollMakeBitmapAlpha
+                // reads the alpha back from MyConfig.
+                current = seekBar.getProgress();
                 MyConfig.setDefaultWatermarkAlpha(CameraActivity.this, current);
                 scrollMakeBitmapAlpha(current);
             }
@@ -176,7 +179,7 @@ public class CameraActivity extends MyCatchException implements View.OnClickList
             @Override
             public boolean onLongClick(View v) {
                 startShuiyinBitmapActivity();
-                return false;
+                return true;
             }
         });
         mWaterMarkImageView.setOnWaterMarkViewTouchListener(new ImgWaterMarkImageView.OnWaterMarkViewTouchListener() {
@@ -366,6 +369,9 @@ public class CameraActivity extends MyCatchException implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+        }
         // Renders the watermark through the view's matrix at scale 1.0 and stores the resulting
         // height. The picture branches of scrollMakeBitmapAlpha and onActivityResult size the next
         // picture watermark from that stored height.
@@ -616,20 +622,28 @@ public class CameraActivity extends MyCatchException implements View.OnClickList
             // in the thumbnail.
             Bitmap thumbnail = ThumbnailUtils.extractThumbnail(sbmp, 213, 213);
             mThumbView.setImageBitmap(thumbnail);
+            BufferedOutputStream bos = null;
             try {
-                BufferedOutputStream bos = new BufferedOutputStream(
+                bos = new BufferedOutputStream(
                         new FileOutputStream(file));
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
-                bos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
-            ImageUtil.saveImgsAndOut(sbmp, mImageFolder, fileName);
+            ImageUtil.saveImgsAndOutNORecycle(sbmp, mImageFolder, fileName);
             ImageUtil.scanImageFile(this, mImageFolder, fileName);
-            if (sbmp != null) {
+            if (sbmp != null && sbmp != mBitmap) {
                 sbmp.recycle();
                 sbmp = null;
             }
