@@ -882,12 +882,26 @@ public class CameraVideoActivity extends BaseCGEActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mCurrentInstance == this) {
+			mCurrentInstance = null;
+		}
 	}
+
+	/**
+	 * Set in onPause when a size reload was still queued, so onResume can queue it again.
+	 */
+	private boolean mSizeReloadPending = false;
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		L.l("======onPause=====");
+		
+		mSizeReloadPending = mSizeReloadPending
+				|| mHandler.hasMessages(GET_CAMERA_SUPPORT_SIZE)
+				|| mHandlerDefaultSize.hasMessages(0);
+		mHandler.removeMessages(GET_CAMERA_SUPPORT_SIZE);
+		mHandlerDefaultSize.removeMessages(0);
 		
 		// The camera is stopped before the GL view is released and paused.
 		CameraInstance.getInstance().stopCamera();
@@ -904,6 +918,11 @@ public class CameraVideoActivity extends BaseCGEActivity {
 		L.l("======onResume=====");
 		
 		mCameraView.onResume();
+		
+		if (mSizeReloadPending) {
+			mSizeReloadPending = false;
+			mHandler.sendEmptyMessageDelayed(GET_CAMERA_SUPPORT_SIZE, 3000);
+		}
 		
 
 	}
