@@ -41,13 +41,20 @@ public class CommonGridViewActivity extends AbstractGridViewActivity implements 
 	}
 
 	@Override
-	public void endFlash(List<File> arrayList,
-			ArrayList<ImageFloder> mImageFloders) {
+	public void endFlash(final List<File> arrayList,
+			final ArrayList<ImageFloder> mImageFloders) {
 		L.l("========end=======");
-		// Both lists are appended to, not replaced, so anything already held stays in front of the
+		// Runs on the scan thread, so the lists and the grid are updated on the main thread. Both
+		// lists are appended to, not replaced, so anything already held stays in front of the
 		// refreshed entries.
-		mGridViewDataList.addAll(arrayList);
-		this.mImageFloders.addAll(mImageFloders);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mGridViewDataList.addAll(arrayList);
+				CommonGridViewActivity.this.mImageFloders.addAll(mImageFloders);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override
