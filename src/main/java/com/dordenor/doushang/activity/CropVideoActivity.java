@@ -347,7 +347,8 @@ public class CropVideoActivity extends Activity {
 
         boolean success = false;
         if (videoFileNew.exists()) {
-            success = videoFile.renameTo(videoFileNew);
+            // A file already at the new path is kept as it is.
+            success = false;
         } else {
             try {
                 videoFileNew.createNewFile();
@@ -357,14 +358,14 @@ public class CropVideoActivity extends Activity {
             }
         }
 
-        // Returns the new absolute path on success. If the rename failed, the target path is still
-        // returned, so callers cannot tell from the result whether the file moved.
+        // Returns the new absolute path on success. If the rename failed, the original path is
+        // returned, where the file still is.
         if (success) {
 
             return videoFileNew.getAbsolutePath();
         }
 
-        return newfilePath;
+        return filePath;
     }
 
     /**
@@ -507,8 +508,7 @@ public class CropVideoActivity extends Activity {
                 mProcessHandler.sendEmptyMessage(MSG_UPDATE);
                 int result = FFmpegCmd.run(cmdSplit);
 
-                // Only 100 (success) and 1 (the branch whose message reports a cancel) are
-                // handled. Any other result posts neither MSG_FINISH nor MSG_ERROR.
+                // 100 is success. Any other result, such as 1 for a cancel, posts MSG_ERROR.
                 if (result == 100) {
                     saveFinishVideoThumbnail(newFilePath, name);
                     ImageUtil.fileScan(CropVideoActivity.this, newFilePath);
@@ -516,7 +516,7 @@ public class CropVideoActivity extends Activity {
                     // in, once the job is done.
                     videoPath = dealVideoSpacePath(videoPath, filePath);
                     mProcessHandler.sendEmptyMessage(MSG_FINISH);
-                } else if (result == 1) {
+                } else {
                     videoPath = dealVideoSpacePath(videoPath, filePath);
                     mProcessHandler.sendEmptyMessage(MSG_ERROR);
                 }
@@ -559,7 +559,7 @@ public class CropVideoActivity extends Activity {
                         // paths and the filters in cmd must contain no spaces. That is why the
                         // source path goes through dealVideoSpacePath first. The output name comes
                         // from generateFileName.
-                        String str = "ffmpeg -y -i %s " + cmd + " %s";
+                        String str = "ffmpeg -y -i %s -vf " + cmd + " %s";
                         String filePath = dealVideoSpacePath(srcFilePath, null);
 
                         String str2 = String.format(str, filePath, newFilePath);
@@ -575,7 +575,7 @@ public class CropVideoActivity extends Activity {
                             ImageUtil.fileScan(CropVideoActivity.this, newFilePath);
                             str2 = dealVideoSpacePath(filePath, srcFilePath);
                             mProcessHandler.sendEmptyMessage(MSG_FINISH);
-                        } else if (result == 1) {
+                        } else {
                             str2 = dealVideoSpacePath(filePath, srcFilePath);
                             mProcessHandler.sendEmptyMessage(MSG_ERROR);
                         }
@@ -631,9 +631,12 @@ public class CropVideoActivity extends Activity {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);// 新建一个内容为空的文件
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush(); // 刷新
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush(); // 刷新
+            } finally {
+                fos.close();
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -654,8 +657,17 @@ public class CropVideoActivity extends Activity {
 
         Uri uri = Uri.fromFile(new File(filePath));
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(this, uri);
-        Bitmap bitmap = retriever.getFrameAtTime();
+        Bitmap bitmap;
+        try {
+            retriever.setDataSource(this, uri);
+            bitmap = retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
