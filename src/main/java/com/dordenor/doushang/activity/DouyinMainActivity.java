@@ -282,14 +282,22 @@ public class DouyinMainActivity extends AppCompatActivity implements AnalyzerTas
                 return "";
             }
         }
+        FileOutputStream out = null;
         try {
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return path;
     }
@@ -304,8 +312,16 @@ public class DouyinMainActivity extends AppCompatActivity implements AnalyzerTas
         L.l("====path:"+path);
         Uri uri = Uri.fromFile(new File(path));
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(this, uri);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(this, uri);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
