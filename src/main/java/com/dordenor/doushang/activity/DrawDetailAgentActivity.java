@@ -178,7 +178,7 @@ public class DrawDetailAgentActivity extends Activity {
 
             // Status 2 means awaiting review, so the result block is hidden and its update time
             // and message are left unset. Status 1 or 4 is shown as paid and 3 as payment failed.
-            // Any other code sets no status text but still shows the result block.
+            // Any other code clears the status text but still shows the result block.
             if(item.getStatus()==2){
                 viewHolder.status.setText("等待审核");
                 viewHolder.result_layout.setVisibility(View.GONE);
@@ -187,6 +187,8 @@ public class DrawDetailAgentActivity extends Activity {
                     viewHolder.status.setText("打款成功(已审核）");
                 }else if(item.getStatus()==3){
                     viewHolder.status.setText("打款失败(已审核）");
+                }else{
+                    viewHolder.status.setText("");
                 }
                 viewHolder.result_layout.setVisibility(View.VISIBLE);
                 viewHolder.update_time.setText(item.getTime());
