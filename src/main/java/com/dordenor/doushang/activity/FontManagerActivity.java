@@ -540,6 +540,9 @@ public class FontManagerActivity extends PermissionActivity {
 		// Pairs with the bindService and registerReceiver calls in onCreate.
 		unbindService(Connection);
 		unregisterReceiver(broadIntent);
+		if (mRefreshHandler != null) {
+			mRefreshHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
