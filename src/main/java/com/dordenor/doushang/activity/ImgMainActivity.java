@@ -144,6 +144,7 @@ public class ImgMainActivity extends Activity
 
 	private WaterMarkingService mWaterMarkingService;
 	private WaterMarkingServiceConn conn = new WaterMarkingServiceConn();
+	private boolean mIsBound = false;
 	private Context mContext;//Activity context
 	private int current = 0;
 	private ProgressDialog progressDialog;//生成水印时候的进度对话框
@@ -603,12 +604,13 @@ public class ImgMainActivity extends Activity
 
 	private void bindService(){
 		Intent intent = new Intent(ImgMainActivity.this, WaterMarkingService.class);
-		bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	private void unbindService() {
-		// The service is unbound only after onServiceConnected has set mWaterMarkingService.
-		if (mWaterMarkingService != null) {
+		// The service is unbound whenever bindService succeeded, connected or not.
+		if (mIsBound) {
+			mIsBound = false;
 			unbindService(conn);
 		}
 	}
@@ -734,6 +736,11 @@ public class ImgMainActivity extends Activity
 
 		} catch(Exception e) {
 			Toast.makeText(this, "此视频已不存在,路径:" + videoPath, Toast.LENGTH_LONG).show();
+		} finally {
+			try {
+				retr.release();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -905,6 +912,7 @@ public class ImgMainActivity extends Activity
 			mFirstLoadedImg = getFirstLoadingImg(filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		mBlurBackground = BitmapUtil.blur(this, mFirstLoadedImg, MyConfig.getScreenWidth(this),
 				MyConfig.getScreenHeight(this));
@@ -1216,6 +1224,7 @@ public class ImgMainActivity extends Activity
 		mWatermarkButton.setOnLongClickListener(this);
 
 		verticalAlphaSeekBar.setProgress(MyConfig.getDefaultWatermarkAlpha(this));
+		current = verticalAlphaSeekBar.getProgress();
 		verticalAlphaSeekBar.setOnSeekBarChangeListener(verticalSeekBarChangeListener);
 
 
@@ -1361,6 +1370,11 @@ public class ImgMainActivity extends Activity
 				mDefaultShuiyin = retr.getFrameAtTime();
 			}catch(Exception e){
 				return mDefaultShuiyin;
+			} finally {
+				try {
+					retr.release();
+				} catch (Exception e) {
+				}
 			}
 
 			if(mDefaultShuiyin == null) {
@@ -1484,7 +1498,7 @@ public class ImgMainActivity extends Activity
 
 			File destPath = new File(targetPath);
 			if (destPath.exists())
-				renamed = sourcePath.renameTo(destPath);
+				renamed = false; // A file already at targetPath is kept as it is.
 			else {
 				try {
 					destPath.createNewFile();
@@ -1496,7 +1510,7 @@ public class ImgMainActivity extends Activity
 			if (renamed) {
 				return destPath.getAbsolutePath();
 			} else {
-				return targetPath;
+				return path;
 			}
 		}
 		return path;
@@ -1518,9 +1532,10 @@ public class ImgMainActivity extends Activity
 		if(current < mListImgFiles.size()) {
 			L.l("==============current index:" + current + "=====size:" + mListImgFiles.size());
 			String inputSourcePath = mListImgFiles.get(current);
+			int dotIndex = inputSourcePath.lastIndexOf(".");
 			String outputFilePath = AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName) + File.separator +
 					FileUtils.generateFileName(FileUtils.PREFIX_PICTURE,
-							inputSourcePath.substring(inputSourcePath.lastIndexOf(".")));
+							dotIndex >= 0 ? inputSourcePath.substring(dotIndex) : "");
 
 			// 是否有空格 处理其中的空格
 			inputSourcePath = dealVideoSpacePath(inputSourcePath, outputFilePath, false);
@@ -1558,7 +1573,7 @@ public class ImgMainActivity extends Activity
 			BitmapFactory.Options bfOption = new BitmapFactory.Options();
 			bfOption.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeFile(mListImgFiles.get(index), bfOption);
+			BitmapFactory.decodeFile(sourceFilePath, bfOption);
 			int img_h = bfOption.outHeight;
 			int img_w = bfOption.outWidth;
 
@@ -1641,6 +1656,11 @@ public class ImgMainActivity extends Activity
 
 		} catch(Exception e) {
 
+		} finally {
+			try {
+				retr.release();
+			} catch (Exception e) {
+			}
 		}
 
 		return duration;
