@@ -135,6 +135,10 @@ public class LoginUserActivity extends AppCompatActivity implements WXEntryActiv
 					}
 				} catch (JSONException e) {
 					L.l(e.toString());
+					Message failMsg = new Message();
+					failMsg.what = SYSTEM_USER_REGISTER_FAIL;
+					failMsg.obj = "注册返回数据有误!";
+					mHandler.sendMessage(failMsg);
 				}
 			}else{
 				Message msg = new Message();
@@ -331,7 +335,7 @@ public class LoginUserActivity extends AppCompatActivity implements WXEntryActiv
 				if (SharedPreferencesUtils.getSelectedReadTag(LoginUserActivity.this)) {
 					String username = usernameEditText.getText().toString();
 					String password = passwordEditText.getText().toString();
-					if(username != null && password != null){
+					if(!username.isEmpty() && !password.isEmpty()){
 						String encodeNameString = net.sourceforge.simcpux.MD5.getMessageDigest(username.getBytes());
 						String sourcePassword = SecurityUtil.encrypt(password, encodeNameString);
 						//登陆
@@ -352,7 +356,7 @@ public class LoginUserActivity extends AppCompatActivity implements WXEntryActiv
 				if (SharedPreferencesUtils.getSelectedReadTag(LoginUserActivity.this)) {
 					String username = usernameEditText.getText().toString();
 					String password = passwordEditText.getText().toString();
-					if(username != null && password != null){
+					if(!username.isEmpty() && !password.isEmpty()){
 						String encodeNameString = MD5.getMessageDigest(username.getBytes());
 						String sourcePassword = SecurityUtil.encrypt(password, encodeNameString);
 						SYWUser.Instance().setUserName(username).setPassword(sourcePassword).setAgentTag(getAgentTag(LoginUserActivity.this));
