@@ -122,6 +122,7 @@ public class MultiImagePreviewActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// count holds the index of the page on screen, kept current by onPageSelected.
+				if (bmpStr.isEmpty()) return;
 				bmpStr.remove(count);
 				if (count >= bmpStr.size()) count = bmpStr.size() - 1;
 				
