@@ -111,9 +111,13 @@ public class PictureDealActivity extends BaseCGEActivity{
 		 if (cursor != null && cursor.moveToFirst()) {
 			 int id = cursor.getInt(cursor
 					 .getColumnIndex(MediaStore.MediaColumns._ID));
+			 cursor.close();
 			 Uri baseUri = Uri.parse("content://media/external/images/media");
 			 return Uri.withAppendedPath(baseUri, "" + id);
 		 } else {
+			 if (cursor != null) {
+				 cursor.close();
+			 }
 			 if (imageFile.exists()) {
 				 ContentValues values = new ContentValues();
 				 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -339,6 +343,7 @@ public class PictureDealActivity extends BaseCGEActivity{
 				// the toast. _bitmap is then left unchanged.
 				InputStream inputStream = getContentResolver().openInputStream(data.getData());
 				Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				int width = bmp.getWidth();
 				int height = bmp.getHeight();
 				float maxSide = 2048;
