@@ -55,6 +55,7 @@ public class PicturesPreviewActivity extends MyCatchException implements
 	public List<String> bmpStr = new ArrayList<String>();
 	private RelativeLayout mBackGroundLayout;
 	private int count;
+	private Thread.UncaughtExceptionHandler previousExceptionHandler;
 
 	/**
 	 * Message codes: 1 refreshes the page counter, 2 sizes the video to its first frame, 3 toggles
@@ -99,7 +100,9 @@ public class PicturesPreviewActivity extends MyCatchException implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Uncaught exceptions on threads without their own handler go to this activity.
+		// Uncaught exceptions on threads without their own handler go to this activity until it is
+		// destroyed.
+		previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		setContentView(R.layout.activity_shuiyin_preview);
@@ -236,6 +239,9 @@ public class PicturesPreviewActivity extends MyCatchException implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+		}
 		if (mMyVideoView != null && mMyVideoView.isPlaying()) {// 在播放的时候退出
 			mMyVideoView.stopPlayback();// 停止播放
 		}
@@ -276,6 +282,11 @@ public class PicturesPreviewActivity extends MyCatchException implements
 		} catch (Exception ex) {
 			// A null frame or a failed data source ends here, before the poster is set.
 			Log.e("SDLMain", "MediaMetadataRetriever exception " + ex);
+		} finally {
+			try {
+				retr.release();
+			} catch (Exception e) {
+			}
 		}
 
 	}
