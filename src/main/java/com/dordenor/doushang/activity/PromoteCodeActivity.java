@@ -54,6 +54,7 @@ public class PromoteCodeActivity extends Activity {
 				// msg.obj carries the matched user's system and WeChat names.
 				TextView text = (TextView) dialog.findViewById(R.id.info);
 				text.setText((String) msg.obj);
+				final String matchedCode = msg.getData().getString("code");
 				Button cancelButton = (Button) dialog.findViewById(R.id.cancel_promote);
 				Button sureButton = (Button) dialog.findViewById(R.id.sure_promote);
 				cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -69,9 +70,8 @@ public class PromoteCodeActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						// The code is read again from the input at confirm time, so whatever the
-						// field holds then is what gets posted.
-						startPostData(inputInvitedCodeEditText.getText().toString());
+						// The code that was looked up and shown in this dialog is what gets posted.
+						startPostData(matchedCode);
 					}
 				});
 				dialog.show();
@@ -159,6 +159,9 @@ public class PromoteCodeActivity extends Activity {
 						Message msg = new Message();
 						msg.obj = "系统用户名:" + info.systemUserName + " \n微信用户名:" + info.weixinUserName;
 						msg.what = GET_USER_INFO_END;
+						Bundle data = new Bundle();
+						data.putString("code", mycode);
+						msg.setData(data);
 						mHandler.sendMessage(msg);
 					} else {
 						// When there is no match, only the progress bar is hidden and the user
@@ -196,7 +199,7 @@ public class PromoteCodeActivity extends Activity {
 				finish();
 			} else if (v.getId() == R.id.sure_promote) {
 				InputMethodManager manager = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
-				manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				String inviteCode = inputInvitedCodeEditText.getText().toString();
 				// An empty code shows a hint and starts no lookup.
 				if (inviteCode != null && !inviteCode.isEmpty()) {
