@@ -166,6 +166,8 @@ public class PromoteCodesActivity extends Activity {
                 downloadingProgressBar.setVisibility(View.GONE);
 
                 createDialog();
+                final DialogPlus shownDialog = dialog;
+                final String matchedCode = msg.getData().getString("code");
 
                 ((TextView) dialog.findViewById(R.id.info))
                         .setText((String) msg.obj);
@@ -178,19 +180,17 @@ public class PromoteCodesActivity extends Activity {
 
                     @Override
                     public void onClick(View view) {
-                        dialog.dismiss();
+                        shownDialog.dismiss();
                     }
                 });
 
-                // The code posted is read from the input field when confirm is tapped, not when
-                // the lookup ran, so an edit made while the dialog is open changes what is sent.
+                // The code that was looked up and shown in this dialog is what gets posted.
                 sure_button.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        dialog.dismiss();
-                        startPostData(inputInvitedCodeEditText.getText()
-                                .toString());
+                        shownDialog.dismiss();
+                        startPostData(matchedCode);
                     }
                 });
                 dialog.show();
@@ -216,7 +216,7 @@ public class PromoteCodesActivity extends Activity {
             } else if (v.getId() == R.id.sure_promote) {
                 InputMethodManager imm = (InputMethodManager) PromoteCodesActivity.this
                         .getSystemService(INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 String invitedCode = inputInvitedCodeEditText.getText()
                         .toString();
                 if (invitedCode != null && !invitedCode.isEmpty()) {
@@ -259,6 +259,9 @@ public class PromoteCodesActivity extends Activity {
                         m.obj = "系统用户名:" + promoteUserInfo.systemUserName
                                 + " \n微信用户名:" + promoteUserInfo.weixinUserName;
                         m.what = GET_USER_INFO_END;
+                        Bundle data = new Bundle();
+                        data.putString("code", mycode);
+                        m.setData(data);
                         mHandler.sendMessage(m);
                     } else {
                         mHandler.sendEmptyMessage(End);
