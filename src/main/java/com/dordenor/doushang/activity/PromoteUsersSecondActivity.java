@@ -187,27 +187,34 @@ public class PromoteUsersSecondActivity extends Activity {
                 holder = (KindViewHolder) convertView.getTag();
             }
             final PromoteUser user = bsList.get(position);
-            // Fields are set only when a value is present, so a recycled row keeps the previous
-            // user's text for any missing field.
+            // Fields without a value are cleared, so a recycled row shows nothing of the previous
+            // user's text.
             if (user != null) {
                 if (user.getUsername() != null) {
                     holder.vip_username.setText("" + user.getUsername());
+                } else {
+                    holder.vip_username.setText("");
                 }
 
                 if (user.getNickname() != null && user.getNickname() != "") {
                     holder.vip_name.setText("" + user.getNickname());
+                } else {
+                    holder.vip_name.setText("");
                 }
 
                 if (user.getFromTime() != null) {
                     holder.from_time.setText(user.getFromTime());
+                } else {
+                    holder.from_time.setText("");
                 }
 
-                // Group 9 shows as VIP and 7 as an ordinary user. Any other id leaves the label
-                // from the row's earlier use.
+                // Group 9 shows as VIP and 7 as an ordinary user. Any other id clears the label.
                 if (user.getGroupId() == 9) {
                     holder.group_id.setText("VIP");
                 } else if (user.getGroupId() == 7) {
                     holder.group_id.setText("普通用户");
+                } else {
+                    holder.group_id.setText("");
                 }
             }
 
@@ -215,8 +222,11 @@ public class PromoteUsersSecondActivity extends Activity {
                 // The tag is reset on every bind, so a recycled image view carries the URL of the
                 // row now shown.
                 holder.vip_img.setTag(user.getSmallImgUrl());
+                holder.vip_img.setImageDrawable(null);
                 loadThumb(mContext, bsList, position, holder.vip_img);
             } else {
+                holder.vip_img.setTag(null);
+                holder.vip_img.setImageDrawable(null);
                 holder.vip_img.setBackgroundResource(R.drawable.default_img);
             }
 
