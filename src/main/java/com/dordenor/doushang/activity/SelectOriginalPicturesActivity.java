@@ -164,15 +164,21 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
     }
 
     @Override
-    public void endFlash(List<File> mImgs, ArrayList<ImageFloder> mImageFloders) {
+    public void endFlash(final List<File> mImgs, final ArrayList<ImageFloder> mImageFloders) {
         L.l("====2====end=======");
-        // The scan result replaces the grid data, but the folders are appended to the existing
-        // list.
-        mGridViewDataList.clear();
-        mGridViewDataList.addAll(mImgs);
+        // Runs on the scan thread, so the scan result replaces both the grid data and the folder
+        // list on the main thread, after any initMyView already running there.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mGridViewDataList.clear();
+                mGridViewDataList.addAll(mImgs);
 
-        this.mImageFloders.addAll(mImageFloders);
-        mWaitDialog.sendEmptyMessage(0);
+                SelectOriginalPicturesActivity.this.mImageFloders.clear();
+                SelectOriginalPicturesActivity.this.mImageFloders.addAll(mImageFloders);
+                mWaitDialog.sendEmptyMessage(0);
+            }
+        });
     }
 
     @Override
@@ -188,8 +194,7 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
         }
         super.InitData();
         // Runs straight away with the data already loaded, and again after the scan via
-        // mWaitDialog. Each run adds another placeholder at index 0 and another all-pictures
-        // folder.
+        // mWaitDialog, which has replaced the grid data and the folder list first.
         initMyView();
 
     }
@@ -218,8 +223,8 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any result for code 101 starts the scan; grantResults are not inspected here.
-        if (requestCode == 101) {
+        // For code 101 the scan starts once read access is there, by the same rule as InitData.
+        if (requestCode == 101 && PermissionUtils.haveGetPermissionForRead(this, SelectOriginalPicturesActivity.this, 101, false)) {
             GetImageFolderSingleInstance.Instance(this).setFinishFlashDirInterface(this);
             GetImageFolderSingleInstance.Instance(this).flashInit();
         }
@@ -247,11 +252,11 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
         ImageFloder mImageLy = new ImageFloder();
         mImageLy.setName(getResources().getString(R.string.all_pictures));
 
-        // The count includes the placeholder, and the first-image path is the placeholder's. For
-        // example, 10 scanned files give a count of 11.
-        mImageLy.setCount(mGridViewDataList.size());
-        if (mGridViewDataList.size() > 0)
-            mImageLy.setFirstImagePath(mGridViewDataList.get(0).getAbsolutePath());
+        // The count leaves out the placeholder, and the first-image path is the first scanned
+        // image's. For example, 10 scanned files give a count of 10.
+        mImageLy.setCount(mGridViewDataList.size() - 1);
+        if (mGridViewDataList.size() > 1)
+            mImageLy.setFirstImagePath(mGridViewDataList.get(1).getAbsolutePath());
 
         mImageFloders.add(0, mImageLy);
 
@@ -388,11 +393,13 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             // The URI is the external images base with the row id appended, for example
             // .../images/media/42.
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
