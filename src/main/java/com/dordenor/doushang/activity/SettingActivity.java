@@ -164,6 +164,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					fontName.setText(name);
 				} catch (IOException e) {
 					e.printStackTrace();
+					fontName.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+					fontName.setText(item.getName());
 				}
 			}
 		}
