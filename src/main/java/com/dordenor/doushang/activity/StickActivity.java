@@ -121,6 +121,7 @@ public class StickActivity extends com.syvolin.moutianshuiyinwang.indicator.Base
 				mFragments.add(tabFragment);
 			}else{
 				NavigatorFragment tabFragment =NavigatorFragment.newInstance(this, i,mTitles.get(i).getId());
+				tabFragment.setGridViewOnItemClickListener(this);
 				mFragments.add(tabFragment);
 			}			 
 		}
@@ -133,12 +134,12 @@ public class StickActivity extends com.syvolin.moutianshuiyinwang.indicator.Base
 		mPagerIndicator.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-            	// Pages after 0 are cast to NavigatorFragment. This holds only while the
-            	// COMMON_CLASS_ID category is first in the list; otherwise the cast throws.
-            	if(position>0){
+            	// Only NavigatorFragment pages are cast, wherever the COMMON_CLASS_ID
+            	// category sits in the list.
+            	if(mFragments.get(position) instanceof NavigatorFragment){
             		NavigatorFragment fragment=(NavigatorFragment) mFragments.get(position);
-            		// NavigatorFragment pages get no click listener at creation, so it is attached
-            		// when the page is first selected.
+            		// The click listener is set at creation and set again when the page is
+            		// selected.
             		fragment.setGridViewOnItemClickListener(StickActivity.this);
             		fragment.updateGrid();
             	}else{
