@@ -68,7 +68,7 @@ public class TakePhotoActivity extends BaseCGEActivity {
 	private RelativeLayout mTopTitleLayout;
 	private CameraGLSurfaceView mCameraView;
 	/**
-	 * Set in onCreate; it points at the most recently created instance.
+	 * Set in onCreate and cleared in onDestroy; it points at the most recently created live instance.
 	 */
 	public static TakePhotoActivity mCurrentInstance;
 
@@ -395,6 +395,9 @@ public class TakePhotoActivity extends BaseCGEActivity {
 
 	@Override
 	public void onDestroy() {
+		if (mCurrentInstance == this) {
+			mCurrentInstance = null;
+		}
 		super.onDestroy();
 	}
 
