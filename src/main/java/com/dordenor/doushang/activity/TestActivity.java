@@ -48,7 +48,13 @@ public class TestActivity extends Activity {
 				.sendPost(
 						url,
 						"url=http://v.douyin.com/MWYwfa/");
+		if (httpOrgCreateTestRtn == null) {
+			return;
+		}
 		List<String> result = parseHref(httpOrgCreateTestRtn);
+		if (result.isEmpty()) {
+			return;
+		}
 		String url1 = result.get(0);
 			}
 		}).start();
