@@ -43,12 +43,14 @@ public class TestGifMainActivity extends MyCatchException {
 	Button videoScaleControlButton;
 	int m_nSrcVideoWidth;
 	int m_nSrcVideoHeight;
+	private Thread.UncaughtExceptionHandler previousExceptionHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Makes this activity the handler for uncaught exceptions on every thread, including the
-		// GIF worker started below.
+		// GIF worker started below, until it is destroyed.
+		previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.test_gif_main);
 
@@ -169,6 +171,11 @@ public class TestGifMainActivity extends MyCatchException {
 		    testVideo.setVideoPath("/storage/emulated/0/test2.mp4");
 	    }catch(Exception e){  
 	    	// 测试视频不可用时忽略
+	    }finally{
+	    	try{
+	    		retriever.release();
+	    	}catch(Exception e){
+	    	}
 	    }  
         
 	}
@@ -213,19 +220,27 @@ public class TestGifMainActivity extends MyCatchException {
 		  String saveFilePath = 
 					AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName) + File.separator + "save.gif";
 		  
+		    FileOutputStream out = null;
 		    try {  
 		      //保存gif
-		    	FileOutputStream out = new FileOutputStream(saveFilePath);  
+		    	out = new FileOutputStream(saveFilePath);  
 		       bos.writeTo(out);  
 		       bos.flush();
 		       out.flush();
 		       bos.close();
 		       out.close();
+		       runOnUiThread(() -> Toast.makeText(this, "Gif已生成。保存路径：\n" + saveFilePath, Toast.LENGTH_LONG).show());
 		    } catch (IOException e) {  
 		      e.printStackTrace();  
-		    } 
-		    
-		    runOnUiThread(() -> Toast.makeText(this, "Gif已生成。保存路径：\n" + saveFilePath, Toast.LENGTH_LONG).show());
+		      runOnUiThread(() -> Toast.makeText(this, R.string.failed_to_save_file, Toast.LENGTH_SHORT).show());
+		    } finally {
+		      if (out != null) {
+		        try {
+		          out.close();
+		        } catch (IOException e) {
+		        }
+		      }
+		    }
 		}
 		
 		L.l("=======donw=======");
@@ -245,6 +260,9 @@ public class TestGifMainActivity extends MyCatchException {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(Thread.getDefaultUncaughtExceptionHandler() == this){
+			Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+		}
 		if(testVideo.isPlaying()){
 			testVideo.stopPlayback();
 		}
@@ -309,6 +327,10 @@ public class TestGifMainActivity extends MyCatchException {
         }catch (IOException e){
         	if(bShowToast){
         		Toast.makeText(this, R.string.failed_to_save_file, Toast.LENGTH_SHORT).show();
+        	}
+        	try{
+        		fos.close();
+        	}catch (IOException e2){
         	}
             return "";
         }
