@@ -185,13 +185,19 @@ public class VipUserActivity  extends Activity{
                 if(vip.getUsername()!=null) {
                     L.l("=====set=====");
                     holder.vip_username.setText("" + vip.getUsername());
+                } else {
+                    holder.vip_username.setText("");
                 }
                 if(vip.getNickname()!=null&&vip.getNickname()!=""){
                     L.l("=====set==1===");
                     holder.vip_name.setText(""+vip.getNickname());
+                } else {
+                    holder.vip_name.setText("");
                 }
                 if(vip.getEndTime()!=null){
                     holder.vip_end_time.setText(vip.getEndTime());
+                } else {
+                    holder.vip_end_time.setText("");
                 }
 
             }
@@ -203,8 +209,11 @@ public class VipUserActivity  extends Activity{
                 holder.vip_img.setTag(vip.getSmallImgUrl());
                 loadThumb(mContext,bsList,position,holder.vip_img);
             }
-            else
+            else {
+                holder.vip_img.setTag(null);
+                holder.vip_img.setImageDrawable(null);
                 holder.vip_img.setBackgroundResource(R.drawable.default_img);
+            }
 
 
 
