@@ -101,6 +101,12 @@ public class WaterMarkingService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // On Android O and later, a service started with startForegroundService must call
         // startForeground soon after starting. A failure here is only logged.
@@ -199,6 +205,9 @@ public class WaterMarkingService extends Service {
                 String[] cmdValues = cmdString.split(" ");
                 final int cmdLen = cmdValues.length;
                 // run picture cmd
+                final WaterMarkingCmd cmd = mWaterMarkingCmd;
+                final String srcFilePath = mSrcFilePath;
+                final String outFilePath = mOutFilePath;
                 executorService.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -211,17 +220,17 @@ public class WaterMarkingService extends Service {
                             result = -1;
                             L.l(TAG, "picture watermark error: " + t);
                         }
-                        int currentIndex = mWaterMarkingCmd.getImgCurrentIndex();
-                        int currentTotal = mWaterMarkingCmd.getImgCurrentTotal();
+                        int currentIndex = cmd.getImgCurrentIndex();
+                        int currentTotal = cmd.getImgCurrentTotal();
                         // FFmpegCmd.run returning 100 means success. Any other value, or -1 from a
                         // thrown error, is reported as a cancel.
                         if (result == 100) {
                             sendImgManyBroadcast(IMG_MANY_ACTION_UPDATE,
-                                    currentIndex,currentTotal,mSrcFilePath);
-                            ImageUtil.fileScan(WaterMarkingService.this, mOutFilePath);
+                                    currentIndex,currentTotal,srcFilePath);
+                            ImageUtil.fileScan(WaterMarkingService.this, outFilePath);
                         } else {
                             sendImgManyBroadcast(IMG_MANY_ACTION_CANCEL,
-                                    currentIndex,currentTotal,mSrcFilePath);
+                                    currentIndex,currentTotal,srcFilePath);
                         }
                         // Each picture job drops foreground state and the notification when it
                         // ends, whether it succeeded or failed.
@@ -381,9 +390,12 @@ public class WaterMarkingService extends Service {
         try {
             imageFile.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -403,9 +415,17 @@ public class WaterMarkingService extends Service {
 
         Uri uri= Uri.fromFile(new File(fileName));
         MediaMetadataRetriever media= new MediaMetadataRetriever();
-        media.setDataSource(this, uri);
+        try {
+            media.setDataSource(this, uri);
 
-        return  media.getFrameAtTime();
+            return  media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
