@@ -39,6 +39,7 @@ public class WaterMarkingTasksActivity extends BaseActivity implements WaterMark
 
     WaterMarkingService mWaterMarkingService;
     WaterMarkingServiceConn conn = new WaterMarkingServiceConn();
+    private boolean mIsBound = false;
     private UpdateBroadcastReceiver mUpdateBroadcastReceiver = new UpdateBroadcastReceiver();
 
     /**
@@ -92,6 +93,8 @@ public class WaterMarkingTasksActivity extends BaseActivity implements WaterMark
     protected void onDestroy() {
         super.onDestroy();
         unbindService();
+        mWaterMarkingService = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initViews() {
@@ -112,15 +115,15 @@ public class WaterMarkingTasksActivity extends BaseActivity implements WaterMark
 
     private void bindService() {
         Intent bindIntent = new Intent(WaterMarkingTasksActivity.this, WaterMarkingService.class);
-        bindService(bindIntent, conn, Context.BIND_AUTO_CREATE);
+        mIsBound = bindService(bindIntent, conn, Context.BIND_AUTO_CREATE);
     }
 
     /**
-     * Skipped while no connection has been reported, or after onServiceDisconnected cleared the
-     * field.
+     * Unbinds whenever bindService succeeded, connected or not.
      */
     private void unbindService() {
-        if (mWaterMarkingService != null) {
+        if (mIsBound) {
+            mIsBound = false;
             unbindService(conn);
         }
     }
