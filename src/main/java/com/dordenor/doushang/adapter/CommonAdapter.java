@@ -79,6 +79,7 @@ public class CommonAdapter<T extends File> extends MyAbstractAdapter<T>
 			helper.setImageByUrl(R.id.id_item_image, dir);
 			mSelect.setVisibility(View.INVISIBLE);
 			takePhotoButton.setVisibility(View.GONE);
+			mImageView.setColorFilter(null);
 			if (mSelectedImage.contains(dir)) {
 				mSelect.setVisibility(View.VISIBLE);
 				mSelect.setBackgroundResource(R.drawable.pics_selected);
