@@ -19,7 +19,7 @@ import java.util.List;
  * Shows finished photos and videos. Selection here is a list of File objects that hides the
  * parent's path list.
  */
-public class FinishedWatermarkAdapter extends CommonAdapter
+public class FinishedWatermarkAdapter extends CommonAdapter<File>
 {
 
 	private List<File> mSelectedImage = new ArrayList<File>();
@@ -33,7 +33,6 @@ public class FinishedWatermarkAdapter extends CommonAdapter
 	{
 		super(context, mDatas, itemLayoutId);
 		mContext = context;
-		mMediaMetadataRetriever = new MediaMetadataRetriever();
 	}
 
 	/**
