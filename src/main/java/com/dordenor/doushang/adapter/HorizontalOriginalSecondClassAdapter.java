@@ -69,9 +69,11 @@ public class HorizontalOriginalSecondClassAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         holder.mTitle.setText(goodsClassList.get(position).getName());
-        // Positions from 6 on set no background here and keep whatever the row already had.
+        // Positions from 6 on get their background cleared, so they show no icon.
         if (position < icon_arr.length) {
             holder.mImage.setBackgroundResource(icon_arr[position]);
+        } else {
+            holder.mImage.setBackgroundResource(0);
         }
 
         return convertView;
