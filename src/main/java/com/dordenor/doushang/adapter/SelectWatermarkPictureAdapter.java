@@ -46,6 +46,7 @@ public class SelectWatermarkPictureAdapter extends CommonAdapter<File> {
             mImageViewSelect.setVisibility(View.INVISIBLE);
 
         } else {
+            mImageView.setTag(null);
             helper.setImageByUrl(R.id.id_item_image, path);
             // 设置图片的选中按钮默认不显示
             mImageViewSelect.setVisibility(View.INVISIBLE);
