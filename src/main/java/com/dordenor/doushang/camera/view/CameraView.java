@@ -239,7 +239,7 @@ public class CameraView extends SurfaceView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (mCamera != null) {
+		if (mCamera == null) {
 			canvas.drawColor(0xff58636e);
 		}
 	}
