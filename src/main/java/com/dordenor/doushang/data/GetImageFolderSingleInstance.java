@@ -126,6 +126,8 @@ public class GetImageFolderSingleInstance {
                         String path = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
                         L.l("==========file==0====" + path);
+                        if (path == null)
+                            continue;
                         File file = new File(path);//找到所有的照片文件
                         if (!file.exists())
                             continue;
