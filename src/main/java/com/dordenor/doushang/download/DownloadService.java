@@ -152,6 +152,7 @@ public class DownloadService extends Service {
 			int progress) {
 		RemoteViews view = new RemoteViews(this.getPackageName(),
 				R.layout.download_notification);
+		view.setTextViewText(R.id.download_notification_title, name);
 		// A negative value shows an indeterminate bar with blank text instead of a percent.
 		if (progress < 0) {
 			view.setTextViewText(R.id.download_notification_progress_text, "");
@@ -220,6 +221,7 @@ public class DownloadService extends Service {
 					down_file(url, path, showName);
 				} catch (IOException e) {
 					e.printStackTrace();
+					cancelNotification(showName);
 				}
 			}
 		});
@@ -228,6 +230,7 @@ public class DownloadService extends Service {
 	public void onDestroy() {
 		Log.i("TAG", "Services onDestory");
 		this.isStop = true;
+		executorService.shutdown();
 		super.onDestroy();
 	}
 	public void down_file(String url, String path, String fileName)
@@ -247,8 +250,12 @@ public class DownloadService extends Service {
 		// A length of zero or less, which includes -1 for an unknown length, stops the download
 		// before any existing file is deleted.
 		int file_size = conn.getContentLength();
-		if (file_size <= 0)
+		if (file_size <= 0) {
+			if (is != null) {
+				is.close();
+			}
 			throw new RuntimeException("download file error!");
+		}
 		if (is == null)
 			throw new RuntimeException("stream is null!");
 		// The old file is removed so the new copy is written from empty.
@@ -257,7 +264,9 @@ public class DownloadService extends Service {
 		}
 
 		sd.getParentFile().mkdirs();
-		FileOutputStream fos = new FileOutputStream(sd);
+		FileOutputStream fos = null;
+		try {
+		fos = new FileOutputStream(sd);
 		sendMsg(status, fileName, BEGIN_DOWNLOAD);
 		sendBroadcast(url, fileName, 0, BEGIN_DOWNLOAD);
 		for (;;) {
@@ -283,12 +292,20 @@ public class DownloadService extends Service {
 		// uses only the name, and the broadcast reports 100.
 		sendMsg(file_size, fileName, END_DOWNLOAD);
 		sendBroadcast(url, fileName, 100, END_DOWNLOAD);
-		try {
-			is.close();
-			fos.flush();
-			fos.close();
-		} catch (Exception e) {
-			L.l("tag====error: " + e.getMessage());
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+				L.l("tag====error: " + e.getMessage());
+			}
+			try {
+				if (fos != null) {
+					fos.flush();
+					fos.close();
+				}
+			} catch (Exception e) {
+				L.l("tag====error: " + e.getMessage());
+			}
 		}
 
 	}
@@ -321,6 +338,17 @@ public class DownloadService extends Service {
 		intent.putExtra("tag", tag);
 		intent.putExtra("url", url);
 		sendBroadcast(intent);
+	}
+
+	private void cancelNotification(final String name) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (myDownloadingName.containsKey(name)) {
+					mNotificationManager.cancel((Integer) myDownloadingName.get(name));
+				}
+			}
+		});
 	}
 
 	private void sendMsg(int count, String fileName, int tag) {
