@@ -57,9 +57,11 @@ public class ContainerActivity extends BaseActivity implements
 				&& (extras.containsKey("extra_media_options") && extras
 						.containsKey("extra_media_selected"))) {
 			mMediaOptions = extras.getParcelable("extra_media_options");
-			initFragment(PhotoCropFragment.newInstance(
-					(MediaItem) extras.getParcelable("extra_media_selected"),
-					mMediaOptions));
+			if (savedInstanceState == null) {
+				initFragment(PhotoCropFragment.newInstance(
+						(MediaItem) extras.getParcelable("extra_media_selected"),
+						mMediaOptions));
+			}
 		}
 
 	}
