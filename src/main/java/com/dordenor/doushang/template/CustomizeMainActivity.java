@@ -124,6 +124,8 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 
 	private AsyncTask saveAsyncTask;
 
+	private Thread.UncaughtExceptionHandler previousExceptionHandler;
+
 	private void init() {
 		btnConfirm = (ImageButton) findViewById(R.id.btnConfirm);
 
@@ -137,13 +139,23 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Threads without their own handler send uncaught exceptions to this activity.
+		// Threads without their own handler send uncaught exceptions to this activity until it is
+		// destroyed.
+		previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		L.title_black(this);
 		setContentView(R.layout.activity_customize_main);
 		init();
 		loadDefaultTemplate();
 		initListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+		}
+		super.onDestroy();
 	}
 
 	//通过back结束时，设置返回结果并关闭页面
@@ -265,21 +277,14 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 		// 100 ms apart, about 1 s after the first delay. If the height never turns positive, the
 		// view is shown without random margins.
 		v.postDelayed(new Runnable() {
+			int timeConsumed = 0;
+
 			public void run() {
-				boolean success = false;
-				boolean timeout = false;
-				int timeConsumed = 0;
-				while (!success && !timeout) {
-					if (v.getHeight() > 0) {
-						success = true;
-					} else {
-						if (timeConsumed < 1000) {
-							SystemClock.sleep(100);
-							timeConsumed += 100;
-						} else {
-							timeout = true;
-						}
-					}
+				boolean success = v.getHeight() > 0;
+				if (!success && timeConsumed < 1000) {
+					timeConsumed += 100;
+					v.postDelayed(this, 100);
+					return;
 				}
 				if (success) {
 					adjustMargin(v);
@@ -472,12 +477,12 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 				isSuccess = saveTemplateModel(filepaths[0], false);
 			} else {
 				File file = new File(FROM_MODEL_PATH);
-				if (file.exists()) {
-					// deleteOnExit only marks the old file for removal when the VM exits. The row
-					// keeps its id and is updated to point at the newly written file.
-					file.deleteOnExit();
-				}
 				isSuccess = saveTemplateModel(FROM_MODEL_NAME, true);
+				if (isSuccess && file.exists()) {
+					// The old file is removed once the row, which keeps its id, points at the
+					// newly written file.
+					file.delete();
+				}
 			}
 
 			return isSuccess;
@@ -715,6 +720,7 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 		Context mContext;
 
 		Bitmap previewBitmap;
+		String tempFilePath;
 
 		public SaveCurrentTemplateAsyncTask(Activity context) {
 			super();
@@ -725,6 +731,9 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previewBitmap = convertView2Bitmap();
+			tempFilePath = convertView2Json(AllConstanceData.getNamePath(AllConstanceData.TemplatePathName),
+					AllConstanceData.CurrentTemplateTempName, previewBitmap);
 			if (reference.get() != null && (mDialog == null || !mDialog.isShowing())) {
 				mDialog = new ProgressDialog(CustomizeMainActivity.this);
 				mDialog.setCancelable(true);
@@ -741,12 +750,9 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 
 		@Override
 		protected Boolean doInBackground(String... filepaths) {
-			previewBitmap = convertView2Bitmap();
 			// The stored default path points at the encrypted file, not the temp file.
 			MyConfig.setDefaultCurrentModel(mContext, AllConstanceData.getNamePath(AllConstanceData.TemplatePathName) + File.separator
 					+ AllConstanceData.CurrentTemplateDefaultName);
-			String tempFilePath = convertView2Json(AllConstanceData.getNamePath(AllConstanceData.TemplatePathName),
-					AllConstanceData.CurrentTemplateTempName, previewBitmap);
 			
 			// The plain JSON is written to the temp name first, then encrypted into
 			// CurrentTemplateDefaultName. The temp file is deleted below, so only the encrypted
@@ -790,6 +796,7 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 		Context mContext;
 
 		Bitmap previewBitmap;
+		String path;
 
 		public SaveCurrentModelAsyncTask(Activity context) {
 			super();
@@ -800,6 +807,9 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			previewBitmap = convertView2Bitmap();
+			path = convertView2Json(AllConstanceData.getNamePath(AllConstanceData.TemplatePathName), AllConstanceData.CurrentModelDefaultName,
+					previewBitmap);
 			if (reference.get() != null && (mDialog == null || !mDialog.isShowing())) {
 				mDialog = new ProgressDialog(CustomizeMainActivity.this);
 				mDialog.setCancelable(true);
@@ -816,11 +826,8 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 
 		@Override
 		protected Boolean doInBackground(String... filepaths) {
-			previewBitmap = convertView2Bitmap();
 			MyConfig.setDefaultCurrentModel(mContext, AllConstanceData.getNamePath(AllConstanceData.TemplatePathName) + File.separator
 					+ AllConstanceData.CurrentModelDefaultName);
-			String path = convertView2Json(AllConstanceData.getNamePath(AllConstanceData.TemplatePathName), AllConstanceData.CurrentModelDefaultName,
-					previewBitmap);
 
 			if (path == null) {
 				return false;
@@ -1056,12 +1063,14 @@ public class CustomizeMainActivity extends MyCatchException implements OnClickLi
 			// encode.
 			clipImageView.setDrawingCacheEnabled(true);
 			String byt = bitmapToBase64(clipImageView.getDrawingCache());
-			infoMap = new HashMap();
-			infoMap.put("name", "src");
-			infoMap.put("type", "base64");
-			infoMap.put("value", byt.toString());
+			if (byt != null) {
+				infoMap = new HashMap();
+				infoMap.put("name", "src");
+				infoMap.put("type", "base64");
+				infoMap.put("value", byt.toString());
 
-			props.add(infoMap);
+				props.add(infoMap);
+			}
 		}
 
 		float scaleX = (Float) this.getFieldValue("getScaleX", view);
