@@ -162,6 +162,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 			ttfDownload.setVisibility(View.INVISIBLE);
 			if (position == 0) {
 				holder.getConvertView().setBackgroundColor(Color.argb(0xcc, 0xcc, 0xcc, 0xcc));
+				show.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 			} else {
 				// Paths are compared ignoring case. The selected font's row turns green and every
 				// other row is grey.
