@@ -70,7 +70,8 @@ public class ShowPhotoActivity extends AppCompatActivity implements View.OnClick
 		if (MyUriUtils.getPathFromUri(ShowPhotoActivity.this, mOldPhotoPath) != null) {
 			File mediaFile = new File(MyUriUtils.getPathFromUri(ShowPhotoActivity.this,
 					mOldPhotoPath));
-			if (mediaFile.exists()) {
+			if (mediaFile.exists()
+					&& mTempDir.getAbsoluteFile().equals(mediaFile.getAbsoluteFile().getParentFile())) {
 				mediaFile.delete();
 			}
 		}
@@ -135,6 +136,8 @@ public class ShowPhotoActivity extends AppCompatActivity implements View.OnClick
 			// Only a cancelled picker closes the screen. A cancelled crop keeps the current image.
 			if (requestCode == REQUEST_CODE_MEDIA_PICK) {
 				this.finish();
+			} else if (requestCode == 6709) {
+				handleCrop(resultCode, data);
 			}
 		}
 	}
@@ -176,6 +179,9 @@ public class ShowPhotoActivity extends AppCompatActivity implements View.OnClick
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnCrop) {
 			// Needs an image to be shown first. mMediaItem is set only by updateImage.
+			if (mMediaItem == null) {
+				return;
+			}
 			mCurrentPhotoPath = mMediaItem.getUriOrigin();
 			beginCrop(mMediaItem.getUriOrigin());
 		} else if (v.getId() == R.id.btnOk) {
