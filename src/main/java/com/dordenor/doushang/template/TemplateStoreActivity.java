@@ -217,7 +217,11 @@ public class TemplateStoreActivity extends Activity {
                         backToActivity(bitmap);
                     } else {
                         bitmap = initBitmapFromJSON(model);
-                        backToActivity(bitmap);
+                        if (null != bitmap) {
+                            backToActivity(bitmap);
+                        } else {
+                            Toast.makeText(mContext, "Error!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
@@ -432,8 +436,11 @@ public class TemplateStoreActivity extends Activity {
             FileOutputStream fos;
             try {
                 fos = new FileOutputStream(imagePath);
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
+                try {
+                    b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } finally {
+                    fos.close();
+                }
                 return path;
             } catch (FileNotFoundException e) {
                 Log.e("Panel", "FileNotFoundException", e);
