@@ -134,23 +134,23 @@ public class MathUtils {
         return realPoint;
     }
     /**
-     * These are layout bounds in parent coordinates; translation, scale and rotation are not
-     * included.
+     * These are layout bounds in parent coordinates, moved by the translation; scale and rotation
+     * are not included.
      */
     public static PointF getLTPoint(View view) {
-        return new PointF(view.getLeft(), view.getTop());
+        return new PointF(view.getX(), view.getY());
     }
 
     public static PointF getLBPoint(View view) {
-        return new PointF(view.getLeft(), view.getBottom());
+        return new PointF(view.getX(), view.getBottom() + view.getTranslationY());
     }
 
     public static PointF getRTPoint(View view) {
-        return new PointF(view.getRight(), view.getTop());
+        return new PointF(view.getRight() + view.getTranslationX(), view.getY());
     }
 
     public static PointF getRBPoint(View view) {
-        return new PointF(view.getRight(), view.getBottom());
+        return new PointF(view.getRight() + view.getTranslationX(), view.getBottom() + view.getTranslationY());
     }
 
     /**
