@@ -301,6 +301,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 		int current = 0;
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
+		current = seekBar.getProgress();
 		//将用户设置的默认透明度保存到配置文件
 		MyConfig.setDefaultWatermarkAlpha(mContext, current);
 		if (mInterface != null){
