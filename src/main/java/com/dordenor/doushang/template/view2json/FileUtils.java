@@ -86,16 +86,17 @@ public class FileUtils {
 				return;
 			}
 			
-			InputStream inStream = new FileInputStream(oldPath); //读入原文件
-			// An existing target file is truncated.
-			FileOutputStream fs = new FileOutputStream(newPath);
-			byte[] buffer = new byte[1444];
-			int length;
-			while ((length = inStream.read(buffer)) != -1) {
-				fs.write(buffer, 0, length);
+			try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
+				// An existing target file is truncated.
+				FileOutputStream fs = new FileOutputStream(newPath)) {
+				byte[] buffer = new byte[1444];
+				int length;
+				while ((length = inStream.read(buffer)) != -1) {
+					fs.write(buffer, 0, length);
+				}
+				inStream.close();
+				fs.close();
 			}
-			inStream.close();
-			fs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 	
@@ -111,20 +112,21 @@ public class FileUtils {
 				return;
 			}
 			
-			InputStream inStream = new FileInputStream(pvfile); //读入原文件
-			FileOutputStream fs = new FileOutputStream(newPath);
-			byte[] buffer = new byte[1444];
-			int length;
-			int i = 0;
-			while ((length = inStream.read(buffer)) != -1) {
-				// i is the running byte count, printed after each chunk of up to 1444 bytes. A
-				// 3000-byte file typically prints 1444, 2888, 3000.
-				i = i+length ;
-				System.out.println(i);
-				fs.write(buffer, 0, length);
+			try (InputStream inStream = new FileInputStream(pvfile); //读入原文件
+				FileOutputStream fs = new FileOutputStream(newPath)) {
+				byte[] buffer = new byte[1444];
+				int length;
+				int i = 0;
+				while ((length = inStream.read(buffer)) != -1) {
+					// i is the running byte count, printed after each chunk of up to 1444 bytes. A
+					// 3000-byte file typically prints 1444, 2888, 3000.
+					i = i+length ;
+					System.out.println(i);
+					fs.write(buffer, 0, length);
+				}
+				inStream.close();
+				fs.close();
 			}
-			inStream.close();
-			fs.close();
 		} catch (Exception e) {
 			System.out.println("error  ");
 			e.printStackTrace();
