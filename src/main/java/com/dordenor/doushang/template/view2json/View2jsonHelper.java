@@ -93,7 +93,8 @@ public class View2jsonHelper {
 		/**
 		 * 文本
 		 */
-		String text = (String)getFieldValue(View2jsonProperty.GET_TEXT,view);
+		Object textValue = getFieldValue(View2jsonProperty.GET_TEXT,view);
+		String text = textValue != null ? textValue.toString() : null;
 		
 		// Views with no public getText get null back and simply have no text property.
 		if (text != null) {
