@@ -47,6 +47,7 @@ public class RangeSeekBar extends ViewGroup {
 	private int mProgressBarHeight; // 进度条高度
 	private int mThumbPlaceHeight; // 棍位置
 	private Drawable mThumbDrawable, mThumbPlaceDrawable;
+	private int mLaidOutLeft, mLaidOutRight; // 上次布局时的边界
 	private int mProgressColor; // 选中段颜色，0 为黑色
 
 	//////////////////////////////////////////////////
@@ -267,17 +268,26 @@ public class RangeSeekBar extends ViewGroup {
 		int thumbTop = mThumbPlaceHeight + 0 + RULE_HEIGHT_PX + mProgressBarHeight;
 		int w = mRightLimit-mLeftLimit;
 		mPartWidth = (float) w / mMaxValue;
+		boolean laidOut = mLaidOutRight > mLaidOutLeft;
+		float leftRatio = laidOut ? (float) (mThumbLeft.getCenterX() - mLaidOutLeft) / (mLaidOutRight - mLaidOutLeft) : 0f;
+		float rightRatio = laidOut ? (float) (mThumbRight.getCenterX() - mLaidOutLeft) / (mLaidOutRight - mLaidOutLeft) : 1f;
 
 		mThumbLeft.setLimit(mLeftLimit, mRightLimit);
-		// Both thumbs are laid out at x 0. Their real position comes from setCenterX in
-		// onLayoutPrepared.
+		// Both thumbs are laid out at x 0. Their real position comes from setCenterX below.
 		mThumbLeft.layout(0, thumbTop, mThumbLeft.getMeasuredWidth(), b-t-LONGLINE_HEIGHT);
 
 		mThumbRight.setLimit(mLeftLimit, mRightLimit);
 		mThumbRight.layout(0, thumbTop, mThumbLeft.getMeasuredWidth(), b-t-LONGLINE_HEIGHT);
 
-		// Every layout pass snaps both thumbs back to the two ends.
-		onLayoutPrepared();
+		// The first layout pass puts both thumbs at the two ends; later passes keep their relative positions.
+		if (laidOut) {
+			mThumbLeft.setCenterX(mLeftLimit + Math.round(leftRatio * w));
+			mThumbRight.setCenterX(mLeftLimit + Math.round(rightRatio * w));
+		} else {
+			onLayoutPrepared();
+		}
+		mLaidOutLeft = mLeftLimit;
+		mLaidOutRight = mRightLimit;
 	}
 
 
