@@ -333,7 +333,13 @@ public class ShowMainPager extends ViewPager {
                     return null;
                 }
 
-                return BitmapFactory.decodeStream(is);
+                Bitmap bmp = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "Can not close file " + name);
+                }
+                return bmp;
             }
 
             // The bitmap is recycled as soon as the native side reports it loaded, so nothing may
@@ -580,6 +586,7 @@ public class ShowMainPager extends ViewPager {
 		
 		if (!mCameraView.isRecording()) {
 			
+			isValid = false;
 			mCameraView.takeShot(new CameraGLSurfaceView.TakePictureCallback() {
                 @Override
                 public void takePictureOK(Bitmap bmp)
@@ -690,8 +697,8 @@ public class ShowMainPager extends ViewPager {
 	//保存图片到本地
 	public String saveCurrentBitmap(Bitmap bitmap,String path)
 	{
-		// Only a null bitmap or a failed mkdirs returns an empty string. An IOException is printed
-		// and the path is still returned.
+		// A null bitmap, a failed mkdirs or an IOException returns an empty string. An IOException
+		// is also printed.
 		if(bitmap == null)
 		{
 			return "";
@@ -704,10 +711,11 @@ public class ShowMainPager extends ViewPager {
 			return "";
 		}
         
+		FileOutputStream fos = null;
 		try
 		{
 			f.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
@@ -716,6 +724,17 @@ public class ShowMainPager extends ViewPager {
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return "";
+		}
+		finally
+		{
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return path;
 	}
@@ -793,9 +812,11 @@ public class ShowMainPager extends ViewPager {
 		public Object instantiateItem(ViewGroup container,int position){
 			
 			View viewLayout = null;
+			int shownIndex = CurrentIndex;
 			
 			// CurrentIndex is set before a page is built because initLoginHomeView,
 			// initLoginMeView and mHandlerTitleImage only update the views of the page it names.
+			// It is restored afterwards to the page actually shown.
 			if (position == 0) {
 				CurrentIndex = position;
 				viewLayout = getLayoutFromHome(container, position);
@@ -806,6 +827,7 @@ public class ShowMainPager extends ViewPager {
 				CurrentIndex = position;
 				viewLayout = getLayoutFromMe(container,position);
 			}
+			CurrentIndex = shownIndex;
 			
 			return viewLayout;
 		}
