@@ -43,15 +43,17 @@ public class VideoWatermarkImageView extends VideoView {
 		mControlButton.setOnTouchListener(new OnTouchListener() {
 			private float mStartX;
 			private int mStartWidth;
+			private int mStartHeight;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					mStartX = event.getRawX();
 					mStartWidth = getWidth();
+					mStartHeight = getHeight();
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE && mStartWidth > 0) {
 					int width = Math.max(MIN_SIZE, (int) (mStartWidth + event.getRawX() - mStartX));
-					setVideoScale(width, mVideoWidth > 0 ? width * mVideoHeight / mVideoWidth : getHeight() * width / mStartWidth);
+					setVideoScale(width, mStartHeight * width / mStartWidth);
 				}
 				return true;
 			}
