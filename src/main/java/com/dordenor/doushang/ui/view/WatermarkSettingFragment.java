@@ -442,6 +442,7 @@ public class WatermarkSettingFragment extends BaseDialogFragment implements
 		};
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			current = seekBar.getProgress();
 			MyConfig.setDefaultWatermarkAlpha(mContext, current);
 			if (mInterface != null) {
 				// Only a word-type watermark is redrawn on an alpha change; the picker is redrawn
