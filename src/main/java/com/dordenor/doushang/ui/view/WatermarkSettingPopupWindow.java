@@ -186,7 +186,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements View.OnC
 		mShuiyinAlpha = MyConfig.getDefaultWatermarkAlpha(mContext);
 
 		// Set before osbcl is attached at the end of initView, so this initial value raises no
-		// listener callbacks and current stays 0 until the user moves the bar.
+		// listener callbacks and current stays 0 until the user moves or releases the bar.
 		mSeekBar.setProgress(mShuiyinAlpha);
 		if (!mStringWatermarkInfo.isEmpty()) {
 			mEditViewInput.setText(mStringWatermarkInfo);
@@ -300,6 +300,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements View.OnC
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// Alpha is saved for every watermark type, but a new bitmap is only rendered for word
 			// watermarks.
+			current = seekBar.getProgress();
 			MyConfig.setDefaultWatermarkAlpha(mContext, current);
 			if (mInterface != null) {
 				if(MyConfig.getDefaultWatermarkWatermarkType(mContext) == MyConfig.WATERMARK_TYPE_WORD){
@@ -458,6 +459,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements View.OnC
 				}
 			}else{
 				holder.getConvertView().setBackgroundColor(Color.argb(255, 64, 56, 55));
+				mTemplateTextView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 			}
 				
 			mTemplateTextView.setText(t.showName);
