@@ -121,7 +121,7 @@ public class ClassifyContentView extends ClassifyTitleAbstract
 	}
 	/**
 	 * Assumes 3 columns per row. Example: 7 items, 100px rows, 10px spacing. 7/3 = 2 full rows
-	 * give 200, the remainder 1 adds another 100, and spacing adds 10*(2-1) = 10, for 310px.
+	 * give 200, the remainder 1 adds another 100, and spacing adds 10*(3-1) = 20, for 320px.
 	 */
 	public  void setGridViewHeightBasedOnChildren(GridView gridView) {   
         // 获取GridView对应的Adapter   
@@ -142,7 +142,7 @@ public class ClassifyContentView extends ClassifyTitleAbstract
                  totalHeight += listItem.getMeasuredHeight();   
              }
              ViewGroup.LayoutParams params = gridView.getLayoutParams(); 
-             params.height = totalHeight+ (gridView.getVerticalSpacing() * (listAdapter.getCount()/3 - 1));  
+             params.height = totalHeight;  
              gridView.setLayoutParams(params);   
         }else{
         	int totalHeight = 0;   
@@ -161,7 +161,7 @@ public class ClassifyContentView extends ClassifyTitleAbstract
     		// A partial last row adds one more row of the last measured height.
     		int addColums = itemCount%3;
     		if(addColums!=0){
-    			totalHeight+=height;
+    			totalHeight+=height + gridView.getVerticalSpacing();
     		}
             ViewGroup.LayoutParams params = gridView.getLayoutParams(); 
             params.height = totalHeight+ (gridView.getVerticalSpacing() * (listAdapter.getCount()/3 - 1));  
