@@ -59,7 +59,7 @@ public class NavigatorFragment extends BaseFragment
 
 	private void updateGridView(ArrayList<GoodsStick> list)
 	{
-		final StickGridViewContentAdapter kindAdapter = new StickGridViewContentAdapter(mContext, list);
+		final StickGridViewContentAdapter kindAdapter = new StickGridViewContentAdapter(gridView.getContext(), list);
 		gridView.setAdapter(kindAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -81,7 +81,7 @@ public class NavigatorFragment extends BaseFragment
 		b.putInt(ARG_POSITION, position);
 		b.putInt(ARG_CLASS_ID, classification_id);
 		f.setArguments(b);
-		NavigatorFragment.mContext = mContext;
+		NavigatorFragment.mContext = mContext.getApplicationContext();
 		return f;
 	}
 
