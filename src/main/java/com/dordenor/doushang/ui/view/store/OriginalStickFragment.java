@@ -31,7 +31,7 @@ public class OriginalStickFragment extends BaseFragment {
 	private static final String ARG_POSITION = "position";
 	private static final String ARG_PARENT_ID = "parent_id";
 
-	protected static Context mContext;
+	protected Context mContext;
 	protected int position, parent_id;
 	protected ArrayList<GoodsClass> secondClassList;
 	protected ArrayList<GoodsClass> thirdClassList;
@@ -54,12 +54,14 @@ public class OriginalStickFragment extends BaseFragment {
 	
 	private AllStickClassifyView allStickClassifyView;
 	
+	private Integer shownOtherClassId = null;
+	
 	
 	public OriginalStickFragment(){}
 	
 	/**
-	 * Position and parent_id go into the arguments so they survive recreation. The context goes
-	 * into a static field shared by every instance, so the last call sets it for all of them.
+	 * Position and parent_id go into the arguments so they survive recreation. The context is kept
+	 * by this instance only, and is replaced by the host activity when the view is built.
 	 */
 	public static OriginalStickFragment newInstance(Context context, int position, int parent_id) {
 		OriginalStickFragment f = new OriginalStickFragment();
@@ -67,7 +69,7 @@ public class OriginalStickFragment extends BaseFragment {
 		b.putInt(ARG_POSITION, position);
 		b.putInt(ARG_PARENT_ID, parent_id);
 		f.setArguments(b);
-		mContext = context;
+		f.mContext = context;
 		
 		return f;
 	}
@@ -91,6 +93,8 @@ public class OriginalStickFragment extends BaseFragment {
 	protected void initView() {
 		
 		position = getArguments().getInt(ARG_POSITION);
+		
+		mContext = getActivity();
 		
 		mHorizontalListView = (HorizontalListView) mView.findViewById(R.id.second_class_list_view);
 		
@@ -159,6 +163,7 @@ public class OriginalStickFragment extends BaseFragment {
 	 * data comes later through the posted COMMON message.
 	 */
 	public void clearAndAddView(int common_tag){
+		shownOtherClassId = null;
 		removeAddAllViewBegin();
 		if(common_tag == common_child_festival_class_id){
 			thirdClassList = StickManager.Instance(mContext).getChildStickClassList(common_child_festival_class_id);
@@ -282,6 +287,7 @@ public class OriginalStickFragment extends BaseFragment {
 	 * background result can find it, and a repeated id replaces the earlier entry.
 	 */
 	public void clearAndAddOtherView(String contextName, int common_child_class_id){
+		shownOtherClassId = common_child_class_id;
 		removeAddAllViewBegin();
 		
 		ClassifyContentView contentView = new ClassifyContentView(mContext, contextName, "", common_child_class_id);
@@ -314,6 +320,8 @@ public class OriginalStickFragment extends BaseFragment {
 	 * started.
 	 */
 	public void updateAndAddOtherView(ArrayList<GoodsStick> bsList, int common_child_class_id){
+		if(shownOtherClassId == null || shownOtherClassId != common_child_class_id)
+			return;
 		removeAddAllViewBegin();
 		
 		final ClassifyContentView contentView = otherClassifyContentViewHashMap.get(common_child_class_id);
