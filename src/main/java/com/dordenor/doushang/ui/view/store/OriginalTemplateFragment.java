@@ -36,7 +36,7 @@ public class OriginalTemplateFragment extends BaseFragment implements TemplateGr
 	private static final String ARG_PARENT_ID = "parent_id";
 	public static final int BACK_FROM_CUSTOMIZE = 0x1;
 
-	protected static Context mContext;
+	protected Context mContext;
 	protected int position, parent_id;
 	protected ArrayList<GoodsClass> secondClassList;
 		
@@ -58,8 +58,8 @@ public class OriginalTemplateFragment extends BaseFragment implements TemplateGr
 	public OriginalTemplateFragment(){}
 	
 	/**
-	 * The context goes into a static field shared by all instances, so the last call sets it for
-	 * every one.
+	 * The context is kept by this instance only, and is replaced by the host activity when the
+	 * view is built.
 	 */
 	public static OriginalTemplateFragment newInstance(Context context, int position, int parent_id) {
 		OriginalTemplateFragment f = new OriginalTemplateFragment();
@@ -67,7 +67,7 @@ public class OriginalTemplateFragment extends BaseFragment implements TemplateGr
 		b.putInt(ARG_POSITION, position);
 		b.putInt(ARG_PARENT_ID, parent_id);
 		f.setArguments(b);
-		mContext = context;
+		f.mContext = context;
 		
 		return f;
 	}
@@ -88,6 +88,8 @@ public class OriginalTemplateFragment extends BaseFragment implements TemplateGr
 	protected void initView() {
 		
 		position = getArguments().getInt(ARG_POSITION);
+		
+		mContext = getActivity();
 		
 		static_template_layout = (LinearLayout) mView.findViewById(R.id.static_template_main_layout);
 		
