@@ -92,7 +92,7 @@ public class TemplateContentView extends ClassifyTitleAbstract implements Templa
 			// On END_DOWNLOAD the raw file called name is encrypted into
 			// <generatePassword(url)><SaveFileExs> in the same temp directory. The raw file is
 			// deleted only after that call returns.
-			if(tag==DownloadService.END_DOWNLOAD){
+			if(tag==DownloadService.END_DOWNLOAD && name!=null && name.equals(new File(name).getName()) && !name.equals("..")){
 				TemplateManager.aesTemplateEncrypt(
 						TemplateManager.getNamePath(TemplateManager.StaticTemplateTempPathName)+File.separator+name,
 						TemplateManager.getNamePath(TemplateManager.StaticTemplateTempPathName)+File.separator+
