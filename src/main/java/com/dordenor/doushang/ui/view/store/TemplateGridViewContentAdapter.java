@@ -109,12 +109,17 @@ public class TemplateGridViewContentAdapter extends BaseAdapter {
 			if(bsList.get(position).getPreviewUrl()!=null && !bsList.get(position).getPreviewUrl().isEmpty()){
 				holder.coverLayout.setVisibility(View.VISIBLE);
 				loadThumb(mContext, AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName), bsList, position, holder.coverImageView);
+			}else{
+				holder.coverImageView.setImageDrawable(null);
 			}
 		}else{
 			holder.coverLayout.setVisibility(View.VISIBLE);
 		}
 		
 		
+		if(bsList.get(position)==null){
+			return convertView;
+		}
 		if(bsList.get(position).getName()!=null){
 		holder.templateNameTextView.setText(bsList.get(position).getName());
 		}
