@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 
 import com.dordenor.doushang.application.MyApplication;
 import com.dordenor.doushang.data.AllConstanceData;
@@ -133,6 +134,12 @@ public class ImageUtil {
     }
 
 
+    private static String getMimeType(String fileName, String prefix, String fallback) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase());
+        return type != null && type.startsWith(prefix) ? type : fallback;
+    }
+
     private static void saveToMediaStore(Context context, File file) {
         String fileName = file.getName();
         // Extensions are compared in lower case, so ".MP4" counts too. Any other extension is
@@ -150,9 +157,9 @@ public class ImageUtil {
         if (isVideo) {
             collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
-            // Every video is labelled video/mp4 and every image image/jpeg, whatever the actual
-            // extension.
-            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+            // The MIME type follows the extension. Unknown extensions fall back to video/mp4 or
+            // image/jpeg.
+            values.put(MediaStore.Video.Media.MIME_TYPE, getMimeType(fileName, "video/", "video/mp4"));
             values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + AllConstanceData.RootPathName);
             // IS_PENDING=1 keeps the entry hidden from other apps until the bytes are written and
             // the flag is cleared below.
@@ -160,7 +167,7 @@ public class ImageUtil {
         } else {
             collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, getMimeType(fileName, "image/", "image/jpeg"));
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + AllConstanceData.RootPathName);
             values.put(MediaStore.Images.Media.IS_PENDING, 1);
         }
@@ -256,13 +263,14 @@ public class ImageUtil {
 
     private static Bitmap convertToMutable(Bitmap imgIn){
         Bitmap bitmap = imgIn;
+        @SuppressWarnings("resource")
+        RandomAccessFile randomAccessFile = null;
         try{
             // Every call maps the same file name, so two conversions running at once would write
             // into the same file.
             final File file = new File(MyApplication.getInstance().getApplicationContext().getCacheDir(), "bitmap_cache");
             file.getParentFile().mkdirs();
-            @SuppressWarnings("resource")
-            final RandomAccessFile  randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "rw");
             final int width = imgIn.getWidth(), height = imgIn.getHeight();
             final Bitmap.Config format = Bitmap.Config.ARGB_8888;
             final FileChannel fileChannel = randomAccessFile.getChannel();
@@ -284,6 +292,14 @@ public class ImageUtil {
             Log.i("zzd" , "::convertToMutable:" + Log.getStackTraceString(e));
         } catch(final IOException e){
             Log.i("zzd" , "::convertToMutable:" + Log.getStackTraceString(e));
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e) {
+                    Log.i("zzd" , "::convertToMutable:" + Log.getStackTraceString(e));
+                }
+            }
         }
         // If opening or mapping the file throws, the input comes back unchanged instead of as a
         // new mutable copy.
@@ -371,7 +387,7 @@ public class ImageUtil {
         int marginRight = (int)width/text.length() ;
 
         // Width is the widest line plus a margin on each side. Height is one line height per row.
-        Bitmap  textBitmap = Bitmap.createBitmap( getLargestWidthFromStrings(stringList,textSize), height*stringList.size(), Bitmap.Config.ARGB_8888);
+        Bitmap  textBitmap = Bitmap.createBitmap( getLargestWidthFromStrings(stringList,textSize,tf), height*stringList.size(), Bitmap.Config.ARGB_8888);
 
         Canvas mCanvas = new Canvas(textBitmap);
         mCanvas.drawColor(bgColor);
@@ -396,10 +412,11 @@ public class ImageUtil {
      * non-empty line. A widest line of 200 with a first line "abcd" of width 100 gives 200 + 25*2
      * = 250.
      */
-    private static int getLargestWidthFromStrings(ArrayList<String> strings , float textSize){
+    private static int getLargestWidthFromStrings(ArrayList<String> strings , float textSize, Typeface tf){
         Rect mBounds = new Rect();
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setTextSize(textSize);
+        mPaint.setTypeface(tf);
 
         int largestWidth= 0;
         int marginRight = 0;
@@ -607,8 +624,9 @@ public class ImageUtil {
 												recover the Bitmap data after being
 												clear, when it will be used in the
 												future */
+        InputStream is = null;
         try {
-			InputStream is = context.getResources().openRawResource(id);
+			is = context.getResources().openRawResource(id);
             bm = BitmapFactory.decodeStream(is, null, options);
             try {
                 is.close();
@@ -620,6 +638,14 @@ public class ImageUtil {
             System.runFinalization();
         } catch (Throwable e) {
             throw e;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (bm != null && bm.isRecycled() == false) {
             view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bm));
@@ -655,6 +681,14 @@ public class ImageUtil {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
         return bitmap;
@@ -665,15 +699,16 @@ public class ImageUtil {
 	 * read it back.
 	 */
 	public static void encryptImg(File file, File mFile) throws Exception {
-		FileInputStream fis = new FileInputStream(file);
-		FileOutputStream fos = new FileOutputStream(mFile);
-		int ch;
-		while ((ch = fis.read()) > -1) {
-			fos.write(ch ^ 0x99);
+		try (FileInputStream fis = new FileInputStream(file);
+		     FileOutputStream fos = new FileOutputStream(mFile)) {
+			int ch;
+			while ((ch = fis.read()) > -1) {
+				fos.write(ch ^ 0x99);
+			}
+			fos.flush();
+			fos.close();
+			fis.close();
 		}
-		fos.flush();
-		fos.close();
-		fis.close();
 	}
 
     /**
@@ -700,6 +735,9 @@ public class ImageUtil {
         try {
             s = new FileInputStream(bitmapFileName);
             Bitmap bitmapCopy = BitmapFactory.decodeFileDescriptor(s.getFD(), null, options);
+            if (bitmapCopy == null) {
+                return null;
+            }
             // Once the image is fully decoded, outWidth and outHeight hold the sampled size. A
             // 4000x3000 file samples by 4 to 1000x750 (750,000 px), and the ratio
             // sqrt(614400/750000) of about 0.905 gives 905x678. A 400x300 image gets a ratio of
@@ -970,6 +1008,9 @@ public class ImageUtil {
         if (file.isDirectory())
         {
             File[] files = file.listFiles();
+            if (files == null) {
+                return;
+            }
             for (int i= 0; i< files.length; i++) {
                 File readfile = files[i];
                 if (readfile.isFile()) {
