@@ -202,7 +202,8 @@ public class PermissionUtils {
 
     /**
      * Does nothing below Android 11. Tries the per-app page first, then the general list, then the
-     * app details page. The result code is whatever GoToSetting last stored, or 0 if it never ran.
+     * app details page. The result code is whatever GoToSetting or the write check last stored, or
+     * 0 if neither ran.
      */
     public static void goToAllFilesAccessSetting(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
@@ -232,6 +233,7 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!hasAllFilesAccess()) {
                 if (apply) {
+                    code = permissionsMark;
                     goToAllFilesAccessSetting(activity);
                 }
                 result = false;
@@ -454,14 +456,14 @@ public class PermissionUtils {
     }
     //LG
     public static void LG(Activity activity) {
-        // Without a catch here, a device lacking this component throws ActivityNotFoundException
-        // out of GoToSetting. The same holds for the other unguarded vendor methods.
+        // If a device lacks this component, the launch falls back to the app details page. The
+        // same holds for the other vendor methods reached from GoToSetting.
         Intent i = new Intent("android.intent.action.MAIN");
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("packageName", APPLICATION_ID);
         ComponentName comp = new ComponentName("com.android.settings","com.android.settings.Settings$AccessLockSummaryActivity");
         i.setComponent(comp);
-        activity.startActivityForResult(i, code);
+        startOrFallback(activity, i);
     }
     //乐视
     public static void Letv(Activity activity) {
@@ -469,7 +471,7 @@ public class PermissionUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("packageName", APPLICATION_ID);
         intent.setComponent(new ComponentName("com.letv.android.letvsafe","com.letv.android.letvsafe.PermissionAndApps"));
-        activity.startActivityForResult(intent, code);
+        startOrFallback(activity, intent);
     }
     //360
     public static void _360(Activity activity) {
@@ -503,14 +505,14 @@ public class PermissionUtils {
         intent.putExtra("packageName", APPLICATION_ID);
         ComponentName comp = new ComponentName("com.sonymobile.cta","com.sonymobile.cta.SomcCTAMainActivity");
         intent.setComponent(comp);
-        activity.startActivityForResult(intent, code);
+        startOrFallback(activity, intent);
     }
     //小米
     public static void Xiaomi(Activity activity) {
         Intent intent =new Intent("miui.intent.action.APP_PERM_EDITOR");
         intent.setComponent(new ComponentName("com.miui.securitycenter","com.miui.permcenter.permissions.AppPermissionsEditorActivity"));
         intent.putExtra("extra_pkgname", APPLICATION_ID);
-        activity.startActivityForResult(intent, code);
+        startOrFallback(activity, intent);
     }
 
     //魅族
@@ -518,7 +520,7 @@ public class PermissionUtils {
         Intent localIntent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra("packageName", APPLICATION_ID);
-        activity.startActivityForResult(localIntent, code);
+        startOrFallback(activity, localIntent);
     }
 
     //华为
@@ -528,7 +530,15 @@ public class PermissionUtils {
         intent.putExtra("packageName", APPLICATION_ID);
         ComponentName comp = new ComponentName("com.huawei.systemmanager","com.huawei.permissionmanager.ui.MainActivity");//华为权限管理
         intent.setComponent(comp);
-        activity.startActivityForResult(intent, code);
+        startOrFallback(activity, intent);
+    }
+
+    private static void startOrFallback(Activity activity, Intent intent) {
+        try {
+            activity.startActivityForResult(intent, code);
+        } catch (Exception e) {
+            goIntentSetting(activity);
+        }
     }
 
     /**
