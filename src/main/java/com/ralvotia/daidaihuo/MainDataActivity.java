@@ -78,7 +78,10 @@ public class MainDataActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == GET_PERSON_CATEGORY_SUC) {
-                updateView();
+                if((msg.arg1 == 0) == CURRENT_CATEGORY.equalsIgnoreCase(PERSON_CATEGORY)) {
+                    list = (List<Category>) msg.obj;
+                    updateView();
+                }
             }  else if(msg.what == SEARCH_BEGIN) {
             } else if (msg.what == SEARCH_END){
                 startActivity((String)msg.obj);
@@ -274,10 +277,10 @@ public class MainDataActivity extends AppCompatActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // list is shared by both fetches; whichever finishes last decides what
-                        // updateView shows.
-                        list = DaiHuoFactoryManager.getPersonsCategory();
-                        mHandler.sendEmptyMessage(GET_PERSON_CATEGORY_SUC);
+                        // Each fetch hands its own result to the handler, which only shows the
+                        // one matching the current category.
+                        List<Category> result = DaiHuoFactoryManager.getPersonsCategory();
+                        mHandler.sendMessage(mHandler.obtainMessage(GET_PERSON_CATEGORY_SUC, 0, 0, result));
                     }
                 }
         ).start();
@@ -288,8 +291,8 @@ public class MainDataActivity extends AppCompatActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        list = DaiHuoFactoryManager.getGoodsCategory();
-                        mHandler.sendEmptyMessage(GET_PERSON_CATEGORY_SUC);
+                        List<Category> result = DaiHuoFactoryManager.getGoodsCategory();
+                        mHandler.sendMessage(mHandler.obtainMessage(GET_PERSON_CATEGORY_SUC, 1, 0, result));
                     }
                 }
         ).start();
@@ -301,6 +304,7 @@ public class MainDataActivity extends AppCompatActivity {
         super.onDestroy();
         // Pairs with the register call in onCreate, so this instance stops receiving events.
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -312,7 +316,9 @@ public class MainDataActivity extends AppCompatActivity {
                 titlesString.clear();
                 titlesString.addAll(event.getColums());
 
-        tabAdapter.notifyDataSetChanged();
+        if(tabAdapter != null) {
+            tabAdapter.notifyDataSetChanged();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
