@@ -589,6 +589,7 @@ public class DaiHuoFactoryManager {
 
 		}catch (Exception e){
 			L.l("====e:"+e);
+			good = null;
 		}
 		return good;
 	}
