@@ -203,7 +203,7 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.ViewHolder
                 showCpi = df.format((float) (tempNum / 10000.0)) + "万";
             }else{
                 if (oldCpi.length() > 5) {
-                    showCpi = oldCpi.substring(0, oldCpi.indexOf(".") + 3);
+                    showCpi = oldCpi.substring(0, Math.min(oldCpi.length(), oldCpi.indexOf(".") + 3));
                 } else {
                     if ("null".equals(oldCpi)) {
                         showCpi = "0";
