@@ -303,7 +303,9 @@ public class MainStylizeTensorActivity extends AppCompatActivity {
         L.l("==============come===="+styleNum);
         handler = new Handler(getMainLooper());
         // Set up the model
-        inferenceInterface = new TensorFlowInferenceInterface(getAssets(), MODEL_FILE);
+        if (inferenceInterface == null) {
+            inferenceInterface = new TensorFlowInferenceInterface(getAssets(), MODEL_FILE);
+        }
         // 在子线程中渲染
         new Thread(
                 new Runnable() {
@@ -319,6 +321,9 @@ public class MainStylizeTensorActivity extends AppCompatActivity {
                         }
                         croppedBitmap=reSizeBitmap(croppedBitmap);
                         croppedBitmap=Bitmap.createScaledBitmap(croppedBitmap,desiredSize,desiredSize,false);
+                        if (!croppedBitmap.isMutable()) {
+                            croppedBitmap=croppedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                        }
                         // Unstyled copy, taken before stylizeImage changes croppedBitmap.
                         cropCopyBitmap=Bitmap.createBitmap(croppedBitmap);
                         stylizeImage(croppedBitmap, styleNum);
