@@ -7,6 +7,8 @@ import com.syvolin.model.MoneyDetail;
 import com.syvolin.utils.L;
 import com.syvolin.utils.MyConstance;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -29,8 +31,9 @@ public class CoinManager {
 			String prepayOrder, String totalFee, String prepayName) {
 		// The form keys differ from the parameter names: prepayOrder is sent as pay_method,
 		// totalFee as money and prepayName as real_name.
-		String params = "user_name=" + userName + "&web_token=" + webToken + "&user_openid=" + userOpenid + "&mt_id="
-				+ mtId + "&pay_method=" + prepayOrder + "&money=" + totalFee + "&real_name=" + prepayName;
+		String params = "user_name=" + enc(userName) + "&web_token=" + enc(webToken) + "&user_openid="
+				+ enc(userOpenid) + "&mt_id=" + enc(mtId) + "&pay_method=" + enc(prepayOrder) + "&money="
+				+ enc(totalFee) + "&real_name=" + enc(prepayName);
 
 		return MyHttpHelper.sendPost(MyConstance.PAY_CUSTOMER_ORDER, params);
 	}
@@ -38,9 +41,9 @@ public class CoinManager {
 	public static String payAgentOderPre(String userName, String webToken, String mtId, String userOpenid,
 			String prepayOrder, String totalFee, String prepayName, String agentTag) {
 		// Same key mapping as payCustomerOder, plus agent_tag.
-		String params = "user_name=" + userName + "&web_token=" + webToken + "&user_openid=" + userOpenid + "&mt_id="
-				+ mtId + "&pay_method=" + prepayOrder + "&money=" + totalFee + "&real_name=" + prepayName
-				+ "&agent_tag=" + agentTag;
+		String params = "user_name=" + enc(userName) + "&web_token=" + enc(webToken) + "&user_openid="
+				+ enc(userOpenid) + "&mt_id=" + enc(mtId) + "&pay_method=" + enc(prepayOrder) + "&money="
+				+ enc(totalFee) + "&real_name=" + enc(prepayName) + "&agent_tag=" + enc(agentTag);
 
 		String result = MyHttpHelper.sendPost(MyConstance.PAY_AGENT_ORDER_PRE, params);
 		L.l("====" + "pay result:" + result);
@@ -70,6 +73,14 @@ public class CoinManager {
 	public static String getPrepayCoin(String userName, String webToken, int adjustId) {
 		String params = "user_name=" + userName + "&web_token=" + webToken + "&id=" + adjustId;
 		return MyHttpHelper.sendPost(MyConstance.GET_PREPAY_FUNCTION, params);
+	}
+
+	private static String enc(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	private static Coin parserResult(String result) {
