@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -31,7 +32,7 @@ public class CoverImageManager {
 	private final ExecutorService executorService=Executors.newFixedThreadPool(3);
 	private final Handler handler=new Handler();
 	public Map<String,Bitmap> imageCache=new HashMap<String ,Bitmap>();
-	public Map<String,SoftReference<Bitmap>> softCache=new HashMap<String,SoftReference<Bitmap>>();
+	public Map<String,SoftReference<Bitmap>> softCache=Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
 	static final int mWidth=200;
 	static final int mHeight=100;
 	private Context mContext;
@@ -249,16 +250,23 @@ public class CoverImageManager {
 		path=COVER_URL+path;
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setRequestMethod("GET");
-		conn.setReadTimeout(6 * 1000);
-		int code = conn.getResponseCode();
-		if (code == 200) {
-			InputStream is = conn.getInputStream();
-			byte[] data = readStream(is);
-			is.close();
-			return data;
-		} else {
-			return null;
+		try {
+			conn.setRequestMethod("GET");
+			conn.setReadTimeout(6 * 1000);
+			int code = conn.getResponseCode();
+			if (code == 200) {
+				InputStream is = conn.getInputStream();
+				try {
+					byte[] data = readStream(is);
+					return data;
+				} finally {
+					is.close();
+				}
+			} else {
+				return null;
+			}
+		} finally {
+			conn.disconnect();
 		}
 	}
 	
