@@ -147,6 +147,9 @@ public static void updateInfoNow(SYWUser user,String result){
 public static boolean firstGetUserInfo(String codeUrl){ 
 	String loginResult=MyHttpHelper.sendGet(codeUrl);
 	L.l("====Get User Info result received:"+(loginResult!=null));
+	if(loginResult==null){
+		return false;
+	}
 	try {
 		JSONObject json=new JSONObject(loginResult);
 		String access_token=json.getString("access_token");
@@ -239,9 +242,9 @@ public static boolean isUserValid(WeixinUser mWeixinUser){
  * */
 public static  boolean loginOutApi(String url,String web_token,String username){
 	boolean result=false;
-	String params="web_token="+web_token+"&username="+username;
+	String params="web_token="+web_token+"&username="+encodeParam(username);
 	String loginResultUrl=MyHttpHelper.sendGet(url,params);
-	if(loginResultUrl!=""){
+	if(loginResultUrl!=null&&!"".equals(loginResultUrl)){
 		int status=-1;
 		try {
 			JSONObject json=new JSONObject(loginResultUrl);
@@ -261,13 +264,13 @@ public static  boolean loginOutApi(String url,String web_token,String username){
 public static boolean updateWeixinUserToServer(WeixinUser mUser){
 	String updateWeixinUserUrl=MyConstance.UPDATE_WEIXIN_USER_TO_SERVER_URL;
 	String param="openid="+mUser.getOpenid()+"&"+
-			"nickname="+mUser.getNickname()+"&"+
+			"nickname="+encodeParam(mUser.getNickname())+"&"+
 			"sex="+mUser.getSex(true)+"&"+
-			"language="+mUser.getLanguage()+"&"+
-			"city="+mUser.getCity()+"&"+
-			"province="+mUser.getProvince()+"&"+
-			"county="+mUser.getCountry()+"&"+
-			"headimgurl="+mUser.getHeadimgurl()+
+			"language="+encodeParam(mUser.getLanguage())+"&"+
+			"city="+encodeParam(mUser.getCity())+"&"+
+			"province="+encodeParam(mUser.getProvince())+"&"+
+			"county="+encodeParam(mUser.getCountry())+"&"+
+			"headimgurl="+encodeParam(mUser.getHeadimgurl())+
 			"&unionid="+mUser.getUnionid();
 	try {
 		MyHttpHelper.sendPost(updateWeixinUserUrl, param);
@@ -276,14 +279,25 @@ public static boolean updateWeixinUserToServer(WeixinUser mUser){
 		return false;
 	}
 }
+
+private static String encodeParam(String value){
+	if(value==null){
+		return null;
+	}
+	try {
+		return URLEncoder.encode(value, "utf-8");
+	} catch (UnsupportedEncodingException e) {
+		return value;
+	}
+}
 /***
  * 水印王用户注册Api
  * */
 public static String registerWebApi(String url,String user,String pwd,String agent_tag){
 	String sendPost = "";
 	try {
-		sendPost = MyHttpHelper.sendPost(url, "username="+user+"&password="+URLEncoder.encode(pwd, "utf-8")+"&"
-				+ "mt_id="+MyConstance.MT_ID+"&agent_tag="+agent_tag);
+		sendPost = MyHttpHelper.sendPost(url, "username="+encodeParam(user)+"&password="+URLEncoder.encode(pwd, "utf-8")+"&"
+				+ "mt_id="+MyConstance.MT_ID+"&agent_tag="+encodeParam(agent_tag));
 	} catch (UnsupportedEncodingException e) {
 		L.l(e.toString());
 	}
@@ -295,13 +309,13 @@ public static String registerWebApi(String url,String user,String pwd,String age
 public static boolean loginWebApi(String url,String user,String pwd){
 	String sendPost = "";
 	try {
-		sendPost = MyHttpHelper.sendPost(url, "username="+user+"&password="+URLEncoder.encode(pwd, "utf-8")+"&"
+		sendPost = MyHttpHelper.sendPost(url, "username="+encodeParam(user)+"&password="+URLEncoder.encode(pwd, "utf-8")+"&"
 				+ "mt_id="+MyConstance.MT_ID);
 	} catch (UnsupportedEncodingException e) {
 		L.l(e.toString());
 	}
 	L.l("============result received:"+(sendPost!=null));
-	if(sendPost==""){
+	if(sendPost==null||"".equals(sendPost)){
 		return false;
 	}else{
 		try {
