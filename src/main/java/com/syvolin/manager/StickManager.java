@@ -37,8 +37,10 @@ public class StickManager {
 		return instance;
 	}
 
-	public synchronized void clearStickManager() {
-		instance = null;
+	public void clearStickManager() {
+		synchronized (StickManager.class) {
+			instance = null;
+		}
 	}
 
 	public ArrayList<GoodsClass> getMainStickClassList() {
