@@ -44,7 +44,9 @@ public class TemplateManager {
 	}
 
 	public synchronized void clearTemplateManager() {
-		instance = null;
+		synchronized (TemplateManager.class) {
+			instance = null;
+		}
 	}
 
 	public static String getNamePath(String name) {
