@@ -57,8 +57,11 @@ public class UserInfoActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==BEGIN_LOGINOUT){
-            	 // A new dialog is built for every logout attempt, so each END_LOGINOUT dismisses
-            	 // the one shown for that attempt.
+            	 // A new dialog is built for every logout attempt; one still left from an earlier
+            	 // attempt is dismissed first so it does not stay on screen.
+            	 if (dialog != null) {
+            	     dialog.dismiss();
+            	 }
             	 createDialog();
                  dialog.show();
             }else if(msg.what==END_LOGINOUT){
