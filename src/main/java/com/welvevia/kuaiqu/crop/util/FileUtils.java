@@ -52,10 +52,9 @@ public class FileUtils {
      */
     public static String generateFileName(String prefix, String extendName) {
         StringBuilder fileName = new StringBuilder();
-        // Hour uses "H", not zero-padded, so names from hours 0-9 are one character shorter than
-        // names from hours 10-23.
+        // Hour and minute are zero-padded, so every name has the same length.
         SimpleDateFormat sdf = new SimpleDateFormat(
-                "yyyyMMdd-HmssSSS", Locale.getDefault());
+                "yyyyMMdd-HHmmssSSS", Locale.getDefault());
         String timeString = sdf.format(new Date());
         // A null or empty prefix still yields a name starting with "_".
         if (!TextUtils.isEmpty(prefix))
