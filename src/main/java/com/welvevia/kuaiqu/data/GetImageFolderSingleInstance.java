@@ -94,6 +94,8 @@ public class GetImageFolderSingleInstance {
 
 
 
+        final ArrayList<ImageFolder> folders = mImageFolders;
+        final List<File> imgs = mImgs;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -112,8 +114,10 @@ public class GetImageFolderSingleInstance {
                 if (cursor != null) {
 
 
+                    try {
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        if (path == null)  continue;
                         File file = new File(path);
                         if (!file.exists())  continue;
 
@@ -138,27 +142,29 @@ public class GetImageFolderSingleInstance {
                             imageFolder.setFirstImagePath(lastFileModified(files));
 
 
-                            int picSize = files.length;
+                            int picSize = files == null ? 0 : files.length;
                             imageFolder.setCount(picSize);
                             // Folders whose listing matches no files are not added.
                             if (picSize > 0) {
-                                mImageFolders.add(imageFolder);
+                                folders.add(imageFolder);
                             }
                         }
                     }
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
 
                 // mImgs is filled from a second listing of each kept folder, then sorted newest
                 // first.
-                for (int i = 0; i < mImageFolders.size(); i++) {
-                    ImageFolder temp = mImageFolders.get(i);
+                for (int i = 0; i < folders.size(); i++) {
+                    ImageFolder temp = folders.get(i);
                     List<File> tempList = getArrayListFromDir(temp.getDir()) ;
-                    if (tempList!=null&&tempList.size()>0) mImgs.addAll(tempList);
+                    if (tempList!=null&&tempList.size()>0) imgs.addAll(tempList);
                 }
-                collectionsSort(mImgs);
+                collectionsSort(imgs);
 
-                setFinishFlag(true);
+                if (folders == mImageFolders) setFinishFlag(true);
             }
         }).start();
 
