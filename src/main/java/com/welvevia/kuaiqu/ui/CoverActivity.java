@@ -58,6 +58,8 @@ public class CoverActivity extends MyCatchException {
 
     private SeekBar pensizeSeek, alphaSeek;
 
+    private Thread.UncaughtExceptionHandler previousExceptionHandler;
+
     /**
      * Indexed by the stored draw tool style, so position i must name the tool that style i creates
      * in the popup listener below.
@@ -345,7 +347,8 @@ public class CoverActivity extends MyCatchException {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Makes this activity the process-wide handler for uncaught exceptions on every thread,
-        // including the save thread.
+        // including the save thread, until it is destroyed.
+        previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         setContentView(R.layout.cover_main_activity);
         this.coverPaintView = (CoverPaintDrawView) findViewById(R.id.cover_paint);
@@ -392,6 +395,14 @@ public class CoverActivity extends MyCatchException {
         // colorMap must be filled before setSytleAndColor looks up the stored color.
         initColorMap();
         setSytleAndColor();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+        }
+        super.onDestroy();
     }
 
     private void initColorMap() {
@@ -448,6 +459,7 @@ public class CoverActivity extends MyCatchException {
                 Message mMessage = new Message();
                 
                 mMessage.what = Begin;
+                mMessage.arg1 = tag;
                 hh.sendMessage(mMessage);
 
                 // Computed once because the name holds the current time. The same name is used
@@ -497,11 +509,12 @@ public class CoverActivity extends MyCatchException {
 
     /**
      * Keeps the extension found after the last dot anywhere in the path. For example, "/x/pic.jpg"
-     * gives APP_TAG + date + ".jpg". A path with no dot makes substring(-1) throw
-     * StringIndexOutOfBoundsException. A null path throws NullPointerException.
+     * gives APP_TAG + date + ".jpg". A path with no dot gets no extension. A null path throws
+     * NullPointerException.
      */
     public String getSaveFileName(String contourstr) {
-        String sufix = contourstr.substring(contourstr.lastIndexOf("."));
+        int dotIndex = contourstr.lastIndexOf(".");
+        String sufix = dotIndex >= 0 ? contourstr.substring(dotIndex) : "";
         return AllConstanceData.APP_TAG + MyTimeUtils.getNowDateString()
                 + sufix;
     }
