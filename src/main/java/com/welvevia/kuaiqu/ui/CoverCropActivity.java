@@ -42,6 +42,7 @@ public class CoverCropActivity extends Activity {
 	private Uri selectPictureUri;// 选择照片uri
 	private String mCurrentPhotoPath;// 选择图片或拍摄图片的完整名字
 	private String mOldPhotoPathString;// 原有的照片位置
+	private String mCameraPhotoPath;// 拍摄照片的输出位置
 	private static final int REQUEST_COVR = 1200;
 	private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1458;
 	private File mTempDir;// 用于拍摄照片保存的文件夹，存放临时照片，裁剪结束要清除此图片
@@ -194,8 +195,8 @@ public class CoverCropActivity extends Activity {
 		String dateString = MyTimeUtils.getNowDateString();
 		// The extension keeps its dot. For "/a/b/photo.jpg" this gives ".jpg", so the new name is
 		// APP_TAG + date + ".jpg".
-		String extension = mFileName
-				.substring(mFileName.lastIndexOf("."));
+		int dotIndex = mFileName.lastIndexOf(".");
+		String extension = dotIndex >= 0 ? mFileName.substring(dotIndex) : "";
 		String mNewFileName = AllConstanceData.APP_TAG + dateString + extension;
 		return mNewFileName;
 	}
@@ -238,9 +239,9 @@ public class CoverCropActivity extends Activity {
 			imageUri = Uri.fromFile(tempFile);
 		}
 		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		// The path is set before the camera returns, because the camera writes to EXTRA_OUTPUT and
+		// The path is kept before the camera returns, because the camera writes to EXTRA_OUTPUT and
 		// the capture result is rebuilt from this path.
-		mCurrentPhotoPath = tempFile.getPath();
+		mCameraPhotoPath = tempFile.getPath();
 		CoverCropActivity.this.startActivityForResult(getImageByCamera,
 				REQUEST_CODE_CAPTURE_CAMEIA);
 	}
@@ -250,7 +251,7 @@ public class CoverCropActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, result);
 
 		if (resultCode == RESULT_CANCELED) {// 用户取消或没有选择文件
-			if (mOldPhotoPathString != null) {// 用户取消裁剪工作，再重置原来照片的地址以及Uri
+			if (requestCode == 6709 && mOldPhotoPathString != null) {// 用户取消裁剪工作，再重置原来照片的地址以及Uri
 				// This only runs after beginCrop has stored a path. Resetting it to null stops a
 				// later cancel from applying it again.
 				mCurrentPhotoPath = mOldPhotoPathString;
@@ -285,7 +286,8 @@ public class CoverCropActivity extends Activity {
 				handleCrop(resultCode, result);
 
 			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {// 拍摄照片
-				if (mCurrentPhotoPath != null) {
+				if (mCameraPhotoPath != null) {
+					mCurrentPhotoPath = mCameraPhotoPath;
 					File mFile = new File(mCurrentPhotoPath);
 					selectPictureUri = android.net.Uri.fromFile(mFile);
 					showImageView.setImageURI(selectPictureUri);
@@ -307,6 +309,8 @@ public class CoverCropActivity extends Activity {
 					}
 				}
 			}
+		} else if (requestCode == 6709) {// 裁剪出错
+			handleCrop(resultCode, result);
 		}
 	}
 
@@ -319,6 +323,11 @@ public class CoverCropActivity extends Activity {
 				showImageView.setImageURI(selectPictureUri);
 			}
 		} else if (resultCode == 404) {// 裁剪出错
+			if (mOldPhotoPathString != null) {
+				mCurrentPhotoPath = mOldPhotoPathString;
+				mOldPhotoPathString = null;
+				selectPictureUri = Uri.fromFile(new File(mCurrentPhotoPath));
+			}
 			Toast.makeText(this, Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
