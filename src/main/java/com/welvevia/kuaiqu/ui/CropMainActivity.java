@@ -242,11 +242,11 @@ public class CropMainActivity extends Activity {
 
 	/**
 	 * Keeps the text from the last "." on, with the dot. For "/x/pic.jpg" this gives APP_TAG + the
-	 * current date string + ".jpg". A name with no "." makes substring(-1) throw.
+	 * current date string + ".jpg". A name with no "." gets no extension.
 	 */
 	public String getSaveFileName(String filename) {
 		int type_position = filename.lastIndexOf(".");
-		String type = filename.substring(type_position);
+		String type = type_position >= 0 ? filename.substring(type_position) : "";
 		String result = "";
 		result = result + AllConstanceData.APP_TAG + MyTimeUtils.getNowDateString() + type;
 		return result;
@@ -292,6 +292,7 @@ public class CropMainActivity extends Activity {
 		}
 		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		// The camera result carries no path, so the target path is stored before the launch.
+		mOldPhotoPathString = mCurrentPhotoPath;
 		mCurrentPhotoPath = file.getPath();
 		startActivityForResult(getImageByCamera,
 				REQUEST_CODE_CAPTURE_CAMEIA);
@@ -306,9 +307,13 @@ public class CropMainActivity extends Activity {
 				new String[] { filePath }, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
@@ -324,7 +329,7 @@ public class CropMainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, result);
 
 		// 0 is RESULT_CANCELED and -1 is RESULT_OK. Any cancelled request restores the path that
-		// beginCrop saved, if one was saved.
+		// beginCrop or getImageFromCamera saved, if one was saved.
 		if(resultCode == 0){
 			// cancelled: restore the photo that was shown before the last crop
 			if (mOldPhotoPathString != null) {
@@ -333,6 +338,9 @@ public class CropMainActivity extends Activity {
 
 				File file = new File(mCurrentPhotoPath);
 				selectPictureUri = Uri.fromFile(file);
+			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+				mCurrentPhotoPath = null;
+				selectPictureUri = null;
 			}
 
 		}else if(resultCode == -1){
@@ -378,6 +386,8 @@ public class CropMainActivity extends Activity {
 					}
 				}
 			}
+		}else if(requestCode == 6709){
+			handleCrop(resultCode, result);
 		}
 	}
 
@@ -387,11 +397,15 @@ public class CropMainActivity extends Activity {
 				selectPictureUri = Crop.getOutput(result);
 				showImageView.setImageURI(selectPictureUri);
 				mCurrentPhotoPath = UriUtil.getFilePathByUri(CropMainActivity.this, selectPictureUri);
+				mOldPhotoPathString = null;
 				L.l("=======Uri:"+selectPictureUri);
 				L.l("============NOW Current Path:"+mCurrentPhotoPath);
 			}
 
 		} else if (resultCode == 404) {
+			mCurrentPhotoPath = mOldPhotoPathString;
+			mOldPhotoPathString = null;
+			selectPictureUri = mCurrentPhotoPath != null ? Uri.fromFile(new File(mCurrentPhotoPath)) : null;
 			Toast.makeText(this, Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
