@@ -103,11 +103,15 @@ public class FinishDealActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, "请先点选作品", Toast.LENGTH_SHORT).show();
 		} else if (id == R.id.finished_share) {
 			ArrayList<Uri> uris = new ArrayList<Uri>();
+			String type = typeOf(selected.get(0));
 			for (File file : selected) {
 				uris.add(uriOf(file));
+				if (!type.equals(typeOf(file))) {
+					type = "*/*";
+				}
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			intent.setType(typeOf(selected.get(0)));
+			intent.setType(type);
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(intent, getString(R.string.share_name)));
