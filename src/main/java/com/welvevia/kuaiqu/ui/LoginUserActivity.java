@@ -52,6 +52,7 @@ public class LoginUserActivity extends MyCatchException implements WXEntryActivi
 	private EditText passwordEditText;
 	private Button loginButton;
 	private DialogPlus dialog;
+	private Thread.UncaughtExceptionHandler previousExceptionHandler;
 
 	private void createDialog() {
 		dialog = DialogPlus.newDialog(this).setContentHolder(new ViewHolder(R.layout.logout_wait_layout)).setGravity(Gravity.CENTER).create();
@@ -112,6 +113,7 @@ public class LoginUserActivity extends MyCatchException implements WXEntryActivi
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		L.l("======onCreate======");
 		setContentView(R.layout.activity_login_user);
@@ -125,6 +127,13 @@ public class LoginUserActivity extends MyCatchException implements WXEntryActivi
 	public void onResume() {
 		super.onResume();
 		L.l("========onResume======");
+	}
+
+	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+		}
+		super.onDestroy();
 	}
 
 	private void initComponent() {
@@ -147,7 +156,7 @@ public class LoginUserActivity extends MyCatchException implements WXEntryActivi
 			public void onClick(View v) {
 				String usernameInString = usernameEditText.getText().toString();
 				String passwordInString = passwordEditText.getText().toString();
-				if (usernameInString != null && passwordInString != null) {
+				if (!usernameInString.isEmpty() && !passwordInString.isEmpty()) {
 					String username = usernameInString;
 					String MD5Username = MD5.getMessageDigest(username.getBytes());
 					String plain = passwordInString;
