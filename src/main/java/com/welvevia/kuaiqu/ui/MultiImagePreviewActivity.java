@@ -3,6 +3,7 @@ package com.welvevia.kuaiqu.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,13 +79,15 @@ public class MultiImagePreviewActivity extends Activity {
 	};
 
 	private void saveBitmap() {
+		final String url = bmpStr.get(count);
 		new Thread(new Runnable() {
 
 			public void run() {
 				saveHandler.sendEmptyMessage(Begin);
-				if (DownloadImgUtils.downloadImgByUrl(bmpStr.get(count), new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName) + File.separator + getSaveFileName(bmpStr.get(count))))) {
+				final String filePath = AllConstanceData.getNamePath(AllConstanceData.VideoPathName) + File.separator + getSaveFileName(url);
+				if (DownloadImgUtils.downloadImgByUrl(url, new File(filePath))) {
 					saveHandler.sendEmptyMessage(Success);
-					ImageUtils.fileScan(MultiImagePreviewActivity.this, AllConstanceData.getNamePath(AllConstanceData.VideoPathName) + File.separator + getSaveFileName(bmpStr.get(count)));
+					ImageUtils.fileScan(MultiImagePreviewActivity.this, filePath);
 					GetImageFolderSingleInstance.Instance(MultiImagePreviewActivity.this).flashInit();
 				} else {
 					saveHandler.sendEmptyMessage(Error);
@@ -144,6 +147,7 @@ public class MultiImagePreviewActivity extends Activity {
 		mDeleteButton = (Button) findViewById(R.id.photo_bt_del);
 		mDeleteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (bmpStr.isEmpty()) return;
 				bmpStr.remove(count);
 				pager.removeAllViews();
 				adapter.notifyDataSetChanged();
@@ -200,7 +204,10 @@ public class MultiImagePreviewActivity extends Activity {
 	}
 
 	public String getSaveFileName(String name) {
-		String end = name.substring(name.lastIndexOf("."));
+		String path = Uri.parse(name).getPath();
+		int dot = path == null ? -1 : path.lastIndexOf(".");
+		int slash = path == null ? -1 : path.lastIndexOf("/");
+		String end = dot > slash ? path.substring(dot) : "";
 		return AllConstanceData.APP_TAG + MyTimeUtils.getNowDateString() + end;
 	}
 
