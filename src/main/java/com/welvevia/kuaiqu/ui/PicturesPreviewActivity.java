@@ -59,6 +59,7 @@ public class PicturesPreviewActivity extends MyCatchException implements ShowPic
 	private String mVideoPath;
 	private boolean m_bIsPreviewing = false;
 	public List<String> bmpStr = new ArrayList<String>();//所有图片路径集合
+	private Thread.UncaughtExceptionHandler previousExceptionHandler;
 	
 	/**
 	 * These values must stay equal to the case labels in saveHandler: 0 shows the dialog, 1
@@ -149,7 +150,8 @@ public class PicturesPreviewActivity extends MyCatchException implements ShowPic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This activity becomes the handler for uncaught exceptions on every thread, including the
-		// save thread.
+		// save thread, until it is destroyed.
+		previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.activity_pictures_preview);
 		mBackGroundLayout = (RelativeLayout)findViewById(R.id.pictures_layout);
@@ -213,12 +215,14 @@ public class PicturesPreviewActivity extends MyCatchException implements ShowPic
 			@Override
 			public void run() {
 				saveHandler.sendEmptyMessage(Begin);
-				if (DownloadImgUtils.downloadImgByUrl(bmpStr.get(count),
-						new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName)+File.separator + getSaveFileName(bmpStr.get(count))))) {
+				String url = bmpStr.get(count);
+				String savePath = AllConstanceData.getNamePath(AllConstanceData.VideoPathName)+File.separator + getSaveFileName(url);
+				if (DownloadImgUtils.downloadImgByUrl(url,
+						new File(savePath))) {
 					saveHandler.sendEmptyMessage(Success);
 					// The media scan makes the new file visible to the gallery, and flashInit
 					// refreshes the cached folder list.
-					ImageUtils.fileScan(PicturesPreviewActivity.this, AllConstanceData.getNamePath(AllConstanceData.VideoPathName)+File.separator + getSaveFileName(bmpStr.get(count)));
+					ImageUtils.fileScan(PicturesPreviewActivity.this, savePath);
 					GetImageFolderSingleInstance.Instance(PicturesPreviewActivity.this).flashInit();
 				} else {
 					saveHandler.sendEmptyMessage(Error);
@@ -229,10 +233,13 @@ public class PicturesPreviewActivity extends MyCatchException implements ShowPic
 	}
 	/**
 	 * Keeps the extension including the dot. For example, "a/b.jpg" gives APP_TAG + date string +
-	 * ".jpg". A name without "." makes lastIndexOf return -1, and substring then throws.
+	 * ".jpg". A name whose last path segment has no "." gets no extension.
 	 */
 	public String getSaveFileName(String name) {
-		String str = name.substring(name.lastIndexOf("."));
+		String file = name.replaceAll("[?#].*$", "");
+		file = file.substring(file.lastIndexOf('/') + 1);
+		int dot = file.lastIndexOf('.');
+		String str = dot >= 0 ? file.substring(dot) : "";
 		return AllConstanceData.APP_TAG + MyTimeUtils.getNowDateString() + str;
 	}
 	/**
@@ -347,6 +354,9 @@ public class PicturesPreviewActivity extends MyCatchException implements ShowPic
 	@Override
 	protected void onDestroy() {
 		 super.onDestroy();
+		 if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			 Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+		 }
 		 if (mMyVideoView != null && mMyVideoView.isPlaying()) {
 			 mMyVideoView.stopPlayback();
 		 }
@@ -389,6 +399,12 @@ public class PicturesPreviewActivity extends MyCatchException implements ShowPic
 			mMyVideoView.setVideoScale(realW, realH);
 		} catch (Exception e) {
 			Log.e("SDLMain", "MediaMetadataRetriever exception " + e);
+		} finally {
+			try {
+				mMediaMetadataRetriever.release();
+			} catch (Exception e) {
+				Log.e("SDLMain", "MediaMetadataRetriever release exception " + e);
+			}
 		}
 	}
 
