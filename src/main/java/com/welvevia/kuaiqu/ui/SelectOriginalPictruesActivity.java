@@ -118,9 +118,9 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
 		
 		ImageFolder item = new ImageFolder();
 		item.setName(getResources().getString(R.string.all_pictures));
-		item.setCount(mGridViewDataList.size());
-		if (mGridViewDataList.size()>0) {
-			 item.setFirstImagePath(((File) mGridViewDataList.get(0)).getAbsolutePath());
+		item.setCount(mGridViewDataList.size() - 1);
+		if (mGridViewDataList.size()>1) {
+			 item.setFirstImagePath(((File) mGridViewDataList.get(1)).getAbsolutePath());
 		}
 		// The "all pictures" entry is always the first row of the folder list.
 		mImageFolders.add(0, item);
@@ -217,9 +217,13 @@ public class SelectOriginalPictruesActivity extends CommonGridViewActivity imple
 		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
