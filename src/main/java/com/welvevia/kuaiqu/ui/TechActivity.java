@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.welvevia.kuaiqu.R;
 import com.welvevia.kuaiqu.utils.AndroidScreenUtil;
 import com.welvevia.kuaiqu.utils.L;
 
