@@ -197,18 +197,25 @@ public class VipUserActivity extends Activity{
                     holder.vip_username.setText(""+kind.getUsername());
 
                 }
-                if(kind.getNickname()!=null&&kind.getNickname()!=""){
+                if(kind.getNickname()!=null&&!"".equals(kind.getNickname())){
                     L.l("=====set==1===");
                     holder.vip_name.setText(""+kind.getNickname());
+                } else {
+                    holder.vip_name.setText("");
                 }
                 if(kind.getEndTime()!=null){
                     holder.vip_end_time.setText(kind.getEndTime());
+                } else {
+                    holder.vip_end_time.setText("");
                 }
             }
             if (kind.getSmallImgUrl() != null) {
                 // The image URL is stored as the view's tag before the loader is called.
                 holder.vip_img.setTag(kind.getSmallImgUrl());
                 loadThumb(mContext, bsList, position, holder.vip_img);
+            } else {
+                holder.vip_img.setTag(null);
+                holder.vip_img.setImageDrawable(null);
             }
 
             return convertView;
