@@ -2,6 +2,7 @@ package com.welvevia.kuaiqu.view;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welvevia.kuaiqu.data.ImageFolder;
@@ -57,22 +58,21 @@ public class ListImageDirPopupwindow extends BasePopuwindowForListView<ImageFold
             @Override
             public void convert(MyViewHolder helper, ImageFolder item,int position)
             {
-                // This test reduces to the item being non-null and having a non-null first image
-                // path; other rows are left untouched.
-                if((item != null) && ((item == null) || (item.getFirstImagePath() != null)) ){
+                // Name and count are set for every non-null item; the image is cleared and set
+                // again only when a first image path is present.
+                if(item != null){
                     helper.setText(R.id.id_dir_item_name, item.getName());
-                    if((item != null) && (item.getFirstImagePath() != null) ){
-                        // An empty path returns after the name is set, so this row's image and
-                        // count keep whatever the reused view last showed.
-                        if(item.getFirstImagePath().equals(""))
-                            return;
+                    helper.setText(R.id.id_dir_item_count, item.getCount()+"张");
+                    helper.<ImageView>getView(R.id.id_dir_item_image).setImageDrawable(null);
+                    if((item.getFirstImagePath() == null) || item.getFirstImagePath().equals("")){
+                        // A null or empty path returns after the name and count are set.
+                        return;
                     }
                     // File.length is 0 for a missing or empty file, so the image is set only for
                     // an existing, non-empty file.
                     if (new File(item.getFirstImagePath()).length() > 0) {
                         helper.setImageByUrl(R.id.id_dir_item_image, item.getFirstImagePath());
                     }
-                    helper.setText(R.id.id_dir_item_count, item.getCount()+"张");
                 }
 
 
