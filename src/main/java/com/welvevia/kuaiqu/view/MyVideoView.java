@@ -40,6 +40,12 @@ public class MyVideoView extends VideoView {
 			}
 		} catch (RuntimeException e) {
 			// 读不到时等 onPrepared 再取
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				// 忽略释放异常
+			}
 		}
 		super.setVideoPath(path);
 	}
