@@ -81,6 +81,8 @@ public class AnimatedGifEncoder {
 			writeLzw(indexes);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mOut = null;
+			throw new IllegalStateException("Could not write GIF frame", e);
 		}
 	}
 
