@@ -130,6 +130,8 @@ public class DrawableWatermarkImageView extends GifScrollableImageView {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WaterMarkView);
         // Indices into R.styleable.WaterMarkView
         mWaterMarkDrawable = a.getDrawable(8);
+        if (mWaterMarkDrawable != null)
+            mWaterMarkDrawable.setBounds(0, 0, mWaterMarkDrawable.getIntrinsicWidth(), mWaterMarkDrawable.getIntrinsicHeight());
         framePadding = (int) a.getDimensionPixelSize(5, framePadding);
         frameWidth = (int) a.getDimensionPixelSize(6, frameWidth);
         frameColor = a.getColor(4, DEFAULT_FRAME_COLOR);
@@ -199,6 +201,7 @@ public class DrawableWatermarkImageView extends GifScrollableImageView {
             mCenterPoint.set(width / 2, height / 2);
         calculateRectCanvas();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        transformDraw();
     }
 
     /**
@@ -209,14 +212,13 @@ public class DrawableWatermarkImageView extends GifScrollableImageView {
         int frameHeight = mDrawableHeight;
         int left = (int) (mCenterPoint.x - frameWidth / 2);
         int top = (int) (mCenterPoint.y - frameHeight / 2);
-        // Left/top here come from the control icon size. The translation is added onto the current
-        // matrix, and the next transformDraw rebuilds the matrix from scratch.
+        // Left/top here come from the control icon size. The matrix and corners are rebuilt from
+        // the current centre.
         if ((mViewPaddingLeft != left) || (mViewPaddingTop != top)) {
             mViewPaddingLeft = left;
             mViewPaddingTop = top;
-            matrix.postTranslate(left, top);
-            invalidate();
         }
+        transformDraw();
     }
 
     public void setWaterMarkDrawable(Drawable resId) {
@@ -605,11 +607,12 @@ public class DrawableWatermarkImageView extends GifScrollableImageView {
     }
 
     public void setFramePadding(int padding) {
-        if (framePadding == padding) {
+        // The argument is taken as dp, while the stored value is in pixels.
+        int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, metrics);
+        if (framePadding == paddingPx) {
             return;
         }
-        // The argument is taken as dp, while the stored value is in pixels.
-        framePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, metrics);
+        framePadding = paddingPx;
         transformDraw();
     }
 
@@ -631,12 +634,13 @@ public class DrawableWatermarkImageView extends GifScrollableImageView {
     }
 
     public void setFrameWidth(int frameWidth) {
-        if (this.frameWidth == frameWidth) {
+        // The argument is taken as dp for the stored width.
+        int frameWidthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, frameWidth, metrics);
+        if (this.frameWidth == frameWidthPx) {
             return;
         }
-        // The argument is taken as dp for the stored width.
-        this.frameWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, frameWidth, metrics);
-        mPaint.setStrokeWidth(frameWidth);
+        this.frameWidth = frameWidthPx;
+        mPaint.setStrokeWidth(this.frameWidth);
         invalidate();
     }
 
