@@ -252,7 +252,7 @@ public class DownloadAlbumTest {
             ImageFloder f = (ImageFloder) dirs.getAdapter().getItem(i);
             names.add(f.getName() + " " + f.getCount());
         }
-        assertEquals("所有图片 4", names.get(0));
+        assertEquals("所有图片 3", names.get(0)); // the scanned pictures; the camera cell is no picture
         assertTrue(names.toString(), names.contains("Camera 2") && names.contains("Shots 1"));
         dirs.performItemClick(null, names.indexOf("Shots 1"), 0);
         driver.run(200);
