@@ -288,6 +288,23 @@ public class DownloadAlbumTest {
     }
 
     @Test
+    public void pickersFolderListShowsEachFolderOnceAndCountsOnlyThePictures() throws Exception {
+        driver.start(new Intent(app, SelectOriginalPicturesActivity.class).putExtra("activity_tag", "img_activity"));
+        driver.run(1500);
+        driver.view("all_pics_layout").performClick();
+        ListView dirs = driver.popup().getContentView().findViewById(R.id.id_list_dir);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < dirs.getAdapter().getCount(); i++) {
+            ImageFloder f = (ImageFloder) dirs.getAdapter().getItem(i);
+            names.add(f.getName() + " " + f.getCount());
+        }
+        assertEquals("所有图片 3", names.get(0));
+        assertEquals(names.toString(), 3, names.size());
+        assertTrue(names.toString(), names.contains("Camera 2") && names.contains("Shots 1"));
+        assertTrue(PICTURES.contains(((ImageFloder) dirs.getAdapter().getItem(0)).getFirstImagePath()));
+    }
+
+    @Test
     public void oldMenuButtonsOpenTheirScreens() throws Exception {
         Activity menu = driver.start(new Intent(app, MenuMainActivity.class));
         Object[][] buttons = {{"视频去水印", MainRepaintVideoActivity.class}, {"视频加水印", ImgMainActivity.class},
