@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,5 +91,24 @@ public class MainScreenTest {
         Activity works = driver.run(500);
         assertTrue(works instanceof FinishedWatermarkActivity);
         assertEquals(1, ((GridView) works.findViewById(R.id.finished_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void myWorksSharesAPhotoAndAVideoTogetherAsFilesOfAnyType() throws Exception {
+        MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
+        launch();
+        driver.run(2000);
+        File dir = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
+        dir.mkdirs();
+        new FileOutputStream(new File(dir, "a.jpg")).close();
+        new FileOutputStream(new File(dir, "b.mp4")).close();
+        assertTrue(driver.click("我的作品"));
+        GridView grid = driver.run(500).findViewById(R.id.finished_grid);
+        for (int i = 0; i < 2; i++) grid.getChildAt(i).findViewById(R.id.id_share_image).performClick();
+        driver.view("finished_share").performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals("*/*", share.getType());
     }
 }
