@@ -372,6 +372,37 @@ public class StoresTest {
         assertEquals(1, works.length);
     }
 
+    @Test
+    public void croppingThePickedPhotoTwiceKeepsThePhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff1e88e5);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.photo = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        driver.run(2000);
+        assertTrue(driver.click("拼图"));
+        driver.run(500);
+        assertTrue(driver.click("添加图片"));
+        driver.run(500);
+        List<GridView> photos = new ArrayList<>();
+        collect(driver.front().getWindow().getDecorView(), photos);
+        tap(photos.get(0), 0);
+        assertTrue(driver.click("完成"));
+        driver.run(500);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(driver.click("裁剪"));
+            assertTrue(driver.run(500) instanceof CropImageActivity);
+            assertTrue(driver.click("完成"));
+            driver.run(500);
+        }
+        assertTrue(photo.exists());
+    }
+
     private static View findEdit(View v) {
         if (v instanceof EditText) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
