@@ -276,6 +276,16 @@ public class OtherAppsTest {
     }
 
     @Test
+    public void coverCropHasNoPhotoToSaveWhenTheCameraIsCancelled() throws Exception {
+        Activity cover = driver.open(CoverCropActivity.class);
+        driver.view("select_picture").performClick();
+        assertTrue(driver.click("拍照"));
+        Intent camera = shadowOf(cover).getNextStartedActivityForResult().intent;
+        shadowOf(cover).receiveResult(camera, Activity.RESULT_CANCELED, null);  // the user backs out of the camera
+        assertEquals("没有要保存的照片", driver.toastAfterClick("save_pictrue"));
+    }
+
+    @Test
     public void coverCropScreenCropsAndSavesAndEachScreenChecksForAPhoto() throws Exception {
         Activity cover = driver.open(CoverCropActivity.class);
         assertEquals("请先选择照片！", driver.toastAfterClick("crop"));
