@@ -286,6 +286,25 @@ public class OtherAppsTest {
     }
 
     @Test
+    public void coverCropKeepsTheCroppedPhotoWhenALaterPickIsCancelled() throws Exception {
+        Activity cover = driver.open(CoverCropActivity.class);
+        pickPhoto(cover);
+        driver.view("crop").performClick();
+        driver.run(1500);
+        assertTrue(driver.click("完成"));
+        driver.run(1500);
+        driver.view("select_picture").performClick();
+        assertTrue(driver.click("相册"));
+        Intent pick = shadowOf(cover).getNextStartedActivityForResult().intent;
+        shadowOf(cover).receiveResult(pick, Activity.RESULT_CANCELED, null);  // the user backs out of the gallery
+        driver.toastAfterClick("save_pictrue");
+        assertTrue(ShadowToast.showedToast("保存成功!"));
+        File[] saved = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName)).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() < 200);  // the crop, not the 200 px photo
+    }
+
+    @Test
     public void coverCropScreenCropsAndSavesAndEachScreenChecksForAPhoto() throws Exception {
         Activity cover = driver.open(CoverCropActivity.class);
         assertEquals("请先选择照片！", driver.toastAfterClick("crop"));
