@@ -127,6 +127,21 @@ public class OtherAppsTest {
     }
 
     @Test
+    public void doukaApplicationKeepsAnAmpersandInItsText() throws Exception {
+        TestSupport.logIn(driver, "douka_u3");
+        driver.open(DoukaUserAddActivity.class);
+        fillDoukaForm("1381234");
+        driver.type("skill", "剪辑&配音");
+        driver.view("upload").performClick();
+        driver.run(1500);
+        driver.front().finish();
+        driver.run(300);
+        driver.open(DoukaUserAddActivity.class);
+        assertTrue(driver.texts().contains("审核不通过:手机号码不正确，请填写11位手机号码"));
+        assertEquals("剪辑&配音", ((EditText) driver.view("skill")).getText().toString());
+    }
+
+    @Test
     public void doukaSourceVideoOpensInThePlayerAndScreensCheckTheirInput() throws Exception {
         Activity sources = driver.open(DoushangSourceMainActivity.class);
         RecyclerView videos = sources.findViewById(R.id.video_list);
