@@ -45,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -88,7 +89,11 @@ public class VideoToolsTest {
     }
 
     private File video(int seconds, String background) throws Exception {
-        File f = new File(tmp.getRoot(), "clip.mp4");
+        return video("clip.mp4", seconds, background);
+    }
+
+    private File video(String name, int seconds, String background) throws Exception {
+        File f = new File(tmp.getRoot(), name);
         exec("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", background + "s=320x240:r=25:d=" + seconds,
                 "-preset", "ultrafast",
                 "-vf", "drawbox=x=40:y=40:w=80:h=60:color=white:t=fill", "-pix_fmt", "yuv420p", "-c:v", "libx264",
@@ -255,6 +260,22 @@ public class VideoToolsTest {
         assertEquals(160, Integer.parseInt(info.get("height")), 2);
         assertEquals(2.0, Double.parseDouble(info.get("duration")), 0.15);
         assertEquals(1, KuaiquConfig.getRepaintVideoSaveCount(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void cropOfAVideoWithASpaceInItsNameLeavesTheFileNamedWithoutItAlone() throws Exception {
+        File clip = video("my clip.mp4", 2, "color=c=blue:");
+        File other = new File(tmp.getRoot(), "myclip.mp4");
+        Files.write(other.toPath(), "another video".getBytes());
+        driver.open(CropVideoActivity.class);
+        pick(clip, 2);
+        driver.view("draw_clear").performClick();
+        drawBox(60, 40, 260, 200);
+        assertTrue(driver.click("裁剪"));
+        waitFor(FinishedWatermarkActivity.class);
+        assertTrue(clip.exists());
+        assertTrue("the other video is gone", other.exists());
+        assertEquals("another video", new String(Files.readAllBytes(other.toPath())));
     }
 
     @Test
