@@ -47,6 +47,7 @@ public class AgentAppActivity extends MyCatchException {
 	private final int GENERATE_SUCCESS=5;
 	private final int GENERATE_FAIL=6;
 	private Dialog dialog=null;
+	private Thread.UncaughtExceptionHandler previousExceptionHandler;
 	
 	
 	/**
@@ -134,7 +135,8 @@ public class AgentAppActivity extends MyCatchException {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Every thread's uncaught exceptions, including the worker threads started below, go to
-		// this activity as the default handler.
+		// this activity as the default handler until it is destroyed.
+		previousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.activity_agent_app);
 		
@@ -218,6 +220,14 @@ public class AgentAppActivity extends MyCatchException {
 		// Loading is chained: the main app is fetched first, and its result triggers the agent
 		// fetch.
 		startGetMainApp();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+			Thread.setDefaultUncaughtExceptionHandler(previousExceptionHandler);
+		}
+		super.onDestroy();
 	}
 	
 	public void startGetMainApp(){
