@@ -21,7 +21,7 @@ public class DownloaderServiceConnection implements ServiceConnection {
 	public static DownloaderServiceConnection instance(Context context){
 		if(Connection==null){
 			Connection = new DownloaderServiceConnection();
-			mContext = context;
+			mContext = context.getApplicationContext();
 			context.getApplicationContext().bindService(new Intent(context.getApplicationContext(), DownloadService.class), Connection, Context.BIND_AUTO_CREATE);
 		}
 		return Connection;
