@@ -306,7 +306,8 @@ public class MainRepaintVideoActivity extends Activity {
         File _new = new File(newPath);
         boolean isSuccess = false;
         if (_new.exists()) {
-            isSuccess = _old.renameTo(_new);
+            // A file already at the new path is kept as it is.
+            isSuccess = false;
         } else {
             try {
                 // Creates an empty target first, then moves the source onto it.
@@ -316,8 +317,8 @@ public class MainRepaintVideoActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        // Callers get newPath whether or not the rename succeeded.
-        return isSuccess ? _new.getAbsolutePath() : newPath;
+        // If the rename failed, callers get the original path, where the file still is.
+        return isSuccess ? _new.getAbsolutePath() : path;
     }
 
 
@@ -378,14 +379,14 @@ public class MainRepaintVideoActivity extends Activity {
                 mHandler.sendEmptyMessage(PROGRESS_BEGIN);
                 mProcessHandler.sendEmptyMessage(MSG_UPDATE);
                 int result = FFmpegCmd.run(commands);
-                // Only 100 (done) and 1 (stopped or failed) are handled. Either way the source is
-                // renamed back to its original path.
+                // 100 is done. Any other result, such as 1 for stopped or failed, posts MSG_ERROR.
+                // Either way the source is renamed back to its original path.
                 if (result == 100) {
                     saveFinishVideoThumbnail(targetPath, targetName);
                     ImageUtil.fileScan(MainRepaintVideoActivity.this, targetPath);
                     dealVideoSpacePath(newPath, path);
                     mProcessHandler.sendEmptyMessage(MSG_FINISH);
-                } else if (result == 1) {
+                } else {
                     dealVideoSpacePath(newPath, path);
                     mProcessHandler.sendEmptyMessage(MSG_ERROR);
                 }
@@ -406,23 +407,31 @@ public class MainRepaintVideoActivity extends Activity {
         int bitrate=-1;
         int degree = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(url);
-        String _width = retriever.extractMetadata(18);
-        if (!TextUtils.isEmpty(_width)) {
-            width = Integer.valueOf(_width);
+        try {
+            retriever.setDataSource(url);
+            String _width = retriever.extractMetadata(18);
+            if (!TextUtils.isEmpty(_width)) {
+                width = Integer.valueOf(_width);
+            }
+            String _height = retriever.extractMetadata(19);
+            if (!TextUtils.isEmpty(_height)) {
+                height = Integer.valueOf(_height);
+            }
+            String _duration = retriever.extractMetadata(9);
+            if (!TextUtils.isEmpty(_duration)) {
+                duration = Long.valueOf(_duration);
+            }
+            String _bitrate = retriever.extractMetadata(20);
+            if(!TextUtils.isEmpty(_bitrate))bitrate = Integer.valueOf(_bitrate);
+            String _degree = retriever.extractMetadata(24);
+            if(!TextUtils.isEmpty(_degree))degree = Integer.valueOf(_degree);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
-        String _height = retriever.extractMetadata(19);
-        if (!TextUtils.isEmpty(_height)) {
-            height = Integer.valueOf(_height);
-        }
-        String _duration = retriever.extractMetadata(9);
-        if (!TextUtils.isEmpty(_duration)) {
-            duration = Long.valueOf(_duration);
-        }
-        String _bitrate = retriever.extractMetadata(20);
-        if(!TextUtils.isEmpty(_bitrate))bitrate = Integer.valueOf(_bitrate);
-        String _degree = retriever.extractMetadata(24);
-        if(!TextUtils.isEmpty(_degree))degree = Integer.valueOf(_degree);
         if(bitrate>1000){
             return bitrate/1000+"k";
         }
@@ -491,9 +500,12 @@ public class MainRepaintVideoActivity extends Activity {
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -510,8 +522,16 @@ public class MainRepaintVideoActivity extends Activity {
         }
         Uri uri = Uri.fromFile(new File(videopath));
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(this, uri);
-        bitmap = retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(this, uri);
+            bitmap = retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
