@@ -563,7 +563,8 @@ public class CropAudioActivity extends AppCompatActivity  {
             @Override
             public void run() {
                 String path = audioPath;
-                String houzhui = path.substring(path.lastIndexOf("."));
+                int dotIndex = path.lastIndexOf(".");
+                String houzhui = dotIndex >= 0 ? path.substring(dotIndex) : "";
                 String audioNameIsFileName = mCurrentMusicTitleName;
 
                 // The title's extension is dropped; the output takes the input path's extension
