@@ -548,8 +548,9 @@ public class CoverActivity extends AppCompatActivity {
 
 	public String getSaveFileName(String path) {
 		// Keeps the source extension including its dot, for example "/a/b.jpg" gives ".jpg". A
-		// path with no dot makes lastIndexOf return -1, and substring(-1) throws.
-		String ss = path.substring(path.lastIndexOf("."));
+		// path with no dot gets no extension.
+		int dotIndex = path.lastIndexOf(".");
+		String ss = dotIndex >= 0 ? path.substring(dotIndex) : "";
 		return AllConstanceData.APP_TAG + MyTimeUtils.getNowDateString()
 				+ ss;
 	}
