@@ -204,6 +204,31 @@ public class WatermarkTest {
     }
 
     @Test
+    public void tappingTheAlphaBarWhereItStandsKeepsTheAlpha() throws Exception {
+        driver.start(new Intent(app, ImgMainActivity.class));
+        driver.run(500);
+        driver.view("img_shuiyin").performClick();
+        choose("文字水印");
+        driver.run(300);
+        View decor = driver.dialog().getWindow().getDecorView();
+        android.widget.SeekBar bar = decor.findViewById(R.id.alpha_seekbar);
+        assertEquals(100, bar.getProgress());
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() - bar.getPaddingRight(), y = at[1] + bar.getHeight() / 2f;
+        driver.drag(decor, x, y, x, y); // a tap on the thumb at the bar's end
+        driver.run(100);
+        ((EditText) decor.findViewById(R.id.edtInput)).setText("抖商");
+        decor.findViewById(R.id.sure).performClick();
+        driver.run(300);
+
+        driver.view("img_shuiyin").performClick();
+        choose("文字水印");
+        driver.run(300);
+        assertEquals(100, ((android.widget.SeekBar) driver.dialog().findViewById(R.id.alpha_seekbar)).getProgress());
+    }
+
+    @Test
     public void viewedImageWithSpacesAndChineseInItsNameIsWatermarkedAndKept() throws Exception {
         File photo = picture(new File(photos, "我的 照片 1.jpg"), 400, 300, Color.GRAY);
         driver.start(new Intent(app, MainTabActivity.class)); // on a fresh device: the start makes the app's folders
