@@ -1,6 +1,7 @@
 package com.welvevia.kuaiqu.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -9,11 +10,14 @@ import android.view.WindowManager;
 public class L {
 	public static boolean flag = true;
 
-	// 状态栏设为半透明，并使用深色的状态栏图标文字
+	// 状态栏设为透明，并使用深色的状态栏图标文字
 	public static void title_black(Activity activity) {
 		Window window = activity.getWindow();
-		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		window.setStatusBarColor(Color.TRANSPARENT);
+		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 	}
 
 	public static void l(String msg) {
