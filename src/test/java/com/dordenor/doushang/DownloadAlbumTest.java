@@ -252,7 +252,7 @@ public class DownloadAlbumTest {
             ImageFloder f = (ImageFloder) dirs.getAdapter().getItem(i);
             names.add(f.getName() + " " + f.getCount());
         }
-        assertEquals("所有图片 4", names.get(0));
+        assertEquals("所有图片 3", names.get(0)); // the scanned pictures; the camera cell is no picture
         assertTrue(names.toString(), names.contains("Camera 2") && names.contains("Shots 1"));
         dirs.performItemClick(null, names.indexOf("Shots 1"), 0);
         driver.run(200);
@@ -285,6 +285,23 @@ public class DownloadAlbumTest {
         assertTrue(driver.click("确定"));
         assertTrue(driver.run(300) instanceof SelectOriginalPicturesActivity);
         assertTrue(driver.texts().toString(), driver.texts().contains("完成(1)"));
+    }
+
+    @Test
+    public void pickersFolderListShowsEachFolderOnceAndCountsOnlyThePictures() throws Exception {
+        driver.start(new Intent(app, SelectOriginalPicturesActivity.class).putExtra("activity_tag", "img_activity"));
+        driver.run(1500);
+        driver.view("all_pics_layout").performClick();
+        ListView dirs = driver.popup().getContentView().findViewById(R.id.id_list_dir);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < dirs.getAdapter().getCount(); i++) {
+            ImageFloder f = (ImageFloder) dirs.getAdapter().getItem(i);
+            names.add(f.getName() + " " + f.getCount());
+        }
+        assertEquals("所有图片 3", names.get(0));
+        assertEquals(names.toString(), 3, names.size());
+        assertTrue(names.toString(), names.contains("Camera 2") && names.contains("Shots 1"));
+        assertTrue(PICTURES.contains(((ImageFloder) dirs.getAdapter().getItem(0)).getFirstImagePath()));
     }
 
     @Test

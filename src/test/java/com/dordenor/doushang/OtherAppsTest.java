@@ -127,6 +127,21 @@ public class OtherAppsTest {
     }
 
     @Test
+    public void doukaApplicationKeepsAnAmpersandInItsText() throws Exception {
+        TestSupport.logIn(driver, "douka_u3");
+        driver.open(DoukaUserAddActivity.class);
+        fillDoukaForm("1381234");
+        driver.type("skill", "剪辑&配音");
+        driver.view("upload").performClick();
+        driver.run(1500);
+        driver.front().finish();
+        driver.run(300);
+        driver.open(DoukaUserAddActivity.class);
+        assertTrue(driver.texts().contains("审核不通过:手机号码不正确，请填写11位手机号码"));
+        assertEquals("剪辑&配音", ((EditText) driver.view("skill")).getText().toString());
+    }
+
+    @Test
     public void doukaSourceVideoOpensInThePlayerAndScreensCheckTheirInput() throws Exception {
         Activity sources = driver.open(DoushangSourceMainActivity.class);
         RecyclerView videos = sources.findViewById(R.id.video_list);
@@ -273,6 +288,35 @@ public class OtherAppsTest {
         driver.view("crop").performClick();
         driver.run(1500);
         assertTrue(cropAndSave().length() > 0);
+    }
+
+    @Test
+    public void coverCropHasNoPhotoToSaveWhenTheCameraIsCancelled() throws Exception {
+        Activity cover = driver.open(CoverCropActivity.class);
+        driver.view("select_picture").performClick();
+        assertTrue(driver.click("拍照"));
+        Intent camera = shadowOf(cover).getNextStartedActivityForResult().intent;
+        shadowOf(cover).receiveResult(camera, Activity.RESULT_CANCELED, null);  // the user backs out of the camera
+        assertEquals("没有要保存的照片", driver.toastAfterClick("save_pictrue"));
+    }
+
+    @Test
+    public void coverCropKeepsTheCroppedPhotoWhenALaterPickIsCancelled() throws Exception {
+        Activity cover = driver.open(CoverCropActivity.class);
+        pickPhoto(cover);
+        driver.view("crop").performClick();
+        driver.run(1500);
+        assertTrue(driver.click("完成"));
+        driver.run(1500);
+        driver.view("select_picture").performClick();
+        assertTrue(driver.click("相册"));
+        Intent pick = shadowOf(cover).getNextStartedActivityForResult().intent;
+        shadowOf(cover).receiveResult(pick, Activity.RESULT_CANCELED, null);  // the user backs out of the gallery
+        driver.toastAfterClick("save_pictrue");
+        assertTrue(ShadowToast.showedToast("保存成功!"));
+        File[] saved = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName)).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() < 200);  // the crop, not the 200 px photo
     }
 
     @Test
