@@ -65,8 +65,7 @@ public class CameraVideoActivity extends BaseCGEActivity {
 	public static final String LOG_TAG = "wysaid";
 
 	/**
-	 * Message codes for mHandler. The handler and the callback classes compare against the literal
-	 * numbers, so these values must stay as they are.
+	 * Message codes for mHandler.
 	 */
 	public static final int OPEN_FINISH_ACTIVITY = 0;
 	public static final int BEGIN_RECORD = 1;
@@ -193,18 +192,18 @@ public class CameraVideoActivity extends BaseCGEActivity {
 		}
 	};
 	/**
-	 * Codes 1 and 2 form a timer loop. Code 1 stamps the start time and posts 2. Code 2 shows the
-	 * elapsed time and posts itself again after 1 s while isRecord is true. Code 3 clears
-	 * isRecord, so the loop stops at its next tick.
+	 * BEGIN_RECORD and UPDATE_RECORD form a timer loop. BEGIN_RECORD stamps the start time and posts
+	 * UPDATE_RECORD. UPDATE_RECORD shows the elapsed time and posts itself again after 1 s while
+	 * isRecord is true. END_RECORD clears isRecord, so the loop stops at its next tick.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == OPEN_FINISH_ACTIVITY) {
 
 				Toast.makeText(CameraVideoActivity.this, "录制成功，结束",
 						Toast.LENGTH_SHORT).show();
 
-			} else if (msg.what == 2) {
+			} else if (msg.what == UPDATE_RECORD) {
 
 				current_end_time_sec = System.currentTimeMillis();
 
@@ -213,16 +212,16 @@ public class CameraVideoActivity extends BaseCGEActivity {
 				
 				if (isRecord) {
 					mRecordTextView.setText(currTime);
-					mHandler.sendEmptyMessageDelayed(2, 1000);
+					mHandler.sendEmptyMessageDelayed(UPDATE_RECORD, 1000);
 				}
-			} else if (msg.what == 1) {
+			} else if (msg.what == BEGIN_RECORD) {
 				current_start_time_sec = System.currentTimeMillis();
 				isRecord = true;
-				mHandler.sendEmptyMessage(2);
-			} else if (msg.what == 3) {
+				mHandler.sendEmptyMessage(UPDATE_RECORD);
+			} else if (msg.what == END_RECORD) {
 				isRecord = false;
 				mRecordTextView.setText("");
-			} else if (msg.what == 4) {
+			} else if (msg.what == UPDATE_VIDEO_IMAGEVIEW) {
 				mHaveVideoImageView.setImageBitmap((Bitmap) msg.obj);
 				mHaveVideoPlayIconImageView.setVisibility(View.VISIBLE);
 			}else if (msg.what == GET_CAMERA_SUPPORT_SIZE) {
@@ -799,12 +798,12 @@ public class CameraVideoActivity extends BaseCGEActivity {
 			return;
 		}
 
-		// Code 3 stops the timer loop before the recording is ended.
-		mHandler.sendEmptyMessage(3);
+		// END_RECORD stops the timer loop before the recording is ended.
+		mHandler.sendEmptyMessage(END_RECORD);
 		mCameraView.endRecording(new CameraRecordGLSurfaceView.EndRecordingCallback() {
 			public void endRecordingOK() {
 				isValid = true;
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(OPEN_FINISH_ACTIVITY);
 			}
 		});
 	}
@@ -852,11 +851,11 @@ public class CameraVideoActivity extends BaseCGEActivity {
 				return;
 			}
 
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(END_RECORD);
 			mCameraView.endRecording(new CameraRecordGLSurfaceView.EndRecordingCallback() {
 				public void endRecordingOK() {
 					isValid = true;
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(OPEN_FINISH_ACTIVITY);
 				}
 			});
 		}
