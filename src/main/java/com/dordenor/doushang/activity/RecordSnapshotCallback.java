@@ -12,7 +12,7 @@ import org.wysaid.view.CameraGLSurfaceView;
 
 /**
  * Does the same as VideoSnapshotCallback. The thumbnail path is the video name without its
- * extension, and code 4 shows it with the play icon. shortFileName must contain a dot.
+ * extension, and UPDATE_VIDEO_IMAGEVIEW shows it with the play icon. shortFileName must contain a dot.
  */
 class RecordSnapshotCallback implements CameraGLSurfaceView.TakePictureCallback
 {
@@ -40,7 +40,7 @@ class RecordSnapshotCallback implements CameraGLSurfaceView.TakePictureCallback
 			activity.saveCurrentBitmap(bmp, path);
 			
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = CameraVideoActivity.UPDATE_VIDEO_IMAGEVIEW;
 			msg.obj = bmp;
 			activity.mHandler.sendMessage(msg);
 		}

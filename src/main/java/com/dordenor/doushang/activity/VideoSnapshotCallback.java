@@ -12,7 +12,7 @@ import org.wysaid.view.CameraGLSurfaceView;
 
 /**
  * Saves a recording thumbnail named after the video file with its extension removed. Example:
- * "a.mp4" becomes "a". It sends code 4 so the thumbnail appears with the play icon. shortFileName
+ * "a.mp4" becomes "a". It sends UPDATE_VIDEO_IMAGEVIEW so the thumbnail appears with the play icon. shortFileName
  * must be set and contain a dot.
  */
 class VideoSnapshotCallback implements CameraGLSurfaceView.TakePictureCallback
@@ -43,7 +43,7 @@ class VideoSnapshotCallback implements CameraGLSurfaceView.TakePictureCallback
 			activity.saveCurrentBitmap(bmp, path);
 			
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = CameraVideoActivity.UPDATE_VIDEO_IMAGEVIEW;
 			msg.obj = bmp;
 			activity.mHandler.sendMessage(msg);
 		}
