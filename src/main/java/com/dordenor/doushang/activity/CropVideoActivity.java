@@ -502,9 +502,9 @@ public class CropVideoActivity extends Activity {
                     }
                 }
 
-                // 19 is PROGRESS_BEGIN. The handlers were created on the main thread, so the
+                // The handlers were created on the main thread, so the
                 // dialog and the progress poll run there while FFmpegCmd.run blocks this worker.
-                mHandler.sendEmptyMessage(19);
+                mHandler.sendEmptyMessage(PROGRESS_BEGIN);
                 mProcessHandler.sendEmptyMessage(MSG_UPDATE);
                 int result = FFmpegCmd.run(cmdSplit);
 
@@ -566,7 +566,7 @@ public class CropVideoActivity extends Activity {
                         String[] cmdSplit = str2.split(" ");
                         int len = cmdSplit.length;
 
-                        mHandler.sendEmptyMessage(19);
+                        mHandler.sendEmptyMessage(PROGRESS_BEGIN);
                         mProcessHandler.sendEmptyMessage(MSG_UPDATE);
                         int result = FFmpegCmd.run(cmdSplit);
 
@@ -854,7 +854,7 @@ public class CropVideoActivity extends Activity {
                 mDurationTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
                 mVideoView.start();
                 mPlayPauseBtn.setBackgroundResource(R.drawable.stop_red);
-                myHandler.sendEmptyMessage(0);
+                myHandler.sendEmptyMessage(PROGRESS_CHANGED);
             }
         });
 
@@ -1204,8 +1204,7 @@ public class CropVideoActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
 
@@ -1377,7 +1376,7 @@ public class CropVideoActivity extends Activity {
     protected void onDestroy() {
         // Stops the progress loop started in onPrepared. Messages for the other handlers are left
         // as they are.
-        myHandler.removeMessages(0);
+        myHandler.removeMessages(PROGRESS_CHANGED);
         super.onDestroy();
     }
 
@@ -1399,8 +1398,8 @@ public class CropVideoActivity extends Activity {
                     int second = total % 60;
                     minute %= 60;
                     mPlayedTextView.setText(String.format("%02d:%02d:%02d", hour, minute, second));
-                    // Re-posts itself every 200 ms until onDestroy removes message 0.
-                    sendEmptyMessageDelayed(0, 200);
+                    // Re-posts itself every 200 ms until onDestroy removes PROGRESS_CHANGED.
+                    sendEmptyMessageDelayed(PROGRESS_CHANGED, 200);
                 }
                 break;
                 case UPDATE_COVER_PAINT:
