@@ -166,15 +166,15 @@ public class MainRepaintVideoActivity extends Activity {
     };
 
     /**
-     * Message codes: 0 (PROGRESS_CHANGED) refreshes the seek bar and the played time,
-     * UPDATE_COVER_PAINT rebuilds the overlay, SHOW_COVER_PAINT sizes it on first focus, and 3
-     * (DEFAULT_COVER_PAINT) rebuilds it with a default box. These values must stay distinct within
+     * Message codes: PROGRESS_CHANGED refreshes the seek bar and the played time,
+     * UPDATE_COVER_PAINT rebuilds the overlay, SHOW_COVER_PAINT sizes it on first focus, and
+     * DEFAULT_COVER_PAINT rebuilds it with a default box. These values must stay distinct within
      * this handler.
      */
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case PROGRESS_CHANGED:
                     int position = mVideoView.getCurrentPosition();
                     mSeekBar.setProgress(position);
 
@@ -192,7 +192,7 @@ public class MainRepaintVideoActivity extends Activity {
                             hour, minute, second));
 
                     // Reposts itself every 200 ms until onDestroy removes PROGRESS_CHANGED.
-                    sendEmptyMessageDelayed(0, 200);
+                    sendEmptyMessageDelayed(PROGRESS_CHANGED, 200);
                     break;
                 case UPDATE_COVER_PAINT:
                     mPlayPauseBtn.setBackgroundResource(R.drawable.stop_red);
@@ -201,7 +201,7 @@ public class MainRepaintVideoActivity extends Activity {
                 case SHOW_COVER_PAINT:
                     setCoverPaintViewAbout();
                     break;
-                case 3:
+                case DEFAULT_COVER_PAINT:
                     mPlayPauseBtn.setBackgroundResource(R.drawable.stop_red);
                     updateCoverPaintView(true);
                     break;
@@ -214,8 +214,7 @@ public class MainRepaintVideoActivity extends Activity {
     private static final int REQUEST_MEDIA_SELECT_VIDEO = 101;
     private CoverPaintDrawView coverPaintView;
     /**
-     * Must equal the literal case 3 in myHandler, which adds the default box after a new video is
-     * picked.
+     * Tells myHandler to add the default box after a new video is picked.
      */
     private static final int DEFAULT_COVER_PAINT = 3;
 
