@@ -69,7 +69,7 @@ public class PictureDealActivity extends BaseCGEActivity{
 	static boolean rev;
 	/**
 	 * Created while the activity is being constructed, so messages are handled on that thread's
-	 * looper. what 0 means saved; what 3 (SHARE_PICTURE_SUCCESS) carries a file path to share.
+	 * looper. what 0 means saved; SHARE_PICTURE_SUCCESS carries a file path to share.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
@@ -79,7 +79,7 @@ public class PictureDealActivity extends BaseCGEActivity{
 				Intent intent = new Intent(PictureDealActivity.this,FinishDealActivity.class);
 				startActivity(intent);
 
-			}else if(msg.what ==3){
+			}else if(msg.what ==SHARE_PICTURE_SUCCESS){
 				ArrayList<File> fList = new ArrayList<>();
 				fList.add(new File((String)msg.obj));
 				originalShareImage(PictureDealActivity.this,fList);
