@@ -128,7 +128,7 @@ public class ShowPhotoActivity extends AppCompatActivity implements View.OnClick
 					Log.e("zzd", "Error to get media, NULL");
 				}
 				break;
-			case 6709:// 裁剪返回
+			case Crop.REQUEST_CROP:// 裁剪返回
 				handleCrop(resultCode, data);
 				break;
 			}
@@ -136,7 +136,7 @@ public class ShowPhotoActivity extends AppCompatActivity implements View.OnClick
 			// Only a cancelled picker closes the screen. A cancelled crop keeps the current image.
 			if (requestCode == REQUEST_CODE_MEDIA_PICK) {
 				this.finish();
-			} else if (requestCode == 6709) {
+			} else if (requestCode == Crop.REQUEST_CROP) {
 				handleCrop(resultCode, data);
 			}
 		}
@@ -155,7 +155,7 @@ public class ShowPhotoActivity extends AppCompatActivity implements View.OnClick
 					updateImage(mediaItem);
 				}
 			}
-		} else if (resultCode == 404) {// 裁剪出错
+		} else if (resultCode == Crop.RESULT_ERROR) {// 裁剪出错
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT)
 					.show();
 		}
