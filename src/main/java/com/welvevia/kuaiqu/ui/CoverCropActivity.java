@@ -251,7 +251,7 @@ public class CoverCropActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, result);
 
 		if (resultCode == RESULT_CANCELED) {// 用户取消或没有选择文件
-			if (requestCode == 6709 && mOldPhotoPathString != null) {// 用户取消裁剪工作，再重置原来照片的地址以及Uri
+			if (requestCode == Crop.REQUEST_CROP && mOldPhotoPathString != null) {// 用户取消裁剪工作，再重置原来照片的地址以及Uri
 				// This only runs after beginCrop has stored a path. Resetting it to null stops a
 				// later cancel from applying it again.
 				mCurrentPhotoPath = mOldPhotoPathString;
@@ -260,7 +260,7 @@ public class CoverCropActivity extends Activity {
 				selectPictureUri = android.net.Uri.fromFile(mFile);
 			}
 		} else if (resultCode == RESULT_OK) {// 用户选择了照片点
-			if (requestCode == 9162) {// 用户从相册选择了照片
+			if (requestCode == Crop.REQUEST_PICK) {// 用户从相册选择了照片
 				if (result != null && result.getData() != null) {// 用户是从相册显示照片，取消时不LOG
 					selectPictureUri = result.getData();
 					showImageView.setImageURI(result.getData());
@@ -282,7 +282,7 @@ public class CoverCropActivity extends Activity {
 								mFileTemp.getPath());
 					}
 				}
-			} else if (requestCode == 6709) {// 裁剪照片结束
+			} else if (requestCode == Crop.REQUEST_CROP) {// 裁剪照片结束
 				handleCrop(resultCode, result);
 
 			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {// 拍摄照片
@@ -309,7 +309,7 @@ public class CoverCropActivity extends Activity {
 					}
 				}
 			}
-		} else if (requestCode == 6709) {// 裁剪出错
+		} else if (requestCode == Crop.REQUEST_CROP) {// 裁剪出错
 			handleCrop(resultCode, result);
 		}
 	}
@@ -322,7 +322,7 @@ public class CoverCropActivity extends Activity {
 				selectPictureUri = Crop.getOutput(result);
 				showImageView.setImageURI(selectPictureUri);
 			}
-		} else if (resultCode == 404) {// 裁剪出错
+		} else if (resultCode == Crop.RESULT_ERROR) {// 裁剪出错
 			if (mOldPhotoPathString != null) {
 				mCurrentPhotoPath = mOldPhotoPathString;
 				mOldPhotoPathString = null;
