@@ -328,9 +328,9 @@ public class CropMainActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
 
-		// 0 is RESULT_CANCELED and -1 is RESULT_OK. Any cancelled request restores the path that
+		// Any cancelled request restores the path that
 		// beginCrop or getImageFromCamera saved, if one was saved.
-		if(resultCode == 0){
+		if(resultCode == RESULT_CANCELED){
 			// cancelled: restore the photo that was shown before the last crop
 			if (mOldPhotoPathString != null) {
 				mCurrentPhotoPath = mOldPhotoPathString;
@@ -343,8 +343,8 @@ public class CropMainActivity extends Activity {
 				selectPictureUri = null;
 			}
 
-		}else if(resultCode == -1){
-			if(requestCode == 9162){
+		}else if(resultCode == RESULT_OK){
+			if(requestCode == Crop.REQUEST_PICK){
 				if(result != null && result.getData() != null){
 					selectPictureUri = result.getData();
 					showImageView.setImageURI(result.getData());
@@ -372,7 +372,7 @@ public class CropMainActivity extends Activity {
 					}
 
 				}
-			}else if(requestCode == 6709){
+			}else if(requestCode == Crop.REQUEST_CROP){
 				handleCrop(resultCode, result);
 			}else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
 				// mCurrentPhotoPath was set to the capture file before the camera started.
@@ -386,7 +386,7 @@ public class CropMainActivity extends Activity {
 					}
 				}
 			}
-		}else if(requestCode == 6709){
+		}else if(requestCode == Crop.REQUEST_CROP){
 			handleCrop(resultCode, result);
 		}
 	}
@@ -402,7 +402,7 @@ public class CropMainActivity extends Activity {
 				L.l("============NOW Current Path:"+mCurrentPhotoPath);
 			}
 
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			mCurrentPhotoPath = mOldPhotoPathString;
 			mOldPhotoPathString = null;
 			selectPictureUri = mCurrentPhotoPath != null ? Uri.fromFile(new File(mCurrentPhotoPath)) : null;
