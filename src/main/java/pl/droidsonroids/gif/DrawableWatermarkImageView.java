@@ -40,10 +40,7 @@ public class DrawableWatermarkImageView extends GifScrollableImageView {
 
     public static final int DEFAULT_FRAME_PADDING = 4;
     public static final int DEFAULT_FRAME_COLOR = Color.RED;
-    /**
-     * 1 selects RIGHT_TOP.
-     */
-    public static final int DEFAULT_CONTROL_LOCATION = 1;
+    public static final int DEFAULT_CONTROL_LOCATION = RIGHT_TOP;
     public static final boolean DEFAULT_EDITABLE = false;
     public static final int DEFAULT_FRAME_WIDTH = 1;
     public static final float DEFAULT_DEGREE = (float) 0.0f;
@@ -125,22 +122,21 @@ public class DrawableWatermarkImageView extends GifScrollableImageView {
     private void obtainStyledAttributes(AttributeSet attrs) {
         // The dp defaults are converted first so that XML attributes can override them. metrics is
         // kept here for the dp conversions in the setters.
-        framePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics = getContext().getResources().getDisplayMetrics());
-        frameWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
+        framePadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_FRAME_PADDING, metrics = getContext().getResources().getDisplayMetrics());
+        frameWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_FRAME_WIDTH, metrics);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WaterMarkView);
-        // Indices into R.styleable.WaterMarkView
-        mWaterMarkDrawable = a.getDrawable(8);
+        mWaterMarkDrawable = a.getDrawable(R.styleable.WaterMarkView_waterMarkDrawable);
         if (mWaterMarkDrawable != null)
             mWaterMarkDrawable.setBounds(0, 0, mWaterMarkDrawable.getIntrinsicWidth(), mWaterMarkDrawable.getIntrinsicHeight());
-        framePadding = (int) a.getDimensionPixelSize(5, framePadding);
-        frameWidth = (int) a.getDimensionPixelSize(6, frameWidth);
-        frameColor = a.getColor(4, DEFAULT_FRAME_COLOR);
+        framePadding = (int) a.getDimensionPixelSize(R.styleable.WaterMarkView_framePadding, framePadding);
+        frameWidth = (int) a.getDimensionPixelSize(R.styleable.WaterMarkView_frameWidth, frameWidth);
+        frameColor = a.getColor(R.styleable.WaterMarkView_frameColor, DEFAULT_FRAME_COLOR);
         // Scale and degree from XML are not clamped. Only touch input clamps scale.
-        mScale = a.getFloat(7, DEFAULT_SCALE);
-        mDegree = a.getFloat(2, DEFAULT_DEGREE);
-        controlDrawable = a.getDrawable(0);
-        controlLocation = a.getInt(1, DEFAULT_CONTROL_LOCATION);
-        isEditable = a.getBoolean(3, DEFAULT_EDITABLE);
+        mScale = a.getFloat(R.styleable.WaterMarkView_scale, DEFAULT_SCALE);
+        mDegree = a.getFloat(R.styleable.WaterMarkView_degree, DEFAULT_DEGREE);
+        controlDrawable = a.getDrawable(R.styleable.WaterMarkView_controlDrawable);
+        controlLocation = a.getInt(R.styleable.WaterMarkView_controlLocation, DEFAULT_CONTROL_LOCATION);
+        isEditable = a.getBoolean(R.styleable.WaterMarkView_editable, DEFAULT_EDITABLE);
         a.recycle();
     }
 
