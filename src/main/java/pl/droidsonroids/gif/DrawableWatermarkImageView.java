@@ -43,8 +43,8 @@ public class DrawableWatermarkImageView extends GifScrollableImageView {
     public static final int DEFAULT_CONTROL_LOCATION = RIGHT_TOP;
     public static final boolean DEFAULT_EDITABLE = false;
     public static final int DEFAULT_FRAME_WIDTH = 1;
-    public static final float DEFAULT_DEGREE = (float) 0.0f;
-    public static final float DEFAULT_SCALE = (float) 1.0f;
+    public static final float DEFAULT_DEGREE = 0.0f;
+    public static final float DEFAULT_SCALE = 1.0f;
 
     public Drawable getWaterMarkDrawable() {
         return mWaterMarkDrawable;
