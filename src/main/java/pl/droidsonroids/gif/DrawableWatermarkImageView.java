@@ -128,8 +128,8 @@ public class DrawableWatermarkImageView extends GifScrollableImageView {
         mWaterMarkDrawable = a.getDrawable(R.styleable.WaterMarkView_waterMarkDrawable);
         if (mWaterMarkDrawable != null)
             mWaterMarkDrawable.setBounds(0, 0, mWaterMarkDrawable.getIntrinsicWidth(), mWaterMarkDrawable.getIntrinsicHeight());
-        framePadding = (int) a.getDimensionPixelSize(R.styleable.WaterMarkView_framePadding, framePadding);
-        frameWidth = (int) a.getDimensionPixelSize(R.styleable.WaterMarkView_frameWidth, frameWidth);
+        framePadding = a.getDimensionPixelSize(R.styleable.WaterMarkView_framePadding, framePadding);
+        frameWidth = a.getDimensionPixelSize(R.styleable.WaterMarkView_frameWidth, frameWidth);
         frameColor = a.getColor(R.styleable.WaterMarkView_frameColor, DEFAULT_FRAME_COLOR);
         // Scale and degree from XML are not clamped. Only touch input clamps scale.
         mScale = a.getFloat(R.styleable.WaterMarkView_scale, DEFAULT_SCALE);
