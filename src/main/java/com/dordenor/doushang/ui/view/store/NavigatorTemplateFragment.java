@@ -214,10 +214,10 @@ public class NavigatorTemplateFragment extends BaseFragment implements TemplateG
 		context.bindService(service, Connection, Context.BIND_AUTO_CREATE);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(DownloadService.DOCIN_ACTION_DOWN);
-		// From API 33 an export flag can be passed. 4 is Context.RECEIVER_NOT_EXPORTED, so other
-		// apps cannot deliver to this receiver.
+		// From API 33 an export flag can be passed. Context.RECEIVER_NOT_EXPORTED keeps other
+		// apps from delivering to this receiver.
 		if(Build.VERSION.SDK_INT>=33){
-			context.registerReceiver(broadIntent, intentFilter,4);
+			context.registerReceiver(broadIntent, intentFilter,Context.RECEIVER_NOT_EXPORTED);
 		}else{
 		context.registerReceiver(broadIntent, intentFilter);
 		}
