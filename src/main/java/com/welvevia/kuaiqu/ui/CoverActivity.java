@@ -170,8 +170,7 @@ public class CoverActivity extends MyCatchException {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), current + "", 0).show();
+            Toast.makeText(getApplicationContext(), current + "", Toast.LENGTH_SHORT).show();
             coverPaintView.setDrawToolAlpha(current);
         }
 
@@ -194,7 +193,7 @@ public class CoverActivity extends MyCatchException {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
 
-            Toast.makeText(getApplicationContext(), current + "", 0).show();
+            Toast.makeText(getApplicationContext(), current + "", Toast.LENGTH_SHORT).show();
             coverPaintView.setDrawToolStrokeWidth(current);
 
         }
