@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -328,9 +329,8 @@ public class CoverActivity extends AppCompatActivity {
 
 	public void showMenuPopupWindow(Context mContext, View view,
 			View parentView) {
-		// -2 is WRAP_CONTENT for both sides. The focusable window takes key and touch input while
-		// it is shown.
-		popupWindow = new PopupWindow(view, -2, -2, true);
+		// The focusable window takes key and touch input while it is shown.
+		popupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setTouchable(true);
 		popupWindow.setTouchInterceptor(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
