@@ -80,11 +80,11 @@ public class ShowPicturePager extends ViewPager {
 			FrameLayout page = new FrameLayout(context);
 			ImageView image = new ImageView(context);
 			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			page.addView(image, new FrameLayout.LayoutParams(-1, -1));
+			page.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			if (isVideo(path)) {
 				MyVideoView video = new MyVideoView(context);
 				video.setVisibility(View.INVISIBLE);
-				page.addView(video, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+				page.addView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 				ImageButton play = new ImageButton(context);
 				play.setBackgroundResource(R.drawable.video_player_bg);
 				play.setOnClickListener(new OnClickListener() {
@@ -93,7 +93,7 @@ public class ShowPicturePager extends ViewPager {
 						if (onPlayVideoListener != null) onPlayVideoListener.onClickPlay();
 					}
 				});
-				page.addView(play, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+				page.addView(play, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 				page.setTag(new Object[]{video, path, image, play});
 			} else {
 				image.setImageBitmap(decode(path));
