@@ -28,9 +28,6 @@ public interface DownloaderInterface extends IInterface{
             implements DownloaderInterface
     {
         private static final String DESCRIPTOR = "com.dordenor.douka.download.DownloaderInterface";
-        /**
-         * Matches case 1 in onTransact and the code passed to transact in the Proxy.
-         */
         static final int TRANSACTION_beginDownload = 1;
 
         public Stub()
@@ -64,11 +61,11 @@ public interface DownloaderInterface extends IInterface{
                 return super.onTransact(i, parcel, parcel1, j);
 
             // Answers an interface-descriptor query by writing DESCRIPTOR.
-            case 1598968902: 
+            case INTERFACE_TRANSACTION: 
                 parcel1.writeString(DESCRIPTOR);
                 return true;
 
-            case 1: 
+            case TRANSACTION_beginDownload: 
                 parcel.enforceInterface(DESCRIPTOR);
                 String s = parcel.readString();
                 String s1 = parcel.readString();
@@ -114,12 +111,12 @@ public interface DownloaderInterface extends IInterface{
                 Parcel parcel1 = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("com.dordenor.douka.download.DownloaderInterface");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(s);
                     parcel.writeString(s1);
                     parcel.writeString(s2);
                     // Flag 0 makes a blocking call that waits for the reply.
-                    boolean flag = mRemote.transact(1, parcel, parcel1, 0);
+                    boolean flag = mRemote.transact(TRANSACTION_beginDownload, parcel, parcel1, 0);
                     // The default implementation is used only when the remote side reports the
                     // transaction code as unhandled.
                     if (!flag && DownloaderInterface.Stub.getDefaultImpl() != null)
@@ -146,7 +143,7 @@ public interface DownloaderInterface extends IInterface{
 
             public String getInterfaceDescriptor()
             {
-                return "com.dordenor.douka.download.DownloaderInterface";
+                return DESCRIPTOR;
             }
 
 
