@@ -52,27 +52,27 @@ public interface DownloaderInterface extends IInterface{
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
-            switch(i)
+            switch(code)
             {
             default:
-                return super.onTransact(i, parcel, parcel1, j);
+                return super.onTransact(code, data, reply, flags);
 
             // Answers an interface-descriptor query by writing DESCRIPTOR.
             case INTERFACE_TRANSACTION: 
-                parcel1.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
 
             case TRANSACTION_beginDownload: 
-                parcel.enforceInterface(DESCRIPTOR);
-                String s = parcel.readString();
-                String s1 = parcel.readString();
-                String s2 = parcel.readString();
-                beginDownload(s, s1, s2);
+                data.enforceInterface(DESCRIPTOR);
+                String url = data.readString();
+                String dir = data.readString();
+                String name = data.readString();
+                beginDownload(url, dir, name);
                 // Tells the caller the call succeeded, so its readException() returns normally.
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
             }
         }
@@ -80,13 +80,13 @@ public interface DownloaderInterface extends IInterface{
         /**
          * Can be set only once. Passing null sets nothing and returns false.
          */
-        public static boolean setDefaultImpl(DownloaderInterface DownloaderInterface)
+        public static boolean setDefaultImpl(DownloaderInterface impl)
         {
             if (Proxy.sDefaultImpl != null)
                 throw new IllegalStateException("setDefaultImpl() called twice");
-            if (DownloaderInterface != null)
+            if (impl != null)
             {
-                Proxy.sDefaultImpl = DownloaderInterface;
+                Proxy.sDefaultImpl = impl;
                 return true;
             } else
             {
@@ -104,35 +104,35 @@ public interface DownloaderInterface extends IInterface{
                 implements DownloaderInterface
         {
 
-            public void beginDownload(String s, String s1, String s2)
+            public void beginDownload(String url, String dir, String name)
                     throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(s);
-                    parcel.writeString(s1);
-                    parcel.writeString(s2);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(url);
+                    data.writeString(dir);
+                    data.writeString(name);
                     // Flag 0 makes a blocking call that waits for the reply.
-                    boolean flag = mRemote.transact(TRANSACTION_beginDownload, parcel, parcel1, 0);
+                    boolean flag = mRemote.transact(TRANSACTION_beginDownload, data, reply, 0);
                     // The default implementation is used only when the remote side reports the
                     // transaction code as unhandled.
                     if (!flag && DownloaderInterface.Stub.getDefaultImpl() != null)
                     {
-                        DownloaderInterface.Stub.getDefaultImpl().beginDownload(s, s1, s2);
+                        DownloaderInterface.Stub.getDefaultImpl().beginDownload(url, dir, name);
                         return;
                     }
                     // Rethrows any exception the remote side wrote into the reply.
-                    parcel1.readException();
+                    reply.readException();
                 }
                 finally
                 {
                     // Both parcels go back to the pool on every path, including the fallback
                     // return.
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -165,7 +165,7 @@ public interface DownloaderInterface extends IInterface{
             implements DownloaderInterface
     {
 
-        public void beginDownload(String s, String s1, String s2)
+        public void beginDownload(String url, String dir, String name)
             throws RemoteException
         {
         }
