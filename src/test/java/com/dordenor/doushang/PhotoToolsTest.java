@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: picture repair, drawing over a picture, crop, stitching and styles, from their screens. */
+/** Picture repair, drawing over a picture, crop, stitching and styles, from their screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
