@@ -55,7 +55,7 @@ import java.util.Set;
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.activities.MediaPickerActivity;
 
-/** Issue 5: remove a video's logo, crop a video (box and time), cut audio; their checks and trial gates. */
+/** Remove a video's logo, crop a video (box and time), cut audio; their checks and trial gates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class VideoToolsTest {
