@@ -54,7 +54,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: watermarking pictures and videos in ImgMainActivity, its pickers, service and task list. */
+/** Watermarking pictures and videos in ImgMainActivity, its pickers, service and task list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
