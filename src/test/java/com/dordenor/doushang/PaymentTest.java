@@ -61,7 +61,7 @@ public class PaymentTest {
         MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
     }
 
-    /** Registers and logs in a new user (the accounts issue covers the screens), returns its name. */
+    /** Registers and logs in a new user (AccountsTest covers the screens), returns its name. */
     private static String logIn() throws Exception {
         String name = "payer" + System.nanoTime() % 100000 + "_" + ++users;
         String pw = SecurityUtil.encrypt("secret1", MD5.getMessageDigest(name.getBytes()));
