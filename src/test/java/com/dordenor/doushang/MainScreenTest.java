@@ -80,35 +80,31 @@ public class MainScreenTest {
 
     @Test
     public void myWorksTileListsTheSavedWorks() throws Exception {
-        MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
-        launch();
-        driver.run(2000);
-        File dir = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
-        dir.mkdirs();
-        new FileOutputStream(new File(dir, "a.jpg")).close();
-        new FileOutputStream(new File(dir, "a")).close();
-        assertTrue(driver.click("我的作品"));
-        Activity works = driver.run(500);
+        Activity works = openMyWorksWith("a.jpg", "a");
         assertTrue(works instanceof FinishedWatermarkActivity);
         assertEquals(1, ((GridView) works.findViewById(R.id.finished_grid)).getAdapter().getCount());
     }
 
     @Test
     public void myWorksSharesAPhotoAndAVideoTogetherAsFilesOfAnyType() throws Exception {
-        MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
-        launch();
-        driver.run(2000);
-        File dir = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
-        dir.mkdirs();
-        new FileOutputStream(new File(dir, "a.jpg")).close();
-        new FileOutputStream(new File(dir, "b.mp4")).close();
-        assertTrue(driver.click("我的作品"));
-        GridView grid = driver.run(500).findViewById(R.id.finished_grid);
+        GridView grid = openMyWorksWith("a.jpg", "b.mp4").findViewById(R.id.finished_grid);
         for (int i = 0; i < 2; i++) grid.getChildAt(i).findViewById(R.id.id_share_image).performClick();
         driver.view("finished_share").performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals("*/*", share.getType());
+    }
+
+    /** Starts the program with these files among the saved works and opens 我的作品. */
+    private Activity openMyWorksWith(String... names) throws Exception {
+        MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
+        launch();
+        driver.run(2000);
+        File dir = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
+        dir.mkdirs();
+        for (String name : names) new FileOutputStream(new File(dir, name)).close();
+        assertTrue(driver.click("我的作品"));
+        return driver.run(500);
     }
 }

@@ -330,17 +330,7 @@ public class StoresTest {
 
     @Test
     public void collageOfAPickedPhotoIsSavedAmongTheWorks() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff1e88e5);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.photo = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        driver.run(2000);
+        startWithAPhotoInTheGallery();
         assertTrue(driver.click("拼图"));
         assertTrue(driver.run(500) instanceof PintuActivity);
         ShadowToast.reset();
@@ -348,13 +338,7 @@ public class StoresTest {
         driver.run(500);
         assertEquals("还没有添加", ShadowToast.getTextOfLatestToast());
 
-        assertTrue(driver.click("添加图片"));
-        driver.run(500);
-        List<GridView> photos = new ArrayList<>();
-        collect(driver.front().getWindow().getDecorView(), photos);
-        tap(photos.get(0), 0);
-        assertTrue(driver.click("完成"));
-        driver.run(500);
+        addTheGalleryPhotoToTheCollage();
         assertTrue(driver.click("裁剪"));
         assertTrue(driver.run(500) instanceof CropImageActivity);
         assertTrue(driver.click("完成"));
@@ -374,6 +358,21 @@ public class StoresTest {
 
     @Test
     public void croppingThePickedPhotoTwiceKeepsThePhoto() throws Exception {
+        File photo = startWithAPhotoInTheGallery();
+        assertTrue(driver.click("拼图"));
+        driver.run(500);
+        addTheGalleryPhotoToTheCollage();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(driver.click("裁剪"));
+            assertTrue(driver.run(500) instanceof CropImageActivity);
+            assertTrue(driver.click("完成"));
+            driver.run(500);
+        }
+        assertTrue(photo.exists());
+    }
+
+    /** Puts one photo in the gallery and starts the program past its privacy dialog. */
+    private File startWithAPhotoInTheGallery() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         Bitmap b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff1e88e5);
@@ -385,8 +384,11 @@ public class StoresTest {
         MyPreferenceUtil.setFirstUse(RuntimeEnvironment.getApplication(), "false");
         driver.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         driver.run(2000);
-        assertTrue(driver.click("拼图"));
-        driver.run(500);
+        return photo;
+    }
+
+    /** Picks the gallery's photo from the collage's 添加图片 picker. */
+    private void addTheGalleryPhotoToTheCollage() throws Exception {
         assertTrue(driver.click("添加图片"));
         driver.run(500);
         List<GridView> photos = new ArrayList<>();
@@ -394,13 +396,6 @@ public class StoresTest {
         tap(photos.get(0), 0);
         assertTrue(driver.click("完成"));
         driver.run(500);
-        for (int i = 0; i < 2; i++) {
-            assertTrue(driver.click("裁剪"));
-            assertTrue(driver.run(500) instanceof CropImageActivity);
-            assertTrue(driver.click("完成"));
-            driver.run(500);
-        }
-        assertTrue(photo.exists());
     }
 
     private static View findEdit(View v) {

@@ -93,10 +93,7 @@ public class WatermarkTest {
         assertTrue(driver.click("完成(2)"));
         assertTrue(driver.run(800) instanceof ImgMainActivity);
 
-        driver.view("img_shuiyin").performClick();
-        choose("文字水印");
-        driver.run(300);
-        Dialog settings = driver.dialog();
+        Dialog settings = openTextSettings();
         ((EditText) settings.findViewById(R.id.edtInput)).setText("抖商 Watermark");
         settings.findViewById(R.id.sure).performClick();
         driver.run(300);
@@ -174,10 +171,7 @@ public class WatermarkTest {
         assertTrue(driver.front() instanceof ImgMainActivity);
         assertNull(driver.dialog());
 
-        driver.view("img_shuiyin").performClick();
-        choose("文字水印");
-        driver.run(300);
-        Dialog settings = driver.dialog();
+        Dialog settings = openTextSettings();
         ((EditText) settings.findViewById(R.id.edtInput)).setText("");
         settings.findViewById(R.id.sure).performClick();
         assertEquals("请输入文字", ShadowToast.getTextOfLatestToast());
@@ -188,10 +182,7 @@ public class WatermarkTest {
     public void eachTabOfTheTextSettingsOpensWhenItsMiddleIsTouched() throws Exception {
         driver.start(new Intent(app, ImgMainActivity.class));
         driver.run(500);
-        driver.view("img_shuiyin").performClick();
-        choose("文字水印");
-        driver.run(300);
-        View decor = driver.dialog().getWindow().getDecorView();
+        View decor = openTextSettings().getWindow().getDecorView();
         for (int id : new int[] {R.id.setting_background_color, R.id.SETTING_SHADOW_COLOR, R.id.setting_word_color}) {
             android.widget.TextView tab = decor.findViewById(id);
             int[] at = new int[2];
@@ -207,10 +198,7 @@ public class WatermarkTest {
     public void tappingTheAlphaBarWhereItStandsKeepsTheAlpha() throws Exception {
         driver.start(new Intent(app, ImgMainActivity.class));
         driver.run(500);
-        driver.view("img_shuiyin").performClick();
-        choose("文字水印");
-        driver.run(300);
-        View decor = driver.dialog().getWindow().getDecorView();
+        View decor = openTextSettings().getWindow().getDecorView();
         android.widget.SeekBar bar = decor.findViewById(R.id.alpha_seekbar);
         assertEquals(100, bar.getProgress());
         int[] at = new int[2];
@@ -222,10 +210,7 @@ public class WatermarkTest {
         decor.findViewById(R.id.sure).performClick();
         driver.run(300);
 
-        driver.view("img_shuiyin").performClick();
-        choose("文字水印");
-        driver.run(300);
-        assertEquals(100, ((android.widget.SeekBar) driver.dialog().findViewById(R.id.alpha_seekbar)).getProgress());
+        assertEquals(100, ((android.widget.SeekBar) openTextSettings().findViewById(R.id.alpha_seekbar)).getProgress());
     }
 
     @Test
@@ -372,6 +357,14 @@ public class WatermarkTest {
     }
 
     /** Taps the item of the shown list dialog that has the given text. */
+    /** Opens the 水印 menu's 文字水印 settings dialog. */
+    private Dialog openTextSettings() throws Exception {
+        driver.view("img_shuiyin").performClick();
+        choose("文字水印");
+        driver.run(300);
+        return driver.dialog();
+    }
+
     private void choose(String text) {
         android.widget.ListView list = ((android.app.AlertDialog) driver.dialog()).getListView();
         for (int i = 0; i < list.getCount(); i++) {
