@@ -2,6 +2,7 @@ package com.dordenor.doushang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Agent dashboard and its lists, withdrawal checks, promotion codes and red packets: on the backend stand-in. */
@@ -186,6 +188,16 @@ public class AgentsTest {
         assertEquals(2, rows(detail));
         assertTrue(driver.texts().contains("grab_a4"));
         assertTrue(driver.texts().contains("grab_b4"));
+    }
+
+    @Test
+    public void redPacketThatArrivesAfterTheScreenWasLeftShowsNoDialog() throws Exception {
+        TestSupport.logIn(driver, "grab_a5");
+        Activity screen = driver.open(RedpacketActivity.class);
+        driver.view("open_today_redpacket").performClick();
+        screen.finish();
+        driver.run(1500);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

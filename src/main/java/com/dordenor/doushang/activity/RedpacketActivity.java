@@ -35,11 +35,12 @@ public class RedpacketActivity extends Activity {
 	
 	/**
 	 * Created on the main thread, so results posted from the worker threads are handled on the UI
-	 * thread, where dialogs and activity starts are allowed.
+	 * thread, where dialogs and activity starts are allowed. A reply that comes after the screen
+	 * was left shows no dialog.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == PRE_REDPACKET_DATA) {
+			if (msg.what == PRE_REDPACKET_DATA && !isFinishing() && !isDestroyed()) {
 				String preResult = (String) msg.obj;
 				parserResult(preResult);		
 			} else if (msg.what == OPEN_PRE_REDPACKET) {
