@@ -1,12 +1,14 @@
 package com.dordenor.doushang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
@@ -343,7 +345,7 @@ public class VideoToolsTest {
         driver.run(100);
         assertTrue(driver.answer(song, Uri.fromFile(song)));
         driver.run(500);
-        assertTrue(driver.texts().contains("song.mp3"));
+        assertTrue(driver.texts().contains(song.getName()));
         return screen;
     }
 
@@ -368,6 +370,30 @@ public class VideoToolsTest {
         assertTrue(driver.texts().contains("我的作品(1)"));
         assertEquals(2.0, Double.parseDouble(Device.probe(output(".mp3")).get("duration")), 0.15);
         assertEquals(1, KuaiquConfig.getInpaintSaveCount(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void audioWithASpaceInItsNameLeavesTheFileNamedWithoutItAlone() throws Exception {
+        File song = song();
+        File spaced = new File(tmp.getRoot(), "my song.mp3");
+        assertTrue(song.renameTo(spaced));
+        File other = new File(tmp.getRoot(), "mysong.mp3");
+        Files.write(other.toPath(), "another song".getBytes());
+        openAudio(spaced);
+        assertTrue(driver.click("裁剪音频"));
+        driver.run(3000);
+        assertTrue(spaced.exists());
+        assertTrue("the other song is gone", other.exists());
+        assertEquals("another song", new String(Files.readAllBytes(other.toPath())));
+    }
+
+    @Test
+    public void closingTheAudioScreenLetsItsPlayerGo() throws Exception {
+        driver.open(CropAudioActivity.class).finish();
+        driver.run(300);
+        for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            assertFalse(c.getClass().getName().startsWith(CropAudioActivity.class.getName()));
+        }
     }
 
     @Test

@@ -366,6 +366,12 @@ public class CropAudioActivity extends AppCompatActivity  {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        unbindService(serviceConnection);
+        super.onDestroy();
+    }
+
     //==========================start ui ==============================
     private Dialog dialog = null;
     protected void showCommentDialog() {
@@ -603,7 +609,7 @@ public class CropAudioActivity extends AppCompatActivity  {
                 // input is restored in both cases.
                 if (flag == 100) {
                     // Renames the input from its space-free name back to the path the user picked.
-                    // When the original had no space, this renames the file onto itself.
+                    // When the original had no space, the file is already there and stays.
                     dealVideoSpacePath(dealVideoSpacePath, audioPath);
                     mProcessHandler.sendEmptyMessage(MSG_FINISH);
                 } else if (flag == 1) {
@@ -627,7 +633,7 @@ public class CropAudioActivity extends AppCompatActivity  {
 
     /**
      * Renames videoPath to afterpath; a videoPath containing spaces replaces afterpath with its
-     * own space-free form. Returns the target path whether or not the rename succeeded.
+     * own space-free form. Returns the target path when the rename succeeded, else videoPath.
      */
     private String dealVideoSpacePath(String videoPath, String afterpath) {
         if (videoPath != null
@@ -643,10 +649,9 @@ public class CropAudioActivity extends AppCompatActivity  {
         File fileBefore = new File(videoPath);
         File fileAfter = new File(afterpath);
         boolean flag = false;
-        // The rename is tried in both branches; a missing target is first created empty.
+        // A missing target is first created empty; a file already at the target is kept as it is.
         if (fileAfter.exists()) {
-            //如果文件已存在，执行重命名操作
-            flag = fileBefore.renameTo(fileAfter);
+            flag = false;
         } else {
             try {
                 //创建文件后，执行重命名操作
@@ -660,7 +665,7 @@ public class CropAudioActivity extends AppCompatActivity  {
         if (flag) {
             return fileAfter.getAbsolutePath();
         } else {
-            return afterpath;
+            return videoPath;
         }
     }
 
