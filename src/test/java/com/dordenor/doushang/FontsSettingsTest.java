@@ -51,13 +51,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** Settings and fonts (download, use, import), the permission requests and the static pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +170,31 @@ public class FontsSettingsTest {
         fontButton(settings, 0).performClick();
         assertEquals("使用", fontButton(settings, 0).getText().toString());
         assertEquals("/Default", MyConfig.getDefautlFontPath(app));
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffLeavesNoFile() throws Exception {
+        File dir = new File(AllConstanceData.getNamePath(AllConstanceData.FontOfficialTypeFacePathName));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread host = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nthe first bytes".getBytes());
+                    Thread.sleep(500);
+                    s.setSoLinger(true, 0); // the connection is reset halfway
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            host.start();
+            ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+            service.get().downloadFile("http://localhost:" + server.getLocalPort() + "/f.ttf", dir.getPath(), "f.ttf");
+            host.join();
+            service.destroy();
+            Field pool = DownloadService.class.getDeclaredField("executorService");
+            pool.setAccessible(true);
+            assertTrue(((ExecutorService) pool.get(service.get())).awaitTermination(5, TimeUnit.SECONDS));
+        }
+        assertFalse(new File(dir, "f.ttf").exists());
     }
 
     @Test

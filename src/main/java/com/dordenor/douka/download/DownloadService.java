@@ -325,6 +325,10 @@ public class DownloadService extends Service{
 				sendBroadcast(url, name, i, DOWNLOAD_ING, path);
 			}
 		}
+		} catch (IOException e) {
+			// A download that breaks off or is stopped leaves no partial file behind.
+			new File(dir + File.separator + name).delete();
+			throw e;
 		} finally {
 		//下载结束关闭流
 		try {

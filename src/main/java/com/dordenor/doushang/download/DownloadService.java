@@ -292,6 +292,10 @@ public class DownloadService extends Service {
 		// uses only the name, and the broadcast reports 100.
 		sendMsg(file_size, fileName, END_DOWNLOAD);
 		sendBroadcast(url, fileName, 100, END_DOWNLOAD);
+		} catch (IOException e) {
+			// A download that breaks off leaves no partial file behind to pass for a whole one.
+			sd.delete();
+			throw e;
 		} finally {
 			try {
 				is.close();
