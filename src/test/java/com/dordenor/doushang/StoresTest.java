@@ -38,6 +38,8 @@ import com.dordenor.doushang.activity.StickDetailActivity;
 import com.dordenor.doushang.activity.TemplateActivity;
 import com.dordenor.doushang.crop.CropImageActivity;
 import com.dordenor.doushang.data.AllConstanceData;
+import com.dordenor.doushang.download.DownloadService;
+import com.dordenor.doushang.download.DownloaderServiceConnection;
 import com.dordenor.doushang.template.CustomizeMainActivity;
 import com.dordenor.doushang.template.SecondActivity;
 import com.dordenor.doushang.template.TemplateStoreActivity;
@@ -74,6 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Sticker and template stores and the template editor, from the watermark screen, on the backend stand-in. */
@@ -302,15 +305,51 @@ public class StoresTest {
         // Shared as a picture: the share stand-in gets the saved copy, and the list still draws its own.
         assertTrue(driver.click("分享"));
         ((AlertDialog) driver.dialog()).getListView().performItemClick(null, 0, 0);
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Uri picture = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(picture.getPath()));
+        assertEquals("content", picture.getScheme()); // a file: URI fails on Android 7 and later
+        assertNotNull(BitmapFactory.decodeStream(driver.front().getContentResolver().openInputStream(picture)));
+        // Shared as the template's file, readable by the app that gets it.
+        assertTrue(driver.click("分享"));
+        ((AlertDialog) driver.dialog()).getListView().performItemClick(null, 1, 1);
+        share = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Uri json = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", json.getScheme());
+        assertTrue(new String(driver.front().getContentResolver().openInputStream(json).readAllBytes()).contains("店铺招牌"));
         driver.screenshot();
         assertTrue(driver.click("删除"));
         driver.run(300);
         assertEquals(before, saved.getAdapter().getCount());
         assertFalse(driver.texts().contains("我的招牌"));
+    }
+
+    @Test
+    public void closedTemplateStoreLeavesNoDownloadListenerOrBinding() throws Exception {
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)); // the start makes the app's folders
+        int appBindings = bindings();
+        Activity store = openFromWatermarkScreen("模板");
+        assertTrue(store instanceof TemplateActivity);
+        assertTrue(receivers(store) > 0);
+        store.finish();
+        driver.run(300);
+        assertEquals(0, receivers(store));
+        assertEquals(appBindings, bindings());
+    }
+
+    /** The download receivers that the screen's pages and sections registered on it. */
+    private static int receivers(Activity a) {
+        int n = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.context == a.getBaseContext() && w.intentFilter.hasAction(DownloadService.DOCIN_ACTION_DOWN)) n++;
+        }
+        return n;
+    }
+
+    /** The bindings of the download service's shared connection. */
+    private static int bindings() {
+        return Collections.frequency(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections(),
+                DownloaderServiceConnection.instance(RuntimeEnvironment.getApplication()));
     }
 
     /** The device's media store: one photo. */

@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.dordenor.doushang.R;
 import com.dordenor.doushang.data.AllConstanceData;
 import com.dordenor.doushang.template.database.AppContext;
@@ -309,7 +311,7 @@ public class TemplateStoreActivity extends Activity {
             String filePath = saveTempShareBitmap(bitmap);
             if (null != filePath) {
                 File file = new File(filePath);
-                Uri uri = Uri.fromFile(file);
+                Uri uri = FileProvider.getUriForFile(TemplateStoreActivity.this, "com.dordenor.doushang.fileprovider", file);
                 WeChatShareUtil.showShareDialog(TemplateStoreActivity.this, getResources().getString(R.string.share_recomment), bitmap, uri);
             } else {
                 Toast.makeText(mContext, "Error!", Toast.LENGTH_SHORT).show();

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 /** Shares a file or a picture through the system's share sheet (WeChat among its targets). */
@@ -15,7 +17,7 @@ public class WeChatShareUtil {
 	public static void shareFile(Activity activity, File file) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("*/*");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, "com.dordenor.doushang.fileprovider", file));
 		start(activity, intent, file.getName());
 	}
 
@@ -28,6 +30,7 @@ public class WeChatShareUtil {
 	}
 
 	private static void start(Activity activity, Intent intent, String title) {
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			activity.startActivity(Intent.createChooser(intent, title));
 		} catch (ActivityNotFoundException | SecurityException | android.os.FileUriExposedException e) {

@@ -137,9 +137,17 @@ public class NavigatorTemplateFragment extends BaseFragment implements TemplateG
 
 		gridView = (GridView) mView.findViewById(R.id.getStickGridView);
 		// Every initView binds the download service and registers the receiver on the shared
-		// static context.
+		// static context; onDestroyView lets both go.
 		Connection = DownloaderServiceConnection.instance(mContext);
 		bindDownloadService(mContext);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		mContext.unbindService(Connection);
+		mContext.unregisterReceiver(broadIntent);
+		super.onDestroyView();
 	}
 
 	public void updateGrid()

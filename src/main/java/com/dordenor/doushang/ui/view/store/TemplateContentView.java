@@ -39,6 +39,7 @@ public class TemplateContentView extends ClassifyTitleAbstract implements Templa
 	private ArrayList<GoodsStaticTemplate> mList;
 	private ListView listView;
 	private DownloaderServiceConnection Connection;
+	private boolean bound;
 	
 	public TemplateContentView(Context context){
 		super(context);
@@ -50,9 +51,28 @@ public class TemplateContentView extends ClassifyTitleAbstract implements Templa
 		this.mContext=context;
 		this.contentTag=tag;
 		// Only this constructor sets Connection and registers the receiver. clickDownloadButton
-		// calls Connection, and only instances built here get progress updates.
+		// calls Connection, and only instances built here get progress updates. Both are let go
+		// while the view is off the window and taken up again when it is put back.
 		Connection=DownloaderServiceConnection.instance(context);
 		bindDownloadService(context);
+	}
+
+	@Override
+	protected void onAttachedToWindow(){
+		super.onAttachedToWindow();
+		if(Connection!=null && !bound){
+			bindDownloadService(mContext);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow(){
+		if(bound){
+			mContext.unbindService(Connection);
+			mContext.unregisterReceiver(broadIntent);
+			bound=false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private void bindDownloadService(Context context){
@@ -66,6 +86,7 @@ public class TemplateContentView extends ClassifyTitleAbstract implements Templa
 		}else {
 			context.registerReceiver(broadIntent,filter);
 		}
+		bound=true;
 	}
 
 	/**
