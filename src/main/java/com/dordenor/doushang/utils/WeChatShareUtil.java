@@ -33,7 +33,7 @@ public class WeChatShareUtil {
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			activity.startActivity(Intent.createChooser(intent, title));
-		} catch (ActivityNotFoundException | SecurityException | android.os.FileUriExposedException e) {
+		} catch (ActivityNotFoundException | SecurityException e) {
 			Toast.makeText(activity, "无法分享", Toast.LENGTH_SHORT).show();
 		}
 	}
